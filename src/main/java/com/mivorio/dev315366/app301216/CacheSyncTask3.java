@@ -1,0 +1,144 @@
+package com.mivorio.dev315366.app301216;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries for the activity's playlist with storage and the service's playback;
+ * true means an entry changed.
+ */
+final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
+{
+  Radio42410 activity;
+
+  @Override
+  protected final Boolean doInBackground(Void[] paramArrayOfVoid)
+  {
+    boolean bool = false;
+    // Without a playlist or cache service nothing is reconciled and no change is reported.
+    if ((CacheSyncTask3.this.activity.playlist == null) || (CacheSyncTask3.this.activity.audioCacheService == null))
+      return Boolean.valueOf(bool);
+    boolean storageAvailable = FileUtils.isExternalStorageAvailable();
+    boolean storageMounted = FileUtils.isExternalStorageMounted();
+    if (CacheSyncTask3.this.activity.audioService != null)
+    {
+      // When the service holds another playlist, the empty item stands in as current so no entry
+      // here matches it.
+      boolean serviceMatchesPlaylist = CacheSyncTask3.this.activity.playlist.isSamePlaylist(CacheSyncTask3.this.activity.audioService.getPlaylist());
+      AudioItem currentItem;
+      if (serviceMatchesPlaylist)
+        currentItem = CacheSyncTask3.this.activity.audioService.getCurrentItem();
+      else
+        currentItem = AudioItem.empty();
+        
+      int itemCount = CacheSyncTask3.this.activity.playlist.size();
+      // Cancellation is checked before each item; a cancelled run stops midway and keeps changes
+      // made so far.
+      for (int index = 0; (index < itemCount) && (!isCancelled()); index++)
+      {
+        AudioItem playlistItem = CacheSyncTask3.this.activity.playlist.getItem(index);
+        if (playlistItem != null)
+        {
+          String virtualPath = playlistItem.getVirtualPath();
+          boolean isCurrentItem;
+          if (playlistItem.isSameItem(currentItem))
+            isCurrentItem = true;
+          else
+            isCurrentItem = false;
+          if (CacheSyncTask3.this.activity.audioCacheService.contains(virtualPath))
+          {
+            CacheItem cacheItem = CacheSyncTask3.this.activity.audioCacheService.getItem(virtualPath);
+            // A downloaded flag stays only while storage is available and the path is pinned.
+            if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!CacheSyncTask3.this.activity.isPinned(virtualPath))))
+            {
+              CacheSyncTask3.this.activity.audioCacheService.setDownloaded(virtualPath, false);
+              bool = true;
+            }
+            CacheState state = cacheItem.getState();
+            // Queued entries start downloading only with storage mounted, and only for cacheable
+            // items that are not local.
+            if ((storageMounted) && (state == CacheState.QUEUED))
+            {
+              if ((playlistItem.isCacheable()) && (!playlistItem.getLocation().isLocal()))
+                CacheSyncTask3.this.activity.audioCacheService.startDownload(playlistItem.getVirtualPath(), false, false);
+            }
+            else
+              if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
+                if ((!serviceMatchesPlaylist) || (!isCurrentItem))
+                {
+                  // A PLAYING or STREAMING mark on anything but the service's current item of this
+                  // playlist becomes STOPPED.
+                  CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.STOPPED);
+                  bool = true;
+                }
+          }
+          // The current item's status follows the service: STREAMING or PLAYING while playing,
+          // PAUSED when paused, whether or not the cache held the path.
+          if ((serviceMatchesPlaylist) && (isCurrentItem))
+            if (CacheSyncTask3.this.activity.audioService.isPlaying())
+            {
+              if (CacheSyncTask3.this.activity.audioService.isStreaming())
+              {
+                CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.STREAMING);
+                bool = true;
+              }
+              else
+              {
+                CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.PLAYING);
+                bool = true;
+              }
+            }
+            else if (CacheSyncTask3.this.activity.audioService.isPaused())
+            {
+              CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.PAUSED);
+              bool = true;
+            }
+          
+        }
+      }
+    }
+    else
+    {
+      // With no audio service only downloaded flags are reconciled; statuses stay as they are.
+      int itemCount = CacheSyncTask3.this.activity.playlist.size();
+      for (int index = 0; (index < itemCount) && (!isCancelled()); index++)
+      {
+        AudioItem playlistItem = CacheSyncTask3.this.activity.playlist.getItem(index);
+        if (playlistItem != null)
+        {
+          String virtualPath = playlistItem.getVirtualPath();
+          if (CacheSyncTask3.this.activity.audioCacheService.contains(virtualPath))
+          {
+            CacheItem cacheItem = CacheSyncTask3.this.activity.audioCacheService.getItem(virtualPath);
+            if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!CacheSyncTask3.this.activity.isPinned(virtualPath))))
+            {
+              CacheSyncTask3.this.activity.audioCacheService.setDownloaded(virtualPath, false);
+              bool = true;
+            }
+          }
+        }
+      }
+    }
+    return Boolean.valueOf(bool);
+  }
+
+  /**
+   * A cancelled run leaves the list as it is.
+   */
+  @Override
+  protected final void onCancelled()
+  {
+  }
+
+  @Override
+  protected final void onPostExecute(Boolean paramBoolean)
+  {
+    // The list is redrawn only when the run finished uncancelled and changed something.
+    if ((!isCancelled()) && (paramBoolean.booleanValue()))
+    {
+      BaseAdapter listAdapter = (BaseAdapter)CacheSyncTask3.this.activity.getListAdapter();
+      if (listAdapter != null)
+        listAdapter.notifyDataSetChanged();
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener
+  implements DialogInterface.OnCancelListener
+{
+  final Radio42410 activity;
+
+  DialogDismissListener(Radio42410 paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+	  // Cancelling the dialog clears the flag set just before it was shown.
+	  DialogDismissListener.this.activity.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Shows dialog 2 with only the item's title and source; every other track field is blanked.
+ */
+final class ItemInfoRunnable
+  implements Runnable
+{
+  final Radio42410 activity;
+  final AudioItem item;
+
+  ItemInfoRunnable(Radio42410 paramMainActivity, AudioItem paramAudioItem)
+  {
+    this.activity = paramMainActivity;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    this.activity.dismissLoadingState();
+    this.activity.prepareTrackInfoDialog();
+    this.activity.trackInfoTitle = this.item.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoSource = this.item.getSource();
+    this.activity.populateTrackInfo();
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Radio42410 activity;
+
+  LoadCancelListener(Radio42410 paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Does nothing when no info task exists.
+    if (this.activity.trackInfoTask != null)
+    {
+      // true lets the running task's thread be interrupted; dialog 3 is then removed so it is
+      // rebuilt next time.
+      this.activity.trackInfoTask.cancel(true);
+      this.activity.prepareTrackInfoDialog();
+      this.activity.dismissLoadingState();
+      this.activity.removeDialog(3);
+    }
+  }
+}

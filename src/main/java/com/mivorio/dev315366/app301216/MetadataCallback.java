@@ -1,0 +1,61 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Builds the track-info text for a stream from its metadata, then shows dialog 2.
+ */
+final class MetadataCallback
+    implements MetadataListener2
+{
+
+    final Radio42406 radio;
+    final AudioItem item;
+
+    MetadataCallback(Radio42406 radio, AudioItem audioitem)
+    {
+        this.radio = radio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata streammetadata)
+    {
+        radio.removeDialog(3);
+        Radio42406.access$4200(radio);
+        // Both null and the shared empty() instance fall back to the plain title.
+        if(streammetadata != null && streammetadata != StreamMetadata.empty())
+        {
+            String s = System.getProperty("line.separator");
+            // A non-empty song title goes after a blank line. With a "\n" separator, "Station"
+            // plus "Song" gives "Station\n\nSong".
+            if(streammetadata.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+            else
+                radio.trackInfoTitle = item.getTitle();
+            // Status 0 reads as offline and any other value as online. It is followed by lines for
+            // current and unique listeners, peak listeners, max listeners and bitrate, with no
+            // trailing separator.
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getPeakListeners())
+            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getMaxListeners())
+            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streammetadata.getBitrate())
+            })).toString();
+        } else
+        {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always cleared on this path.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoPath = item.getPath();
+        Radio42406.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio42406.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

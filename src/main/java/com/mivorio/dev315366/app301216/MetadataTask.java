@@ -1,0 +1,64 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+public final class MetadataTask extends AsyncTask implements ResultCallback {
+    private TrackInfoListener listener;
+
+    public MetadataTask(TrackInfoListener trackListener) {
+        listener = trackListener;
+    }
+
+    /**
+     * Reads tags from the first descriptor only. A null descriptor or any runtime failure yields
+     * TrackInfo.empty().
+     */
+    private static TrackInfo extractMetadata(AssetFileDescriptor... params) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if (params[0] != null) {
+            try {
+                AssetFileDescriptor descriptor = params[0];
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // Artist falls back to album artist when the artist tag is missing.
+                return new MetadataBuilder()
+                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
+            } catch (IllegalArgumentException e) {
+                // IllegalArgumentException must be caught before RuntimeException, its superclass.
+                e.printStackTrace();
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+            } finally {
+                // Released after both success and failure.
+                retriever.release();
+            }
+        }
+        return TrackInfo.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // With the listener dropped, a result that arrives after cancellation is never delivered.
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackInfo tags = (TrackInfo) result;
+        if (!isCancelled() && listener != null) {
+            listener.onTrackInfo(tags);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Called when the playback service binds. It stores the service, shares the playlist with it, and
+ * then applies any pending restore.
+ */
+final class PlaybackConnection implements ServiceConnection {
+
+	final Radio42404 radio;
+
+	PlaybackConnection(Radio42404 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The cast requires the service to return a LocalServiceBinder, so it only works for a
+		// service running in this process.
+		LocalServiceBinder serviceBinder = (LocalServiceBinder) binder;
+		this.radio.audioService = (AudioService) serviceBinder.getService();
+		this.radio.serviceConnected = true;
+		Radio42404.prepareUi();
+
+		this.radio.updateNowPlaying();
+
+		if (this.radio.audioService != null) {
+			if (this.radio.isPlayingThisPlaylist() &&
+					this.radio.audioService.getState() == PlaybackState.Paused) {
+				Radio42404.restorePlaybackUi(this.radio);
+			}
+
+			if (this.radio.playlist != null && this.radio.audioService != null) {
+				Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+				if (servicePlaylist != null && servicePlaylist.size() != 0) {
+					// When the service already holds a matching playlist, the activity switches to
+					// the service's instance so both work on the same object, and the adapter is
+					// pointed at it as well.
+					if (this.radio.playlist.matches(servicePlaylist)) {
+						this.radio.playlist = servicePlaylist;
+						this.radio.audioService.refreshPlaylist();
+						this.radio.audioService
+								.setCurrentIndex(Radio42404.getCurrentIndex());
+						Radio42404.getCurrentIndex();
+						PlaylistAdapter adapter = (PlaylistAdapter) this.radio
+								.getListAdapter();
+						if (adapter != null) {
+							adapter.setPlaylist(servicePlaylist);
+						}
+					}
+				} else {
+					// The service has no playlist yet, so hand it this one.
+					this.radio.audioService.setPlaylist(this.radio.playlist);
+					this.radio.audioService.refreshPlaylist();
+					this.radio.audioService
+							.setCurrentIndex(Radio42404.getCurrentIndex());
+				}
+
+				Radio42404.getCurrentIndex();
+				// A pending restore runs only once the service holds a playlist.
+				if (this.radio.restorePending) {
+					Radio42404.applyPendingRestore(this.radio);
+					Radio42404.finishPendingRestore(this.radio);
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Only the flag is cleared; audioService still points at the last service.
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Updates the position display, then repeats every second while playback continues.
+ */
+final class ProgressUpdateRunnable2
+    implements Runnable
+{
+
+    final Radio42406 radio;
+
+    ProgressUpdateRunnable2(Radio42406 radio42406)
+    {
+        radio = radio42406;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.audioService != null)
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getPosition();
+                // A position of -1 is shown as "0:00".
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio42406.access$5600(radio, Radio42406.access$2800(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio42406.access$5600(radio, "0:00");
+                }
+                // The update is posted again only while playing, so it stops on its own after
+                // pause or stop.
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            } else
+            {
+                // With no seek bar, only the time text is updated and the next run is posted on
+                // currentTimeView.
+                Radio42406 _tmp = radio;
+                Radio42406.access$3700();
+                int j = radio.audioService.getPosition();
+                if(j != -1)
+                    Radio42406.access$5600(radio, Radio42406.access$2800(j));
+                else
+                    Radio42406.access$5600(radio, "0:00");
+                if(radio.audioService.isPlaying())
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+            }
+    }
+}

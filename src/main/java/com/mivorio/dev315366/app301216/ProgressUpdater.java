@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Updates the position display and reschedules itself every 1000 ms while playback is running.
+ * Rescheduling stops once playing ends.
+ */
+final class ProgressUpdater implements Runnable
+{
+  ProgressUpdater(Radio42407 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    if (this.radio.audioService != null) {
+      if (this.radio.seekBar != null) {
+        int i = this.radio.audioService.getPosition();
+        // -1 means no known position. The time then reads "0:00", but the seek bar is still given
+        // -1.
+        if (i != -1) {
+          this.radio.seekBar.setProgress(i);
+          Radio42407.setCurrentTime(this.radio, Radio42407.formatTime(i));
+        }
+        else {
+          this.radio.seekBar.setProgress(i);
+          Radio42407.setCurrentTime(this.radio, "0:00");
+        }if (this.radio.audioService.isPlaying())
+        this.radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+      }
+      else {
+        // Without a seek bar, the time text alone is updated, and the next run is posted on the
+        // time view.
+        Radio42407.refreshServiceState();
+        int i = radio.audioService.getPosition();
+        if (i != -1) {
+          Radio42407.setCurrentTime(this.radio, Radio42407.formatTime(i));
+        } else {
+          Radio42407.setCurrentTime(this.radio, "0:00");
+        }if (radio.audioService.isPlaying()) {
+          radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
+        }
+      }
+    }
+  }
+
+  private final Radio42407 radio;
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Updates the position display and reschedules itself every 1000 ms while playback is running.
+ * Rescheduling stops once playing ends.
+ */
+final class ProgressUpdaterV2 implements Runnable
+{
+  ProgressUpdaterV2(Radio42408 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    if (this.radio.audioService != null) {
+      if (this.radio.seekBar != null) {
+        int i = this.radio.audioService.getPosition();
+        // -1 means no known position. The time then reads "0:00", but the seek bar is still given
+        // -1.
+        if (i != -1) {
+          this.radio.seekBar.setProgress(i);
+          Radio42408.setCurrentTime(this.radio, Radio42408.formatTime(i));
+        }
+        else {
+          this.radio.seekBar.setProgress(i);
+          Radio42408.setCurrentTime(this.radio, "0:00");
+        }if (this.radio.audioService.isPlaying())
+        this.radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+      }
+      else {
+        // Without a seek bar, only the time text is updated, and the next run is posted on the
+        // time view.
+        Radio42408.refreshServiceState();
+        int i = radio.audioService.getPosition();
+        if (i != -1) {
+          Radio42408.setCurrentTime(this.radio, Radio42408.formatTime(i));
+        } else {
+          Radio42408.setCurrentTime(this.radio, "0:00");
+        }if (radio.audioService.isPlaying()) {
+          radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+        }
+      }
+    }
+  }
+
+  private final Radio42408 radio;
+}

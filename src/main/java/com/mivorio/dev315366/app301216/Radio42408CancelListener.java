@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+final class Radio42408CancelListener implements DialogInterface.OnCancelListener {
+    final Radio42408 radio;
+
+    Radio42408CancelListener(Radio42408 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancelling the dialog, for example with back, clears showingTrackInfo.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.radio.showingTrackInfo = false;
+    }
+}

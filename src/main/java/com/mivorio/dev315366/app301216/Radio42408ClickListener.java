@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+final class Radio42408ClickListener implements DialogInterface.OnClickListener {
+    final Radio42408 radio;
+
+    Radio42408ClickListener(Radio42408 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Any button clears showingTrackInfo, whatever index arrives in which.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.radio.showingTrackInfo = false;
+    }
+}

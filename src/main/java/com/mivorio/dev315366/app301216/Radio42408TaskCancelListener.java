@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+final class Radio42408TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio42408 radio;
+
+    Radio42408TaskCancelListener(Radio42408 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Stops the loader, allowing interruption, and removes dialog 3. With no loader set,
+     * cancelling does nothing.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoLoader != null) {
+            this.radio.trackInfoLoader.cancel(true);
+            Radio42408.access$5000(this.radio);
+            Radio42408.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

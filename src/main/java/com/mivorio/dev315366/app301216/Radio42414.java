@@ -1,0 +1,1717 @@
+package com.mivorio.dev315366.app301216;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * List screen for one radio playlist. It binds to AudioService for playback, drives the playlist
+ * manager service to load, expand and save the playlist, and reacts to their broadcasts through
+ * the receiver classes.
+ */
+public class Radio42414 extends SherlockListActivity implements android.view.View.OnClickListener {
+    
+    private Radio42414$PlaylistManagerReceiver playlistReceiver;
+    private com.mivorio.dev315366.app301216.PlaylistLoadTask loadTask;
+    private static boolean enabled = true;
+    private View trackInfoView;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    /**
+     * Track whose info the dialog is loading. It is saved under "GettingTrackInfo" so the load
+     * restarts after recreation.
+     */
+    AudioItem pendingTrackItem;
+    AudioLoadTask trackInfoTask;
+    private static ActionBarStyler themeHelper = new ActionBarStyler();
+    /**
+     * Restored from the bundle, so its value survives recreation even when onCreate does not
+     * recompute it.
+     */
+    private boolean playlistExpandable;
+    boolean pendingAutoStart;
+    private boolean configChanging;
+    private Parcelable listState;
+    private MenuItem refreshItem;
+    /**
+     * Set when a refresh spinner was asked for before the options menu existed.
+     * onCreateOptionsMenu replays it.
+     */
+    private boolean progressPending;
+    private boolean needRefreshAction;
+    boolean showingTrackInfo;
+    
+    /**
+     * Builds the "listening to" share text. Example: name "Song", title "T", artist "A" and empty
+     * album give "Song (T, A)". When j() holds, a space and b() follow. With an empty name, b()
+     * alone is used.
+     */
+    private String describeItem(AudioItem audioItemIn) {
+        String text = "";
+        if(audioItemIn != null) {
+            text = audioItemIn.c();
+            if(text != null && text.length() > 0) {
+                String title = audioItemIn.f();
+                String artist = audioItemIn.g();
+                String album = audioItemIn.h();
+                boolean hasTitle = false;
+                boolean hasArtist = false;
+                boolean hasAlbum = false;
+                if(title != null && title.length() > 0)
+                    hasTitle = true;
+                if(artist != null && artist.length() > 0)
+                    hasArtist = true;
+                if(album != null && album.length() > 0)
+                    hasAlbum = true;
+                if(hasTitle || hasArtist || hasAlbum) {
+                    // Parts are joined in the fixed order title, artist, album, and an absent part
+                    // adds no comma.
+                    String description = text + " (";
+                    if(hasTitle) {
+                        description += title;
+                        if(hasArtist) {
+                            description += ", " + artist;
+                        }
+                        if(hasAlbum) {
+                            description += ", " + album;
+                        }
+                    }else
+                    if(hasArtist) {
+                        description += artist;
+                        if(hasAlbum) {
+                            description += ", " + album;
+                        }
+                    }else
+                    if(hasAlbum) {
+                        description += album;
+                    }
+                    description += ")";
+                    text = description;
+                }
+                if(audioItemIn.j()) {
+                    if(text.length() > 0)
+                        text += " ";
+                    text += audioItemIn.b();
+                }
+            } else
+            {
+                String uri = audioItemIn.b();
+                if(uri != null && uri.length() > 0)
+                    text = audioItemIn.b();
+                else
+                    text = "";
+            }
+        }
+        return getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
+            text
+        });
+    }
+    
+    /**
+     * i is the playlist index. j is the ringtone type (1, 2 or 4), and getRingtoneTypeName throws
+     * on any other value.
+     */
+    private void setAsRingtone(int i, int j) {
+        // External storage is checked first, so without it even a bad index only gets the storage
+        // toast.
+        if(!"mounted".equals(Environment.getExternalStorageState())) {
+            String typeName = getRingtoneTypeName(j);
+            Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_no_external_storage, new Object[] {
+                typeName
+            }), 1).show();
+        } else
+        if(playlist != null) {
+            AudioItem audioItem = null;
+            if(playlist.e(i))
+                audioItem = playlist.b(i);
+            if(audioItem != null) {
+                // Items where e().b() holds cannot be set; the message calls them live streams.
+                if(audioItem.e().b()) {
+                    String typeName = getRingtoneTypeName(j);
+                    Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_live_stream, new Object[] {
+                        typeName
+                    }), 1).show();
+                } else
+                if(!hasPhoneType() && j == 1) {
+                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                } else {
+                    // The outcome comes back as RINGTONE_SET or ERROR broadcasts to
+                    // SetRingtoneReceiver.
+                    Intent intent = new Intent(this, com.mivorio.dev315366.app301216.SetRingtoneService.class);
+                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", j);
+                    startService(intent);
+                }
+            } else
+            {
+                Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_could_not_get_selected_item, 1).show();
+            }
+        } else
+        {
+            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+        }
+    }
+    
+    /**
+     * l is the largest accepted age, in milliseconds, of the saved playlist file. The filename
+     * must match the one used by savePlaylist and expandPlaylist.
+     */
+    private void loadPlaylist(long l) {
+        Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.LOAD", null, this, com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", "Radio42414_playlist.json");
+        intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        startService(intent);
+    }
+    
+    /**
+     * Does nothing when listView is null. The adapter is created once; later calls only swap the
+     * playlist into it.
+     */
+    void updateList(ListView listView) {
+        if(listView != null) {
+            if(getListAdapter() == null) {
+                setListAdapter(new com.mivorio.dev315366.app301216.PlaylistAdapter(this, this.playlist, com.mivorio.dev315366.app301216.R.layout.audio_list_row_radio42414));
+            } else
+            {
+                com.mivorio.dev315366.app301216.PlaylistAdapter playlistadapter = (com.mivorio.dev315366.app301216.PlaylistAdapter)getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.a(this.playlist);
+            }
+            // Restores the scroll position written by savePlayerState: first visible row and its
+            // pixel offset.
+            SharedPreferences sharedPreferences = getPreferences(0);
+            if(sharedPreferences != null) {
+                int i = sharedPreferences.getInt("listIndex", 0);
+                int j = sharedPreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(i, j);
+            }
+            // Auto-start is consumed once, and only when both the playlist and the bound service
+            // exist. Otherwise it stays pending for a later call.
+            if(pendingAutoStart && this.playlist != null && audioService != null) {
+                boolean foundPlaylist = this.playlist.b(audioService.t());
+                // Track 0 starts when D() holds, or when C() holds and the service is not on this
+                // playlist.
+                if(audioService.D() || audioService.C() && !foundPlaylist)
+                    playTrack(0);
+                pendingAutoStart = false;
+            }
+        }
+    }
+    
+    /**
+     * The mode goes to both the activity's playlist and the service's playlist, which may be
+     * separate objects. It is then persisted.
+     */
+    private void setPlaylistMode(PlaylistMode playlistMode, String text) {
+        if(this.playlist != null)
+            this.playlist.a(playlistMode);
+        Playlist playlist = null;
+        if(this.audioService != null)
+            playlist = this.audioService.t();
+        if(playlist != null)
+            playlist.a(playlistMode);
+        // commit() writes synchronously, so the stored mode is on disk before the toast shows.
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
+        if(sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if(editor != null) {
+                editor.putString("PLAYLIST_MODE", playlistMode.name());
+                editor.commit();
+            }
+        }
+        // Menu callers pass null, which changes the mode without a toast.
+        if(text != null && text.length() > 0)
+            showToast(text);
+    }
+    
+    /**
+     * Same pattern as setPlaylistMode: service, local playlist, then the shared "REPEAT_MODE"
+     * preference.
+     */
+    private void setRepeatMode(RepeatMode repeatmode, String text) {
+        if(audioService != null)
+            audioService.a(repeatmode);
+        if(playlist != null)
+            playlist.a(repeatmode);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
+        if(sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if(editor != null) {
+                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.commit();
+            }
+        }
+        if(text != null && text.length() > 0)
+            showToast(text);
+    }
+    
+    /**
+     * One Toast is reused, so rapid toggles replace its text instead of queueing several toasts.
+     */
+    private void showToast(String s) {
+        if(s != null && s.length() > 0) {
+            if(toast == null)
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            if(toast != null) {
+                toast.setText(s);
+                toast.show();
+            }
+        }
+    }
+    
+    private Toast toast;
+    private ImageView backgroundImage;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton stopButton;
+    String statusText;
+    AudioService audioService;
+    private Radio42414$AudioServiceReceiver audioReceiver;
+    SeekBar seekBar;
+    TextView currentTimeView;
+    boolean serviceConnected;
+    private boolean bindingStarted;
+    boolean cacheServiceConnected;
+    AudioCacheService cacheService;
+    private boolean contextRingtoneEnabled;
+    private boolean contextNotificationEnabled;
+    private boolean contextAlarmEnabled;
+    private boolean contextShareEnabled;
+    private boolean optionsShareEnabled;
+    boolean stopped;
+    /**
+     * Error results of the track info load are posted here so they run after onPrepareDialog
+     * returns.
+     */
+    private final Handler handler = new Handler();
+    private Radio42414$SetRingtoneReceiver ringtoneReceiver;
+    private com.mivorio.dev315366.app301216.PlayerType playerType;
+    /**
+     * -1 until onCreate reads the display rotation.
+     */
+    private int lastRotation;
+    private ServiceConnection audioConnection;
+    private ServiceConnection cacheConnection;
+    Playlist playlist;
+    AudioCacheStore pendingTask;
+    private TextView trackTitleView;
+    ProgressTimer progressTicker;
+    Runnable progressUpdater;
+    int themeId;
+    /**
+     * Added to adapter positions to turn them into playlist indexes in click and context-menu
+     * handling.
+     */
+    private int positionOffset;
+    
+    public Radio42414() {
+        super();
+        toast = null;
+        // -1 means the theme is not resolved yet. onCreate resolves it once.
+        themeId = -1;
+        serviceConnected = false;
+        bindingStarted = false;
+        playerType = com.mivorio.dev315366.app301216.PlayerType.STREAM;
+        contextRingtoneEnabled = false;
+        contextNotificationEnabled = false;
+        contextAlarmEnabled = false;
+        contextShareEnabled = true;
+        optionsShareEnabled = false;
+        stopped = false;
+        lastRotation = -1;
+        audioConnection = new AudioServiceConnection(this);
+        cacheConnection = new AudioCacheConnection(this);
+        progressTicker = new ProgressTimer(new ProgressTickListener(this));
+        progressUpdater = new ProgressUpdater(this);
+    }
+    
+    /**
+     * Codes 1, 2 and 4 are the values of RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and
+     * TYPE_ALARM. Any other code throws IllegalArgumentException.
+     */
+    private String getRingtoneTypeName(int i) {
+        String name = null;
+        switch(i) {
+            case 1: // '\001'
+                name = getString(com.mivorio.dev315366.app301216.R.string.ringtone);
+                break;
+
+            case 2: // '\002'
+                name = getString(com.mivorio.dev315366.app301216.R.string.notification_sound);
+                break;
+
+            case 4: // '\004'
+                name = getString(com.mivorio.dev315366.app301216.R.string.alarm_sound);
+                break;
+
+            default:
+                throw new IllegalArgumentException("Invalid type: " + i);
+        }
+        return name;
+    }
+    
+    /**
+     * statusText is kept even when the view is missing, so onSaveInstanceState can still save the
+     * text.
+     */
+    void setTrackTitle(String s) {
+        statusText = s;
+        // The view is looked up lazily because onStop clears the cached reference.
+        if(trackTitleView == null)
+            trackTitleView = (TextView)findViewById(com.mivorio.dev315366.app301216.R.id.track_title);
+        if(trackTitleView != null)
+            trackTitleView.setText(s);
+    }
+    
+    // Hands the new playlist to the audio service, keeping the service's current track selected in it.
+    void syncServicePlaylist(Playlist newPlaylist) {
+        if(audioService != null && newPlaylist != null) {
+            Playlist audioPlaylist = audioService.t();
+            if(audioPlaylist != null) {
+                Playlist.m();
+                // The selection is carried over only when the service's playlist fails a() against
+                // the activity's current playlist. A false b(newPlaylist) returns without handing
+                // anything to the service.
+                if(!audioPlaylist.a((Object)playlist)) {
+                    if(!audioPlaylist.b(newPlaylist))
+                        return;
+                    int newIndex = audioPlaylist.j();
+                    // The service's index is kept only if it still points at the service's current
+                    // item. Otherwise the item is searched in the new playlist, first as an item
+                    // and then by its b() value. The result is -1 when there is no match.
+                    if(newIndex == -1 || !AudioItem.a(audioPlaylist.b(newIndex), audioService.z())) {
+                        AudioItem currentItem = audioService.z();
+                        if(currentItem != null) {
+                            newIndex = newPlaylist.a(currentItem);
+                            if(newIndex == -1)
+                                newIndex = newPlaylist.a(currentItem.b());
+                        } else
+                        {
+                            newIndex = -1;
+                        }
+                    }
+                    // e() guards the range, so an index of -1 leaves the new playlist's selection
+                    // unchanged.
+                    if(newPlaylist.e(newIndex))
+                        newPlaylist.c(newIndex);
+                }
+                // Carries the service's playback state onto the new playlist before the swap.
+                newPlaylist.a(audioService.u());
+            }
+            audioService.a(newPlaylist);
+            audioService.b();
+        }
+    }
+    
+    // True when the cache service holds a downloaded file for the given uri.
+    boolean isCached(String uri) {
+        // Null or empty uris and an unbound cache service give false without touching the file
+        // system.
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+    }
+    
+    /**
+     * Does nothing unless both the ticker and the time view exist.
+     */
+    void showCurrentTime() {
+        if(progressTicker != null && currentTimeView != null) {
+            progressTicker.b();
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
+    }
+    
+    /**
+     * Clears the seek bar and the time text to the start of a track.
+     */
+    void resetProgress() {
+        if(seekBar == null)
+            seekBar = (SeekBar)findViewById(com.mivorio.dev315366.app301216.R.id.seekbar);
+        if(seekBar != null)
+            seekBar.setProgress(0);
+        setElapsedText("0:00");
+    }
+    
+    void pauseProgressTicker() {
+        if(progressTicker != null)
+            progressTicker.a();
+    }
+    
+    /**
+     * The playlist object goes to the manager through its static slot before the service starts.
+     * The result arrives as a PLAYLIST_EXPANDED or ERROR broadcast.
+     */
+    final void expandPlaylist() {
+        Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.class);
+        Playlist newPlaylist = (new PlaylistBuilder(this)).b("Radio42414/radio_playlist_301216_315366_42414").a(com.mivorio.dev315366.app301216.PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).e();
+        if(newPlaylist != null) {
+            Radio42414_PlaylistManager.a(newPlaylist);
+            intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
+            intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.TITLES_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_titles);
+            intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_descriptions);
+            intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.TRACK_TYPES_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_types);
+            intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", "Radio42414_playlist.json");
+            // The manager saves the expanded list itself, so PlaylistManagerReceiver does not save
+            // again on PLAYLIST_EXPANDED.
+            intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(intent);
+            showRefreshProgress();
+        } else
+        {
+            // On failure the current list is redrawn, and no spinner is left running.
+            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.unable_to_expand_playlist, 1).show();
+            updateList(getListView());
+        }
+    }
+    
+    /**
+     * Mode applied to newly built or reloaded playlists. The shuffle toggle also reads it.
+     */
+    final com.mivorio.dev315366.app301216.PlaylistMode getPlaylistMode() {
+        PlaylistMode playlistMode = com.mivorio.dev315366.app301216.PlaylistMode.SEQUENTIAL;
+        if(playlistMode == null)
+            if(playlist != null)
+                playlistMode = playlist.e();
+            else
+            if(audioService != null)
+                playlistMode = audioService.H();
+            else
+                playlistMode = com.mivorio.dev315366.app301216.PlaylistMode.SEQUENTIAL;
+        return playlistMode;
+    }
+    
+    /**
+     * Called on pause and before a refresh, so updateList can return the list to the same place.
+     */
+    private void savePlayerState() {
+        int listIndex = getListView().getFirstVisiblePosition();
+        int listTop = 0;
+        View firstChild = getListView().getChildAt(0);
+        if(firstChild != null)
+            listTop = firstChild.getTop();
+        SharedPreferences sharedPreferences = getPreferences(0);
+        if(sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if(editor != null) {
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
+                if(playlist != null) {
+                    editor.putString("playerState", playlist.h().name());
+                    // currentTrack is -1 when nothing is selected.
+                    editor.putInt("currentTrack", playlist.j());
+                }
+                editor.commit();
+            }
+        }
+    }
+    
+    /**
+     * True only when the bound service plays this activity's playlist. It gates the receiver's
+     * updates and the prev/next routing.
+     */
+    final boolean isPlayingPlaylist() {
+        boolean flag = false;
+        if(audioService != null && playlist != null && playlist.b(audioService.t()))
+            flag = true;
+        return flag;
+    }
+    
+    private boolean hasPhoneType() {
+        boolean flag = true;
+        // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as
+        // having a phone.
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        if(telephonymanager != null && telephonymanager.getPhoneType() == 0)
+            flag = false;
+        return flag;
+    }
+    
+    /**
+     * The share text comes from the service's now-playing title first, then from the playlist's
+     * selected item. Failing both, the fallback is built from ActionBarHelper.a(this, themeId).
+     */
+    private Intent createShareIntent() {
+        String shareText = "";
+        if(audioService != null && audioService.E()) {
+            String currentTitle = audioService.x();
+            // The no_track placeholder is not shared as a title.
+            if(currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(com.mivorio.dev315366.app301216.R.string.no_track)))
+                shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
+                    currentTitle
+                });
+            AudioItem currentItem = audioService.z();
+            if(currentItem != null && currentItem.j()) {
+                if(shareText.length() > 0)
+                    shareText += " ";
+                shareText += currentItem.b();
+            }
+        } else
+        if(playlist != null && playlist.j() != -1) {
+            AudioItem audioItem = playlist.i();
+            shareText = describeItem(audioItem);
+        }
+        if(shareText.length() == 0)
+            shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
+                ActionBarHelper.a(this, themeId)
+            });
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", shareText);
+        return intent;
+    }
+    
+    /**
+     * When the menu is not created yet, the request is remembered and replayed in
+     * onCreateOptionsMenu.
+     */
+    private void showRefreshProgress() {
+        if(refreshItem != null) {
+            refreshItem.setActionView(com.mivorio.dev315366.app301216.R.layout.actionbar_indeterminate_progress);
+            progressPending = false;
+        } else {
+            progressPending = true;
+        }
+    }
+    
+    /**
+     * Clears the pending flag too, so a menu created later shows no spinner.
+     */
+    final void hideRefreshProgress() {
+        if(refreshItem != null)
+            refreshItem.setActionView(null);
+        progressPending = false;
+    }
+    
+    /**
+     * Does nothing unless the service is playing this playlist.
+     */
+    final void updateNowPlaying() {
+        if(audioService != null && isPlayingPlaylist()) {
+            if(audioService.E()) {
+                // The title is set only when the view is not cached. playTrack and onStop clear
+                // the cache to force a fresh title.
+                if(trackTitleView == null)
+                    setTrackTitle(audioService.x());
+                int currentPos = audioService.A();
+                // A() gives -1 when there is no position, shown as 0:00.
+                if(currentPos != -1) {
+                    setElapsedText(com.mivorio.dev315366.app301216.TimeFormatter.a(currentPos));
+                } else
+                {
+                    setElapsedText("0:00");
+                }
+                // Schedules one progress update one second later, only while B() holds.
+                if(audioService.B() && currentTimeView != null)
+                    currentTimeView.postDelayed(progressUpdater, 1000L);
+            } else
+            {
+                setElapsedText("0:00");
+            }
+            updatePlayButtons(audioService.B());
+        }
+    }
+    
+    /**
+     * Hands the playlist over through the manager's static slot, then asks the service to write it
+     * to the shared JSON file.
+     */
+    final void savePlaylist() {
+        Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.SAVE", null, this, com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", "Radio42414_playlist.json");
+        com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.a(playlist);
+        startService(intent);
+    }
+    
+    protected void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+    }
+    
+    public void onBackPressed() {
+        // The tracker is notified before super, which finishes the activity.
+        ActivityTracker.h(this);
+        super.onBackPressed();
+    }
+    
+    public void onClick(View view) {
+        if(view != null) {
+            int id = view.getId();
+            if(id == com.mivorio.dev315366.app301216.R.id.play) {
+                if(audioService != null) {
+                    audioService.a(playlist);
+                    audioService.b();
+                    // TRACK_INDEX is 0 without a playlist and -1 when the playlist has no
+                    // selection.
+                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    int trackIndex = 0;
+                    if(playlist != null)
+                        trackIndex = playlist.j();
+                    intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.mivorio.dev315366.app301216.extra.PLAYER_TYPE", 3);
+                    startService(intent);
+                }
+            } else
+            if(id == com.mivorio.dev315366.app301216.R.id.pause) {
+                if(audioService != null) {
+                    Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    startService(intent);
+                }
+            } else
+            if(id == com.mivorio.dev315366.app301216.R.id.stop) {
+                if(audioService != null) {
+                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    startService(intent);
+                }
+            } else
+            if(id == com.mivorio.dev315366.app301216.R.id.prev) {
+                // While the service plays this playlist, prev goes to the service. Otherwise only
+                // the local selection moves and the list is redrawn.
+                if(isPlayingPlaylist()) {
+                    Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    startService(intent);
+                } else
+                if(playlist != null) {
+                    playlist.l();
+                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                    if(baseadapter != null)
+                        baseadapter.notifyDataSetChanged();
+                } else {
+                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+                }
+            } else
+            if(id == com.mivorio.dev315366.app301216.R.id.next) {
+                // Mirrors prev: the service skips when it is playing this playlist, otherwise the
+                // selection advances locally as a manual step.
+                if(isPlayingPlaylist()) {
+                    Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    startService(intent);
+                } else
+                if(playlist != null) {
+                    playlist.a(AdvanceMode.MANUAL);
+                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                    if(baseadapter != null)
+                        baseadapter.notifyDataSetChanged();
+                } else {
+                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+                }
+            } else
+            if(id == com.mivorio.dev315366.app301216.R.id.indicator_shuffle_box) {
+                if(getPlaylistMode() == com.mivorio.dev315366.app301216.PlaylistMode.SEQUENTIAL)
+                    setPlaylistMode(com.mivorio.dev315366.app301216.PlaylistMode.SHUFFLE, "Shuffle is on.");
+                else
+                    setPlaylistMode(com.mivorio.dev315366.app301216.PlaylistMode.SEQUENTIAL, "Shuffle is off.");
+            } else
+            if(id == com.mivorio.dev315366.app301216.R.id.indicator_repeat_box) {
+                RepeatMode repeatmode;
+                repeatmode = RepeatMode.OFF;
+                switch(repeatmode) {
+                    case OFF:
+                        setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app301216.R.string.repeating_current_song));
+                        break;
+
+                    case ONE_TRACK:
+                        setRepeatMode(RepeatMode.ALL_TRACKS, getString(com.mivorio.dev315366.app301216.R.string.repeating_all_songs));
+                        break;
+
+                    case ALL_TRACKS:
+                        setRepeatMode(RepeatMode.OFF, getString(com.mivorio.dev315366.app301216.R.string.repeat_is_off));
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+    
+    public boolean onContextItemSelected(android.view.MenuItem menuitem) {
+        boolean flag = false;
+        // Item ids hold the adapter position set in onCreateContextMenu, and the same offset is
+        // added here. Id -1 goes to super.
+        int i = menuitem.getItemId();
+        if(i != -1) {
+            i += positionOffset;
+            switch(menuitem.getGroupId()) {
+            default:
+                flag = super.onContextItemSelected(menuitem);
+                break;
+
+            case 15: // '\017'
+                playTrack(i);
+                flag = true;
+                break;
+
+            case 14: // '\016'
+                playTrack(i);
+                flag = true;
+                break;
+
+            case 16: // '\020'
+                if(audioService != null && playlist != null) {
+                    boolean doneSomething = false;
+                    // Pause (16) and stop (17) act only when the service plays this playlist and
+                    // playlist.d(i) holds.
+                    if(playlist.b(audioService.t()) && playlist.d(i))
+                        doneSomething = true;
+                    if(doneSomething) {
+                        audioService.b();
+                        audioService.c(false);
+                        Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                        startService(intent);
+                    }
+                }
+                flag = true;
+                break;
+
+            case 17: // '\021'
+                if(audioService != null && playlist != null) {
+                    boolean doneSomething = false;
+                    if(playlist.b(audioService.t()) && playlist.d(i))
+                        doneSomething = true;
+                    if(doneSomething) {
+                        audioService.b();
+                        audioService.c(false);
+                        Intent intent1 = new Intent(audioService.g(), null, this, audioService.getClass());
+                        startService(intent1);
+                    }
+                }
+                flag = true;
+                break;
+
+            case 18: // '\022'
+                if(audioService != null && playlist != null) {
+                    boolean doneSomething = false;
+                    if(playlist.b(audioService.t()) && playlist.d(i))
+                        doneSomething = true;
+                    if(doneSomething) {
+                        audioService.b();
+                        audioService.c(false);
+                        audioService.G();
+                        // The cache call runs whether or not the track was playing. The list is
+                        // then redrawn to show the change.
+                        if(cacheService != null) {
+                            cacheService.a(playlist.a(i), 0);
+                        }
+                        doneSomething = true;
+                    } else
+                    if(cacheService != null) {
+                        cacheService.a(playlist.a(i), 0);
+                        doneSomething = true;
+                    }
+                    if(doneSomething) {
+                        BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                        if(baseadapter != null)
+                            baseadapter.notifyDataSetChanged();
+                    }
+                }
+                flag = true;
+                break;
+
+            case 11: // '\013'
+                if(playlist != null) {
+                    AudioItem audioItem = playlist.b(i);
+                    // Download is offered only for items where l() holds and that are not e().b()
+                    // items. Group 11 sets autoplay, group 12 does not.
+                    if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        if(cacheService != null) {
+                            cacheService.a(audioItem.b(), false, true);
+                        } else
+                        {
+                            // Without a bound cache service the same request goes by intent, which
+                            // also starts the service.
+                            Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app301216.AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", true);
+                            startService(intent);
+                        }
+                    }
+                }
+                flag = true;
+                break;
+
+            case 12: // '\f'
+                if(playlist != null) {
+                    AudioItem audioItem = playlist.b(i);
+                    if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        if(cacheService != null) {
+                            cacheService.a(audioItem.b(), false, false);
+                        } else
+                        {
+                            Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app301216.AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", false);
+                            startService(intent);
+                        }
+                    }
+                }
+                flag = true;
+                break;
+
+            case 19: // '\023'
+                if(playlist != null) {
+                    AudioItem audioItem = playlist.b(i);
+                    if(audioItem != null) {
+                        if(cacheService != null) {
+                            cacheService.k(audioItem.b());
+                        } else
+                        {
+                            Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE", null, getApplicationContext(), com.mivorio.dev315366.app301216.AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.b());
+                            startService(intent);
+                        }
+                    }
+                }
+                flag = true;
+                break;
+
+            case 13: // '\r'
+                // Group 13 needs a bound cache service and has no intent fallback.
+                if(playlist != null && cacheService != null) {
+                    AudioItem audioItem = playlist.b(i);
+                    if(audioItem != null) {
+                        cacheService.j(audioItem.b());
+                    }
+                }
+                flag = true;
+                break;
+
+            case 6: // '\006'
+                if(playlist != null) {
+                    AudioItem audioItem = playlist.b(i);
+                    if(audioItem != null) {
+                        audioItem.e().b();
+                        // Only stores the item. onPrepareDialog for dialog 3 starts the load.
+                        pendingTrackItem = audioItem;
+                        showDialog(3);
+                    }
+                }
+                flag = true;
+                break;
+
+            // Menu groups 1, 2 and 3 map to ringtone types 1, 2 and 4.
+            case 1: // '\001'
+                if(contextRingtoneEnabled) {
+                    setAsRingtone(i, 1);
+                }
+                flag = true;
+                break;
+
+            case 2: // '\002'
+                if(contextNotificationEnabled) {
+                    setAsRingtone(i, 2);
+                }
+                flag = true;
+                break;
+
+            case 3: // '\003'
+                if(contextAlarmEnabled) {
+                    setAsRingtone(i, 4);
+                }
+                flag = true;
+                break;
+
+            case 4: // '\004'
+                // Every handled group returns true even when nothing was done, so the selection
+                // counts as consumed.
+                if(contextShareEnabled) {
+                    Intent intent = null;
+                    String text = "";
+                    if(playlist != null) {
+                        AudioItem audioItem = playlist.b(i);
+                        if(audioItem != null) {
+                            text = describeItem(audioItem);
+                            if(text.length() == 0)
+                                text = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
+                                    ActionBarHelper.a(this, themeId)
+                                });
+                            intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", text);
+                        } else
+                        {
+                            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_could_not_get_selected_item, 1).show();
+                        }
+                    } else
+                    {
+                        Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+                    }
+                    if(intent != null) {
+                        startActivity(intent);
+                    }
+                }
+                flag = true;
+                break;
+            }
+        } else
+        {
+            flag = super.onContextItemSelected(menuitem);
+        }
+        return flag;
+    }
+    
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(com.mivorio.dev315366.app301216.R.layout.audio_list);
+
+        ViewStub stub = (ViewStub)findViewById(com.mivorio.dev315366.app301216.R.id.music_controls);
+        if(stub != null)
+        {
+            stub.setLayoutResource(com.mivorio.dev315366.app301216.R.layout.radio_controls);
+            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
+            stub.setInflatedId(-1);
+            View inflated = stub.inflate();
+            if(inflated  == null)
+            {
+                stub.setVisibility(View.GONE);
+            }else
+            {
+                TextView view1 = (TextView)inflated.findViewById(com.mivorio.dev315366.app301216.R.id.track_title);
+                if(view1 != null)
+                    try
+                    {
+                        // The parse is wrapped because ColorParser.a can throw
+                        // IllegalArgumentException. The title then keeps its default color.
+                        int color = ColorParser.a("#bebebe");
+                        view1.setTextColor(color);
+                    }
+                    catch(IllegalArgumentException illegalargumentexception) { }
+            }
+        }
+        if(playButton == null)
+            playButton = (ImageButton)findViewById(com.mivorio.dev315366.app301216.R.id.play);
+        if(playButton != null)
+            playButton.setOnClickListener(this);
+        if(pauseButton == null)
+            pauseButton = (ImageButton)findViewById(com.mivorio.dev315366.app301216.R.id.pause);
+        if(pauseButton != null)
+            pauseButton.setOnClickListener(this);
+        if(stopButton == null)
+            stopButton = (ImageButton)findViewById(com.mivorio.dev315366.app301216.R.id.stop);
+        if(stopButton != null)
+            stopButton.setOnClickListener(this);
+        if(themeId == -1) themeId = com.mivorio.dev315366.app301216.ActionBarHelper.a((Context)this);
+        
+        ActionBar actionbar = getSupportActionBar();
+        if(actionbar != null) {
+            ActionBarHelper.a(actionbar, false, themeHelper.a(this, "list"));
+            ActionBarHelper.a(this, actionbar, themeId);
+        }
+        ListView listView = getListView();
+        registerForContextMenu(listView);
+        backgroundImage = (ImageView)findViewById(com.mivorio.dev315366.app301216.R.id.background_image);
+        if(backgroundImage != null)
+            com.mivorio.dev315366.app301216.BitmapLoader.a(backgroundImage, getResources(), com.mivorio.dev315366.app301216.R.drawable.radio42414_background_image);
+        View view = findViewById(com.mivorio.dev315366.app301216.R.id.background_frosting);
+        int c = 2134061875;        
+        if(view != null) view.setBackgroundColor(c);
+        boolean loadingTrackInfo = false;
+        // Restores track info dialog state, status text and refresh flags. The keys must match
+        // onSaveInstanceState.
+        if(bundle != null) {
+            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            // A saved pending item means a track info load was running when the activity was
+            // destroyed.
+            if(pendingTrackItem != null)
+                loadingTrackInfo = true;
+            trackInfoTitle = bundle.getString("TrackInfoTitle");
+            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            trackInfoArtist = bundle.getString("TrackInfoArtist");
+            trackInfoYear = bundle.getString("TrackInfoYear");
+            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            trackInfoDescription = bundle.getString("TrackInfoDescription");
+            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            statusText = bundle.getString("StatusText");
+            if(statusText != null)
+                setTrackTitle(statusText);
+            progressPending = bundle.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        pendingAutoStart = false;
+        if(!com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.c(this)) {
+            playlistExpandable = com.mivorio.dev315366.app301216.Playlist.a(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
+            if(playlistExpandable) {
+                needRefreshAction = true;
+                // 0x5265c00 is 86,400,000 ms, which is 24 hours. A max age of 0 is passed instead
+                // while the track info dialog is shown or loading.
+                long maxAge = showingTrackInfo || loadingTrackInfo ? 0L : 0x5265c00L;
+                loadPlaylist(maxAge);
+            } else
+            {
+                // A non-expandable playlist is built synchronously from the resource arrays and
+                // drawn at once.
+                playlist = (new PlaylistBuilder(this)).b("Radio42414/radio_playlist_301216_315366_42414").a(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files, com.mivorio.dev315366.app301216.R.array.Radio42414_track_titles, com.mivorio.dev315366.app301216.R.array.Radio42414_track_descriptions, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types).a(com.mivorio.dev315366.app301216.PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).e();
+                updateList(listView);
+            }
+        } else {
+            // On recreation the restored flags are kept. Only a fresh start recomputes
+            // expandability.
+            if(bundle == null) {
+                playlistExpandable = com.mivorio.dev315366.app301216.Playlist.a(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
+                needRefreshAction = playlistExpandable;
+            }
+            if(com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.b(this)) {
+                showRefreshProgress();
+            }
+        }
+        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on
+        // this screen.
+        setVolumeControlStream(3);
+        ActivityTracker.a(this);
+        com.mivorio.dev315366.app301216.ServiceHelper.a(this);
+        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        if(display != null)
+            lastRotation = display.getRotation();
+    }
+    
+    /**
+     * Entries store the adapter position as their item id, and onContextItemSelected adds
+     * positionOffset again.
+     */
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+        int pos = adaptercontextmenuinfo.position + positionOffset;
+        if(playlist != null && playlist.e(pos)) {
+            AudioItem audioItem = playlist.b(pos);
+            if(audioItem != null) {
+                contextmenu.setHeaderTitle(audioItem.c());
+                // Track info is offered only when the item could be fetched.
+                contextmenu.add(6, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app301216.R.string.audio_context_menu_track_info);
+            } else
+            {
+                contextmenu.setHeaderTitle(com.mivorio.dev315366.app301216.R.string.audio_context_menu_title);
+            }
+            // The ringtone entry needs a phone radio, matching the check in setAsRingtone.
+            if(contextRingtoneEnabled && hasPhoneType())
+                contextmenu.add(1, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app301216.R.string.audio_context_menu_ringtone);
+            if(contextNotificationEnabled)
+                contextmenu.add(2, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app301216.R.string.audio_context_menu_notification_sound);
+            if(contextAlarmEnabled)
+                contextmenu.add(3, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app301216.R.string.audio_context_menu_alarm_sound);
+            if(contextShareEnabled)
+                contextmenu.add(4, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app301216.R.string.audio_context_menu_share);
+        }
+    }
+    
+    protected Dialog onCreateDialog(int i) {
+        Dialog dialog = null;
+        switch(i) {
+        case 0: // '\0'
+            dialog = DialogFactory.a(this);
+            break;
+
+        case 2: // '\002'
+            // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
+            // scroll position.
+            trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev315366.app301216.R.layout.audio_track_info, null);
+            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev315366.app301216.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(0x104000a, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            break;
+
+        case 3: // '\003'
+            ProgressDialog progressdialog = new ProgressDialog(this);
+            progressdialog.setMessage(getString(com.mivorio.dev315366.app301216.R.string.getting_track_info));
+            progressdialog.setIndeterminate(true);
+            progressdialog.setOnCancelListener(new LoadingCancelListener(this));
+            dialog = progressdialog;
+            break;
+
+        default:
+            dialog = super.onCreateDialog(i);
+            break;
+        }
+        return dialog;
+    }
+    
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(com.mivorio.dev315366.app301216.R.menu.radio_list_options_menu, menu);
+        // The share intent is built now, so it reflects the state at menu creation.
+        if(optionsShareEnabled) {
+            MenuItem item = menu.findItem(com.mivorio.dev315366.app301216.R.id.share);
+            if(item != null) {
+                ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
+                provider.a("share_history.xml");
+                Intent shareIntent = createShareIntent();
+                provider.a(shareIntent);
+            }
+        } else
+        {
+            menu.removeItem(com.mivorio.dev315366.app301216.R.id.share);
+        }
+        inflater.inflate(com.mivorio.dev315366.app301216.R.menu.default_options_menu, menu);
+        // The refresh item is kept only for expandable playlists, and any pending spinner is shown
+        // on it at once.
+        if(needRefreshAction) {
+            refreshItem = menu.findItem(com.mivorio.dev315366.app301216.R.id.refresh);
+            if(progressPending)
+                showRefreshProgress();
+        } else
+        {
+            refreshItem = null;
+            menu.removeItem(com.mivorio.dev315366.app301216.R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+    
+    protected void onDestroy() {
+        ActivityTracker.g(this);
+        super.onDestroy();
+        AudioService audioservice = audioService;
+        // cancel(true) stops the track info load so its callback does not reach a destroyed
+        // activity.
+        if(trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+        pendingTrackItem = null;
+        audioService = null;
+        // Drops the background drawables so the bitmap memory can be reclaimed with the activity.
+        if(backgroundImage != null) {
+            backgroundImage.setImageDrawable(null);
+            backgroundImage.setBackgroundDrawable(null);
+            backgroundImage = null;
+        }
+    }
+    
+    protected void onListItemClick(ListView listview, View view, int i, long l) {
+        // Positions that are below zero after adding the offset start nothing.
+        int trackIndex = i + positionOffset;
+        if(trackIndex >= 0)
+            playTrack(trackIndex);
+        super.onListItemClick(listview, view, i, l);
+    }
+    
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        boolean handled = false;
+        switch(menuitem.getItemId()) {
+        default:
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.stop:
+            if(audioService != null) {
+                Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                startService(intent);
+            }
+            handled = true;
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.refresh:
+            // Saves the scroll position first, so the refreshed list reopens at the same place.
+            savePlayerState();
+            expandPlaylist();
+            handled = true;
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.share:
+            Intent shareIntent = createShareIntent();
+            startActivity(shareIntent);
+            handled = true;
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.repeat_mode_off:
+            // Repeat items count as handled only with a playlist. Otherwise they fall through to
+            // ActionBarHelper and super.
+            if(playlist != null) {
+                setRepeatMode(RepeatMode.OFF, null);
+                handled = true;
+            }
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.repeat_mode_single:
+            if(playlist != null) {
+                setRepeatMode(RepeatMode.ONE_TRACK, null);
+                handled = true;
+            }
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.repeat_mode_all:
+            if(playlist != null) {
+                setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                handled = true;
+            }
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.shuffle_mode_on:
+            // Shuffle items leave handled false, so ActionBarHelper.a and super also see them.
+            setPlaylistMode(PlaylistMode.SHUFFLE, null);
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.shuffle_mode_off:
+            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            break;
+
+        case com.mivorio.dev315366.app301216.R.id.goto_current_track:
+            if(playlist != null) {
+                AudioService audioservice = audioService;
+            }
+            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.no_current_track, 1).show();
+            handled = true;
+            break;
+        }
+        if (!handled) {
+            handled = ActionBarHelper.a(this, menuitem);
+            if(!handled) {
+                handled = super.onOptionsItemSelected(menuitem);
+            }
+        }
+        return handled;
+    }
+    
+    protected void onPause() {
+        ActivityTracker.e(this);
+        super.onPause();
+        savePlayerState();
+        // Reset here because onRetainNonConfigurationInstance sets it during a configuration
+        // change.
+        configChanging = false;
+    }
+    
+    protected void onPrepareDialog(int i, Dialog dialog) {
+        super.onPrepareDialog(i, dialog);
+        if(i == 2) {
+            // Each field has a heading, a line and a text view. All three are hidden together when
+            // the value is empty.
+            if(showingTrackInfo && trackInfoView != null) {
+                TextView view = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.title_text);
+                if(view != null)
+                    if(trackInfoTitle != null && trackInfoTitle.length() > 0)
+                        view.setText(trackInfoTitle);
+                    else
+                        view.setText(getString(com.mivorio.dev315366.app301216.R.string.track_has_no_title));
+                View view1 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_heading);
+                View view2 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_line);
+                TextView view3 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_text);
+                if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                    if(view1 != null)
+                        view1.setVisibility(View.VISIBLE);
+                    if(view2 != null)
+                        view2.setVisibility(View.VISIBLE);
+                    if(view3 != null) {
+                        view3.setText(trackInfoArtist);
+                        view3.setVisibility(View.VISIBLE);
+                    }
+                } else
+                {
+                    if(view1 != null)
+                        view1.setVisibility(View.GONE);
+                    if(view2 != null)
+                        view2.setVisibility(View.GONE);
+                    if(view3 != null)
+                        view3.setVisibility(View.GONE);
+                }
+                View view4 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_heading);
+                View view5 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_line);
+                TextView view6 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_text);
+                if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                    if(view4 != null)
+                        view4.setVisibility(View.VISIBLE);
+                    if(view5 != null)
+                        view5.setVisibility(View.VISIBLE);
+                    if(view6 != null) {
+                        view6.setText(trackInfoAlbum);
+                        view6.setVisibility(View.VISIBLE);
+                    }
+                } else
+                {
+                    if(view4 != null)
+                        view4.setVisibility(View.GONE);
+                    if(view5 != null)
+                        view5.setVisibility(View.GONE);
+                    if(view6 != null)
+                        view6.setVisibility(View.GONE);
+                }
+                View view7 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_heading);
+                View view8 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_line);
+                TextView view9 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_text);
+                if(trackInfoYear != null && trackInfoYear.length() > 0) {
+                    if(view7 != null)
+                        view7.setVisibility(View.VISIBLE);
+                    if(view8 != null)
+                        view8.setVisibility(View.VISIBLE);
+                    if(view9 != null) {
+                        view9.setText(trackInfoYear);
+                        view9.setVisibility(View.VISIBLE);
+                    }
+                } else
+                {
+                    if(view7 != null)
+                        view7.setVisibility(View.GONE);
+                    if(view8 != null)
+                        view8.setVisibility(View.GONE);
+                    if(view9 != null)
+                        view9.setVisibility(View.GONE);
+                }
+                View view10 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_heading);
+                View view11 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_line);
+                TextView view12 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_text);
+                if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                    if(view10 != null)
+                        view10.setVisibility(View.VISIBLE);
+                    if(view11 != null)
+                        view11.setVisibility(View.VISIBLE);
+                    if(view12 != null) {
+                        view12.setText(trackInfoShoutcast);
+                        view12.setVisibility(View.VISIBLE);
+                    }
+                } else
+                {
+                    if(view10 != null)
+                        view10.setVisibility(View.GONE);
+                    if(view11 != null)
+                        view11.setVisibility(View.GONE);
+                    if(view12 != null)
+                        view12.setVisibility(View.GONE);
+                }
+                View view13 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_heading);
+                View view14 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_line);
+                TextView view15 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_text);
+                if(trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                    if(view13 != null)
+                        view13.setVisibility(View.VISIBLE);
+                    if(view14 != null)
+                        view14.setVisibility(View.VISIBLE);
+                    if(view15 != null) {
+                        view15.setText(trackInfoDescription);
+                        view15.setVisibility(View.VISIBLE);
+                        ScrollView scrollview = (ScrollView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.scrollview);
+                        // Posted so the scroll runs after the dialog has laid out the description.
+                        if(scrollview != null)
+                            scrollview.post(new ScrollToBottomRunnable(this, scrollview));
+                    }
+                } else
+                {
+                    if(view13 != null)
+                        view13.setVisibility(View.GONE);
+                    if(view14 != null)
+                        view14.setVisibility(View.GONE);
+                    if(view15 != null)
+                        view15.setVisibility(View.GONE);
+                }
+            }
+        } else
+        if(i == 3) {
+            AudioItem audioitem = pendingTrackItem;
+            if(audioitem != null) {
+                // Items where e().b() holds are loaded by AsyncLoader from b(). Asset items go
+                // through MetadataTask, and all others through FileInfoTask.
+                if(audioitem.e().b()) {
+                    pendingTrackItem = audioitem;
+                    RemoteInfoCallback remoteinfocallback = new RemoteInfoCallback(this, audioitem);
+                    AsyncLoader asyncloader = new AsyncLoader(remoteinfocallback);
+                    trackInfoTask = asyncloader;
+                    String as[] = new String[1];
+                    String s = audioitem.b();
+                    as[0] = s;
+                    asyncloader.execute(as);
+                } else {
+                    pendingTrackItem = audioitem;
+                    TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
+                    if(audioitem.i()) {
+                        MetadataTask metadatatask = new MetadataTask(trackinfocallback);
+                        trackInfoTask = metadatatask;
+                        try {
+                            AssetFileDescriptor assetfiledescriptor = null;
+                            String s1 = audioitem.b();
+                            String s2 = playlist.d();
+                            // Asset path is folder plus "/" plus b(), or b() alone with no folder.
+                            // Example: "Radio42414" and "a.mp3" give "Radio42414/a.mp3".
+                            if(s2 == null || "".equals(s2))
+                                s2 = s1;
+                            else
+                                s2 = s2 + "/" + s1;
+                            assetfiledescriptor = getAssets().openFd(s2);
+                            AssetFileDescriptor aassetfiledescriptor[] = new AssetFileDescriptor[1];
+                            aassetfiledescriptor[0] = assetfiledescriptor;
+                            metadatatask.execute(aassetfiledescriptor);
+                        }
+                        catch(IOException ioexception) {
+                            ioexception.printStackTrace();
+                            // On a failed open the pending state is cleared, and the error is
+                            // posted rather than shown inside onPrepareDialog.
+                            trackInfoTask = null;
+                            pendingTrackItem = null;
+                            if(handler != null) {
+                                Handler handler1 = handler;
+                                FileInfoErrorRunnable fileinfoerrorrunnable = new FileInfoErrorRunnable(this, audioitem);
+                                handler1.post(fileinfoerrorrunnable);
+                            }
+                        }
+                    } else {
+                        FileInfoTask fileinfotask = new FileInfoTask(trackinfocallback);
+                        trackInfoTask = fileinfotask;
+                        String as1[] = new String[1];
+                        String s3 = audioitem.b();
+                        as1[0] = s3;
+                        fileinfotask.execute(as1);
+                    }
+                }
+            } else
+            if(handler != null) {
+                // With no pending item, for example after onDestroy cleared it, the no-track
+                // message is posted instead.
+                Handler handler2 = handler;
+                NoTrackRunnable notrackrunnable = new NoTrackRunnable(this);
+                handler2.post(notrackrunnable);
+            }
+        }
+    }
+    
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+    
+    protected void onRestart() {
+        super.onRestart();
+        // Only expandable playlists reload. EXPANDED expands again, SAVED reloads the file with a
+        // 24 hour max age, and other statuses do nothing.
+        if(playlistExpandable) {
+            ActivityTracker.c();
+            PlaylistStatus status = Radio42414_PlaylistManager.a(this);
+            if(status == PlaylistStatus.EXPANDED) {
+                expandPlaylist();
+            } else
+            if(status == PlaylistStatus.SAVED)
+                loadPlaylist(0x5265c00L);
+        }
+    }
+    
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        listState = bundle.getParcelable("listState");
+    }
+    
+    protected void onResume() {
+        super.onResume();
+        // Applied once after the adapter is set, then cleared so a later resume does not jump
+        // back.
+        if(listState != null) {
+            getListView().onRestoreInstanceState(listState);
+            listState = null;
+        }
+        ActivityTracker.f(this);
+    }
+    
+    public Object onRetainNonConfigurationInstance() {
+        // Marks that the activity is being recreated. onPause clears the flag.
+        configChanging = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+    
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        listState = getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", listState);
+        if(pendingTrackItem != null)
+            bundle.putParcelable("GettingTrackInfo", pendingTrackItem);
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        // The dialog scroll position is saved only while track info is shown.
+        if(showingTrackInfo && trackInfoView != null) {
+            View view = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.scrollview);
+            if(view != null) {
+                trackInfoScrollY = view.getScrollY();
+                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", trackInfoArtist);
+        bundle.putString("TrackInfoYear", trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", progressPending);
+        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        bundle.putString("StatusText", statusText);
+    }
+    
+    protected void onStart() {
+        super.onStart();
+        ActivityTracker.c(this);
+        ActionBarHelper.a(getSupportActionBar(), themeId);
+        playerType = com.mivorio.dev315366.app301216.PodcastPreferences.getDefaultPlayMode(this);
+        // bindingStarted stops a second bind while a connection is pending. onStop resets it
+        // together with serviceConnected.
+        if(!serviceConnected && !bindingStarted) {
+            bindingStarted = true;
+            Intent i = new Intent("com.mivorio.dev315366.app301216.audio.action.START", null, this, com.mivorio.dev315366.app301216.AudioService.class);
+            i.putExtra("com.mivorio.dev315366.app301216.extra.PLAYER_TYPE", 3);
+            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if needed.
+            bindService(i, audioConnection, 1);
+        }
+        IntentFilter i;
+        // Each receiver is registered only when null. onStop unregisters and nulls it, keeping
+        // registrations paired.
+        if(audioReceiver == null) {
+            i = new IntentFilter("com.mivorio.dev315366.app301216.broadcast.STATE_CHANGED");
+            i.addAction("com.mivorio.dev315366.app301216.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            i.addAction("com.mivorio.dev315366.app301216.broadcast.POSITION_CHANGED");
+            i.addAction("com.mivorio.dev315366.app301216.broadcast.TRACK_CHANGED");
+            i.addAction("com.mivorio.dev315366.app301216.broadcast.ERROR");
+            i.addCategory("android.intent.category.DEFAULT");
+            audioReceiver = new Radio42414$AudioServiceReceiver(this);
+            if(audioReceiver != null)
+                registerReceiver(audioReceiver, i);
+        }
+        if(ringtoneReceiver == null) {
+            i = new IntentFilter("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_SET");
+            i.addAction("com.mivorio.dev315366.app301216.SetRingtoneService.ERROR");
+            i.addCategory("android.intent.category.DEFAULT");
+            ringtoneReceiver = new Radio42414$SetRingtoneReceiver(this);
+            if(ringtoneReceiver != null)
+                registerReceiver(ringtoneReceiver, i);
+        }
+        if(playlistReceiver == null) {
+            i = new IntentFilter("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.ERROR");
+            i.addCategory("android.intent.category.DEFAULT");
+            playlistReceiver = new Radio42414$PlaylistManagerReceiver(this);
+            if(playlistReceiver != null)
+                registerReceiver(playlistReceiver, i);
+        }
+        // Refreshes the controls with whatever the already bound service reports.
+        updateNowPlaying();
+    }
+    
+    protected void onStop() {
+        super.onStop();
+        // An expandable playlist is written back on stop unless the manager's d() check holds.
+        if(playlistExpandable && !Radio42414_PlaylistManager.d(this))
+            savePlaylist();
+        if(loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        // Unbinds only an established connection, and clears both flags so onStart binds again.
+        if(serviceConnected) {
+            unbindService(audioConnection);
+            serviceConnected = false;
+            bindingStarted = false;
+        }
+        if(audioReceiver != null) {
+            unregisterReceiver(audioReceiver);
+            audioReceiver = null;
+        }
+        if(ringtoneReceiver != null) {
+            unregisterReceiver(ringtoneReceiver);
+            ringtoneReceiver = null;
+        }
+        if(playlistReceiver != null) {
+            unregisterReceiver(playlistReceiver);
+            playlistReceiver = null;
+        }
+        // Cleared so the views are looked up again, and so updateNowPlaying sets the title after
+        // restart.
+        trackTitleView = null;
+        seekBar = null;
+        hideRefreshProgress();
+        ActivityTracker.d(this);
+    }
+    
+    protected void onUserLeaveHint() {
+        AudioService audioservice = audioService;
+    }
+    
+    /**
+     * Selects the index, hands the playlist to the service and starts playback. If the service is
+     * not bound yet, it binds with the same intent.
+     */
+    private void playTrack(int i) {
+        if(playlist != null)
+            playlist.c(i);
+        if((AudioItem)getListAdapter().getItem(i) != null && audioService != null) {
+            audioService.a(playlist);
+            audioService.b();
+            audioService.c(false);
+            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", i);
+            startService(intent);
+            // Clearing the cached view makes updateNowPlaying set the new title.
+            trackTitleView = null;
+            if(!serviceConnected) {
+                bindingStarted = true;
+                bindService(intent, audioConnection, BIND_AUTO_CREATE);
+            } else
+            {
+                updateNowPlaying();
+            }
+        }
+    }
+    
+    /**
+     * Pause shows only when flag is true and the service plays this playlist. Otherwise play
+     * shows, so exactly one of the two is visible.
+     */
+    void updatePlayButtons(boolean flag) {
+        boolean playingThis = false;
+        if(flag) {
+            if(isPlayingPlaylist())
+                playingThis = true;
+        }
+        if(playButton == null)
+            playButton = (ImageButton)findViewById(com.mivorio.dev315366.app301216.R.id.play);
+        if(playButton != null)
+            if(playingThis)
+                playButton.setVisibility(View.GONE);
+            else
+                playButton.setVisibility(View.VISIBLE);
+        if(pauseButton == null)
+            pauseButton = (ImageButton)findViewById(com.mivorio.dev315366.app301216.R.id.pause);
+        if(pauseButton != null)
+            if(playingThis)
+                pauseButton.setVisibility(View.VISIBLE);
+            else
+                pauseButton.setVisibility(View.GONE);
+    }
+    
+    void setElapsedText(String s) {
+        if(currentTimeView == null)
+            currentTimeView = (TextView)findViewById(com.mivorio.dev315366.app301216.R.id.time_current);
+        if(currentTimeView != null)
+            currentTimeView.setText(s);
+    }
+    
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog abandons a lookup that is still running.
+ */
+final class RadioCancelTaskListener
+    implements DialogInterface.OnCancelListener
+{
+
+    final Radio42406 radio;
+
+    RadioCancelTaskListener(Radio42406 radio42406)
+    {
+        radio = radio42406;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Has no effect when no load task exists.
+        if(radio.infoLoadTask != null)
+        {
+            // With true, a task already running in the background may be interrupted.
+            radio.infoLoadTask.cancel(true);
+            Radio42406.access$5000(radio);
+            Radio42406.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

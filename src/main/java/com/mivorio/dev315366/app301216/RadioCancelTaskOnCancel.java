@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+final class RadioCancelTaskOnCancel implements DialogInterface.OnCancelListener
+{
+    final Radio42412 radio;
+
+    RadioCancelTaskOnCancel(final Radio42412 radio)
+    {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog)
+    {
+        // Does nothing without infoTask. cancel(true) may interrupt the running task before the UI
+        // is restored.
+        if (radio.infoTask != null)
+        {
+            radio.infoTask.cancel(true);
+            radio.updatePlaybackUi();
+            radio.hideProgressIndicator();
+            radio.removeDialog(3);
+        }
+    }
+}

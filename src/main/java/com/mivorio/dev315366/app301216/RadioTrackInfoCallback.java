@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Fills the track-info fields when the lookup for one playlist item finishes, then shows dialog 2.
+ */
+final class RadioTrackInfoCallback
+    implements TrackInfoListener
+{
+
+    final Radio42406 radio;
+    final AudioItem item;
+
+    RadioTrackInfoCallback(Radio42406 radio, AudioItem audioitem)
+    {
+        this.radio = radio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio42406.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only the title and path filled in.
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Always cleared on this path, so nothing from an earlier lookup remains.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoPath = item.getPath();
+        Radio42406.access$4600(radio);
+        // Set before showDialog(2); the dialog's cancel and click listeners set it back to false.
+        radio.showingTrackInfo = true;
+        Radio42406.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

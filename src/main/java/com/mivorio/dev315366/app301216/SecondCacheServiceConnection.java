@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondCacheServiceConnection
+  implements ServiceConnection
+{
+  final Radio42411 activity;
+
+  SecondCacheServiceConnection(Radio42411 paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+	  this.activity.audioCacheService = ((AudioCacheService)((LocalServiceBinder)paramIBinder).getService());
+	  // autoPlayPending is set before the load request is made.
+	  this.activity.autoPlayPending = true;
+	  // The file name carries the activity name, so each activity loads its own cache file.
+	  this.activity.audioCacheService.requestLoad("Radio42411_cache.dat");
+    this.activity.getPlaybackMode();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+	  // Losing the service cancels any pending auto play.
+	  this.activity.autoPlayPending = false;
+	  this.activity.onCacheServiceLost();
+    this.activity.getPlaybackMode();
+  }
+}

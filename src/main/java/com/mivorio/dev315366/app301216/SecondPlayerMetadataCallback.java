@@ -1,0 +1,70 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Fills the activity's shared track-info fields from one item's stream metadata, then shows dialog
+ * 2.
+ */
+final class SecondPlayerMetadataCallback
+  implements MetadataListener2
+{
+  final Radio42411 activity;
+  final AudioItem item;
+
+  SecondPlayerMetadataCallback(Radio42411 paramMainActivity, AudioItem paramAudioItem)
+  {
+    this.activity = paramMainActivity;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+  {
+    // Dialog 3 and the loading state are cleared first, whichever path follows.
+    this.activity.removeDialog(3);
+    this.activity.dismissLoadingState();
+    // The empty instance is compared by identity, so only that exact object counts as no metadata.
+    if ((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+    {
+      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+      this.activity.trackInfoSource = this.item.getSource();
+      this.activity.populateTrackInfo();
+      this.activity.showingTrackInfo = true;
+      this.activity.prepareTrackInfoDialog();
+      Radio42411 localMainActivity = this.activity;
+      int i = 2;
+      localMainActivity.showDialog(i);
+      return;
+    }
+    String str1 = System.getProperty("line.separator");
+    // With a song title the text is item title, blank line, song title, e.g. "Station\n\nSong"
+    // where the separator is "\n".
+    if (paramStreamMetadata.getSongTitle().length() > 0)
+      this.activity.trackInfoTitle = (this.item.getTitle() + str1 + str1 + paramStreamMetadata.getSongTitle());
+    else
+      this.activity.trackInfoTitle = this.item.getTitle();
+    // Five lines: online or offline (any non-zero status counts as online), current and unique
+    // listeners, peak, max, bitrate.
+    this.activity.trackInfoShoutcast = new StringBuilder()
+      .append(paramStreamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)
+        : this.activity.getString(R.string.metadata_status_offline))
+      .append(str1).append(this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners())))
+      .append(str1).append(this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamMetadata.getPeakListeners())))
+      .append(str1).append(this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamMetadata.getMaxListeners())))
+      .append(str1).append(this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamMetadata.getBitrate())))
+      .toString();
+    // Stream metadata carries no artist, album or year, so values left from an earlier item are
+    // cleared.
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoSource = this.item.getSource();
+    this.activity.populateTrackInfo();
+    this.activity.showingTrackInfo = true;
+    this.activity.prepareTrackInfoDialog();
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev315366.app301216;
+
+final class SecondProgressUpdateRunnable
+  implements Runnable
+{
+  final Radio42411 activity;
+
+  SecondProgressUpdateRunnable(Radio42411 paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Reposts itself every second only while the service is playing, so the loop ends once
+    // playback stops.
+    if (this.activity.audioService != null)
+    {
+      if (this.activity.seekBar != null)
+      {
+        int i = this.activity.audioService.getPosition();
+        // -1 means no position; the label then reads 0:00.
+        if (i != -1)
+        {
+        	this.activity.seekBar.setProgress(i);
+        	this.activity.setCurrentTime(Radio42411.formatTime(i));
+        }
+        else
+        {
+        	this.activity.seekBar.setProgress(i);
+        	this.activity.setCurrentTime("0:00");
+        }
+        if (this.activity.audioService.isPlaying())
+        	this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar, playback state is refreshed and only the time label is updated and
+        // reposted through.
+        this.activity.refreshPlaybackState();
+        int j = this.activity.audioService.getPosition();
+        if (j != -1)
+          this.activity.setCurrentTime(Radio42411.formatTime(j));
+        else
+        	this.activity.setCurrentTime("0:00");
+        if (this.activity.audioService.isPlaying())
+        	this.activity.currentTimeView.postDelayed(this.activity.positionUpdater, 1000L);
+      }
+    }
+  }
+}

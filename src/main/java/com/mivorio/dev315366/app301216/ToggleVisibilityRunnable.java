@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app301216;
+
+import android.view.View;
+
+final class ToggleVisibilityRunnable
+  implements Runnable
+{
+  final Radio42410 activity;
+
+  ToggleVisibilityRunnable(Radio42410 paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Each run flips the time label's visibility, so repeated posts make it blink; stateSaved
+    // holds the phase, true meaning show next.
+    if (this.activity.currentTimeView != null)
+    {
+    	if (this.activity.stateSaved)
+    	    this.activity.currentTimeView.setVisibility(View.VISIBLE);
+        else
+        {
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+        }
+    	this.activity.stateSaved = !this.activity.stateSaved;
+    }
+  }
+}

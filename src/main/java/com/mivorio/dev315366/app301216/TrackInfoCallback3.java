@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app301216;
+
+/**
+ * Shows dialog 2 with track tags fetched for one item.
+ */
+final class TrackInfoCallback3
+  implements TrackInfoListener
+{
+  final Radio42410 activity;
+  final AudioItem item;
+
+  TrackInfoCallback3(Radio42410 paramMainActivity, AudioItem paramAudioItem)
+  {
+    this.activity = paramMainActivity;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
+  {
+    this.activity.removeDialog(3);
+    this.activity.dismissLoadingState();
+    TrackInfo localTrackInfo = paramTrackInfo;
+    this.activity.trackInfoTitle = this.item.getTitle();
+    // Null info leaves artist, album and year as empty strings, not null.
+    if (localTrackInfo != null)
+    {
+      this.activity.trackInfoArtist = localTrackInfo.getArtist();
+      this.activity.trackInfoAlbum = localTrackInfo.getAlbum();
+      this.activity.trackInfoYear = localTrackInfo.getYear();
+    }
+    else
+    {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+    // Stream statistics are cleared so none from an earlier stream remain in the shared fields.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoSource = this.item.getSource();
+    this.activity.populateTrackInfo();
+    this.activity.showingTrackInfo = true;
+    this.activity.prepareTrackInfoDialog();
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app301216;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog interrupts the pending task and resets track state. If no task is pending,
+ * nothing happens.
+ */
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+
+	final Radio42404 radio;
+
+	TrackInfoCancelListener(Radio42404 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (this.radio.pendingTask != null) {
+			this.radio.pendingTask.cancel(true);
+			Radio42404.resetTrackInfo(this.radio);
+			Radio42404.clearTrackInfo(this.radio);
+			this.radio.removeDialog(3);
+		}
+
+	}
+}

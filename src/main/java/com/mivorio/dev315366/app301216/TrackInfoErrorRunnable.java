@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app301216;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+
+	final Radio42404 radio;
+
+	TrackInfoErrorRunnable(Radio42404 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.radio,
+				R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app301216;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows the lookup failure as a long toast.
+ */
+final class TrackInfoErrorRunnable2
+    implements Runnable
+{
+
+    final Radio42405 radio;
+
+    TrackInfoErrorRunnable2(Radio42405 radio42405)
+    {
+        radio = radio42405;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app301216;
+
+final class TrackInfoUpdater implements Runnable
+{
+
+    final Radio42411 radio;
+
+    final AudioItem item;
+
+    TrackInfoUpdater(final Radio42411 radio, final AudioItem item)
+    {
+        super();
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Shows only the item's title and path. The other fields are blanked so values from an earlier
+     * item never show.
+     */
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        radio.hideProgressIndicator();
+        radio.updatePlaybackUi();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackPath = item.getPath();
+        radio.updateTrackInfoViews();
+        // The flag is set before showDialog(2) so the dialog opens already marked as showing.
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}
