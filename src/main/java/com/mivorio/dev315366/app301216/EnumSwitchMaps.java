@@ -6,7 +6,7 @@ final class EnumSwitchMaps {
 	/**
 	 * Tables are indexed by ordinal. Mapped values start at 1, and unmapped slots stay 0.
 	 */
-	static final int[] resultCodeMap = new int[ResultCode.values().length];
+	static final int[] resultCodeMap = new int[PlaylistStatus.values().length];
 
 	static final int[] playbackStateMap;
 
@@ -16,17 +16,17 @@ final class EnumSwitchMaps {
 		// Each entry catches NoSuchFieldError, so a constant missing at runtime leaves its slot at
 		// 0 instead of failing class initialisation.
 		try {
-			resultCodeMap[ResultCode.ERROR_SAVING.ordinal()] = 1;
+			resultCodeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			resultCodeMap[ResultCode.ERROR_LOADING.ordinal()] = 2;
+			resultCodeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			resultCodeMap[ResultCode.ERROR_EXPANDING.ordinal()] = 3;
+			resultCodeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 

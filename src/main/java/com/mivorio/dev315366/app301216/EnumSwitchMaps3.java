@@ -6,7 +6,7 @@ package com.mivorio.dev315366.app301216;
  */
 final class EnumSwitchMaps3
 {
-  static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+  static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
   static final int[] playbackStateMap;
   static final int[] repeatModeMap;
 
@@ -18,21 +18,21 @@ final class EnumSwitchMaps3
   {
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -7,7 +7,7 @@ final class EnumSwitchMaps4
    * Each table is indexed by a constant's ordinal and holds its case number from 1; 0 means no
    * case. This one is built before the static block runs.
    */
-  static final int[] $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult = new int[FileOperationResult.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev315366$app301216$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev315366$app301216$RepeatMode;
 
@@ -17,17 +17,17 @@ final class EnumSwitchMaps4
     // of failing class setup.
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult[FileOperationResult.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult[FileOperationResult.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult[FileOperationResult.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev315366$app301216$FileOperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e) {}
     // Example: Paused gets case 4, so its slot reads 4 whatever its ordinal is.

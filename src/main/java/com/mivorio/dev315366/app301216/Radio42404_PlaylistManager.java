@@ -65,19 +65,19 @@ public class Radio42404_PlaylistManager extends IntentService {
                 // playlistStore is kept in a field so onStartCommand and onDestroy can mark this
                 // load cancelled while it runs.
                 long now = System.currentTimeMillis();
-                playlistStore.AddObserver(this, filename);
+                playlistStore.load(this, filename);
                 
                 // If the store reports cancellation or an error, the status is left as the caller
                 // set it and null is returned.
-                if (!playlistStore.IsCancelled() && !playlistStore.IsError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Check for staleness
-                    long age = now - playlistStore.playlistFileAge; 
+                    long age = now - playlistStore.timestamp; 
                     // A maxAge of zero or less turns the age check off. A negative age, meaning a
                     // file time later than now, counts as stale. Example: now 10,000, file time
                     // 4,000 and maxAge 5,000 give an age of 6,000, so the result is STALE and null
                     // is returned.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = playlistStore.GetPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -108,7 +108,7 @@ public class Radio42404_PlaylistManager extends IntentService {
             }
             
             try {
-                playlistStore.SaveFile(this, filename);
+                playlistStore.save(this, filename);
                 
                 // On success the method returns here, so the trailing ERROR_SAVING lines run only
                 // on failure or invalid input.
@@ -236,14 +236,14 @@ public class Radio42404_PlaylistManager extends IntentService {
         if (status!=PlaylistStatus.SAVING) {
             // Cancel pending file I/O
             if (playlistStore!=null) {
-                if (playlistStore.IsReading() || playlistStore.IsWriting()) {
+                if (playlistStore.isReading() || playlistStore.isWriting()) {
                     playlistStore.state = PlaylistFileIOState.CANCELLED;
                 }
             }
         }        
         if (playlistExpander!=null) {
-            if (playlistExpander.IsExpanding() || playlistExpander.IsPending()) {
-                playlistExpander.CancelExpanding();
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
+                playlistExpander.cancel();
             }
         }        
         
@@ -286,7 +286,7 @@ public class Radio42404_PlaylistManager extends IntentService {
                     
                     // Cancellation is checked after loading finishes, so a cancel overrides even a
                     // successful load and that playlist is discarded.
-                    if (cancelled || (playlistStore!=null && playlistStore.IsCancelled()) || (playlistExpander!=null && playlistExpander.IsCancelled())) {
+                    if (cancelled || (playlistStore!=null && playlistStore.isCancelled()) || (playlistExpander!=null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         
                         broadcastError(filename, null);
@@ -337,7 +337,7 @@ public class Radio42404_PlaylistManager extends IntentService {
                 // With none, it ends as ERROR_EXPANDING with neither a filename nor an id.
                 Playlist loadedPlaylist = currentPlaylist;
                 if (loadedPlaylist!=null) {
-                    String loadedPlaylistId = loadedPlaylist.GetPlaylistId();
+                    String loadedPlaylistId = loadedPlaylist.getId();
 
                     // Missing resource-id extras default to 0, which is not a valid resource id,
                     // so getStringArray would throw Resources.NotFoundException.
@@ -357,14 +357,14 @@ public class Radio42404_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, loadedPlaylist.GetPlaylistId());
+                        broadcastError(null, loadedPlaylist.getId());
                     } else {
                         if (loadedPlaylist!=null) {
                             res = getResources();
                             if (res!=null) {
                                 // The builder is stored in the field before building, so a CANCEL
-                                // arriving meanwhile can call CancelExpanding on it.
-                                playlistExpander = new PlaylistBuilder(loadedPlaylist.GetPlaylistId(), loadedPlaylist.GetApplicationId());
+                                // arriving meanwhile can call cancel on it.
+                                playlistExpander = new PlaylistBuilder(loadedPlaylist.getId(), loadedPlaylist.getOwner());
                                 if (playlistExpander!=null) {
                                     String[] fileClips = res.getStringArray(filesResId);
                                     String[] titleClips = res.getStringArray(titlesResId);
@@ -375,19 +375,19 @@ public class Radio42404_PlaylistManager extends IntentService {
                                     // ids, tracks URL path, images, links and page ID, plus clips
                                     // from the four string arrays.
                                     playlist = playlistExpander.
-                                                    SetTracksURLPath(loadedPlaylist.GetTracksURLPath()).
-                                                    SetPlaylistImages(loadedPlaylist.GetPlaylistImages()).
-                                                    SetSocialNetworkLinks(loadedPlaylist.GetSocialNetworkLinks()).
-                                                    SetFacebookPageID(loadedPlaylist.GetFacebookPageID()).
-                                                    AddClips(fileClips, titleClips, descriptionClips, trackTypeClips).
-                                                    Build();
+                                                    setTracksURLPath(loadedPlaylist.getTracksURLPath()).
+                                                    setPlaylistImages(loadedPlaylist.getPlaylistImages()).
+                                                    setSocialNetworkLinks(loadedPlaylist.getSocialNetworkLinks()).
+                                                    setFacebookPageID(loadedPlaylist.getFacebookPageID()).
+                                                    addTracks(fileClips, titleClips, descriptionClips, trackTypeClips).
+                                                    build();
                                 }
                             }
                         }
                     }
                                         
-                    // This second check catches a CancelExpanding call made while Build() ran.
-                    if (playlistExpander!=null && playlistExpander.IsCancelled()) {
+                    // This second check catches a cancel call made while build() ran.
+                    if (playlistExpander!=null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         
                         broadcastError(null, loadedPlaylistId);
@@ -408,7 +408,7 @@ public class Radio42404_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
 
                                 // Append extras
-                                broadcastIntent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.PLAYLIST_ID", playlist.GetPlaylistId());
+                                broadcastIntent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 
                                 sendBroadcast(broadcastIntent);
                             }
@@ -456,7 +456,7 @@ public class Radio42404_PlaylistManager extends IntentService {
                     playlistStore.state = PlaylistFileIOState.CANCELLED;
                 }
                 if (playlistExpander!=null) {
-                    playlistExpander.CancelExpanding();
+                    playlistExpander.cancel();
                 }
                 
                 stopSelf();

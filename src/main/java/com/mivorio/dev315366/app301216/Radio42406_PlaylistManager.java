@@ -66,7 +66,7 @@ public class Radio42406_PlaylistManager extends IntentService {
 			final long currentTimeMillis=System.currentTimeMillis();
 			playlistStore.load(Radio42406_PlaylistManager.this, filename);
 
-			if ((playlistStore.isCancelled())||(playlistStore.isFailed())) {
+			if ((playlistStore.isCancelled())||(playlistStore.hasFailed())) {
 				return result;
 			}
 
@@ -222,7 +222,7 @@ public class Radio42406_PlaylistManager extends IntentService {
       // set for the rest of this instance, so any LOAD or EXPAND still queued reports cancelled.
       cancelled=true;
       if (playlistStore!=null) {
-        playlistStore.state=CancelState.CANCELLED;
+        playlistStore.state=PlaylistFileIOState.CANCELLED;
       }
       if (playlistExpander!=null) {
         playlistExpander.cancel();
@@ -254,7 +254,7 @@ public class Radio42406_PlaylistManager extends IntentService {
 				)
 			) 
 		{
-			playlistStore.state=CancelState.CANCELLED;
+			playlistStore.state=PlaylistFileIOState.CANCELLED;
 		}
 		if (
 				(playlistExpander!=null)
@@ -361,7 +361,7 @@ public class Radio42406_PlaylistManager extends IntentService {
 						if (p!=null) {
 							final Resources res=getResources();
 							if (res!=null) {
-								playlistExpander=new PlaylistBuilder(p.getId(), p.getName());
+								playlistExpander=new PlaylistBuilder(p.getId(), p.getOwner());
 								if (playlistExpander!=null) {
 									final String[]
 											files=res.getStringArray(files_res_id),
@@ -369,10 +369,10 @@ public class Radio42406_PlaylistManager extends IntentService {
 											descriptions=res.getStringArray(descriptions_res_id),
 											track_types=res.getStringArray(track_types_res_id)
 										;
-									// The result keeps the id, name, description, author and URLs
+									// The result keeps the id, owner, tracks URL path, images, links and page ID
 									// of the current playlist and takes its tracks from the four
 									// resource arrays.
-									p2=playlistExpander.setDescription(p.getDescription()).setAuthor(p.getAuthor()).setImageUrl(p.getImageUrl()).setInfoUrl(p.getInfoUrl()).addTracks(files, titles, descriptions, track_types).build();
+									p2=playlistExpander.setTracksURLPath(p.getTracksURLPath()).setPlaylistImages(p.getPlaylistImages()).setSocialNetworkLinks(p.getSocialNetworkLinks()).setFacebookPageID(p.getFacebookPageID()).addTracks(files, titles, descriptions, track_types).build();
 								}
 							}
 						}

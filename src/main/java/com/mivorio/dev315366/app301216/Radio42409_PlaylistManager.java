@@ -223,7 +223,7 @@ public class Radio42409_PlaylistManager extends IntentService {
         // any state.
         if (status != PlaylistStatus.SAVING) {
             if ((storage != null) && (storage.isPending() || storage.isRunning())) {
-                storage.state = CancelState.CANCELLED;
+                storage.state = PlaylistFileIOState.CANCELLED;
             }
         }
 
@@ -323,7 +323,7 @@ public class Radio42409_PlaylistManager extends IntentService {
 
                         if (resources != null) {
 
-                            this.expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            this.expander = new PlaylistBuilder(playlist.getId(), playlist.getOwner());
 
                             if (expander != null) {
 
@@ -332,10 +332,10 @@ public class Radio42409_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                copy = expander.setDescription(playlist.getDescription())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setLink(playlist.getLink())
-                                        .setCategory(playlist.getCategory())
+                                copy = expander.setTracksURLPath(playlist.getTracksURLPath())
+                                        .setPlaylistImages(playlist.getPlaylistImages())
+                                        .setSocialNetworkLinks(playlist.getSocialNetworkLinks())
+                                        .setFacebookPageID(playlist.getFacebookPageID())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -405,7 +405,7 @@ public class Radio42409_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (storage != null) {
-                    storage.state = CancelState.CANCELLED;
+                    storage.state = PlaylistFileIOState.CANCELLED;
                 }
 
                 if (expander != null) {

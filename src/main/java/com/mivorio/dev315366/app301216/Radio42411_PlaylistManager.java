@@ -25,8 +25,8 @@ public class Radio42411_PlaylistManager extends IntentService {
 	 * These fields are written on the worker thread and read or changed on the main thread in
 	 * onStartCommand and onDestroy, hence volatile.
 	 */
-	private volatile PlaylistFile store;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStore store;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistStatus status;
 	private volatile boolean cancelled;
 
@@ -54,7 +54,7 @@ public class Radio42411_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
 		Playlist playlist = null;
-		store = new PlaylistFile();
+		store = new PlaylistStore();
 		if (store != null) {
 			try {
 				// Taken before load, so reading time does not count toward the file's age.
@@ -119,7 +119,7 @@ public class Radio42411_PlaylistManager extends IntentService {
 			// Set again here because savePlaylist is also reached from EXPAND. While the status is
 			// SAVING, onDestroy leaves the store running.
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistFile(thisPlaylist);
+			store = new PlaylistStore(thisPlaylist);
 			if (store == null) {
 				return;
 			}
@@ -208,7 +208,7 @@ public class Radio42411_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish; other pending work is cancelled
 		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning())) {
-			store.state = CancelState.CANCELLED;
+			store.state = PlaylistFileIOState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -295,17 +295,18 @@ public class Radio42411_PlaylistManager extends IntentService {
 					else if (thisPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(thisPlaylist.getId(), thisPlaylist.getName());
+							expander = new PlaylistBuilder(thisPlaylist.getId(), thisPlaylist.getOwner());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								p = expander.addTracks(thisPlaylist.getTracks())
-								.add(thisPlaylist.getSettings())
-								.add(thisPlaylist.getAttributes())
-								.add(thisPlaylist.getExtras())
-								.addResources(files, titles, descriptions, trackTypes)
+								p = expander.setTracks(thisPlaylist.getTracks())
+								.setTracksURLPath(thisPlaylist.getTracksURLPath())
+								.setPlaylistImages(thisPlaylist.getPlaylistImages())
+								.setSocialNetworkLinks(thisPlaylist.getSocialNetworkLinks())
+								.setFacebookPageID(thisPlaylist.getFacebookPageID())
+								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}
 						}
@@ -357,7 +358,7 @@ public class Radio42411_PlaylistManager extends IntentService {
 		if (intent != null && "com.mivorio.dev315366.app301216.Radio42411.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (store != null) {
-				store.state = CancelState.CANCELLED;
+				store.state = PlaylistFileIOState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -50,10 +50,10 @@ public class Radio42413_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		/* Cancel any load or expand operation */
 		if (status != PlaylistStatus.SAVING
-				&& loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.cancelState = CancelState.CANCELLED;
+				&& loader != null && (loader.isReading() || loader.isWriting())) {
+			loader.state = PlaylistFileIOState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isStarted())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -70,7 +70,7 @@ public class Radio42413_PlaylistManager extends IntentService {
 				&& "com.mivorio.dev315366.app301216.Radio42413.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.cancelState = CancelState.CANCELLED;
+				loader.state = PlaylistFileIOState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -201,7 +201,7 @@ public class Radio42413_PlaylistManager extends IntentService {
 		        			if (resources != null) {
 		        				/* Expand the current playlist */
 		        				expander = new PlaylistBuilder(currentPlaylist.getId(),
-		        						currentPlaylist.getName());
+		        						currentPlaylist.getOwner());
 		        				if (expander != null) {	
 		        	            	/* Read resource id and store reference to string array 
 		        	            	 * resources */
@@ -213,11 +213,11 @@ public class Radio42413_PlaylistManager extends IntentService {
 		        							descriptionsResId);
 		        					String[] trackTypes = resources.getStringArray(
 		        								trackTypesResId);
-		        					expandedPlaylist = expander.setFolder(currentPlaylist.getFolder())
-		        						.setTitle(currentPlaylist.getTitle())
-		        						.setDescription(currentPlaylist.getDescription())
-		        						.setTrackType(currentPlaylist.getTrackType())
-		        						.setLists(files, titles, descriptions, trackTypes)
+		        					expandedPlaylist = expander.setTracksURLPath(currentPlaylist.getTracksURLPath())
+		        						.setPlaylistImages(currentPlaylist.getPlaylistImages())
+		        						.setSocialNetworkLinks(currentPlaylist.getSocialNetworkLinks())
+		        						.setFacebookPageID(currentPlaylist.getFacebookPageID())
+		        						.addTracks(files, titles, descriptions, trackTypes)
 		        						.build();
 		        				}
 		        			}
@@ -300,8 +300,8 @@ public class Radio42413_PlaylistManager extends IntentService {
     			long now = System.currentTimeMillis();
     			/* Load the saved playlist */
     			loader.load(this, filename);
-    			/* Ignore if cancelled or finished loading */
-    			if (!loader.isCancelled() && !loader.isFinished()) {
+    			/* Ignore if cancelled or failed */
+    			if (!loader.isCancelled() && !loader.hasFailed()) {
     				/* If a max age loaded play lists are required
     				 * to be fresher than check the time the file 
     				 * was saved at
@@ -319,7 +319,7 @@ public class Radio42413_PlaylistManager extends IntentService {
     				}
     				else {
     					/* Read the playlist in */
-    					playlist = loader.read(this);
+    					playlist = loader.getPlaylist(this);
     	    			setStatus(PlaylistStatus.FRESH); 
     				}
     			}

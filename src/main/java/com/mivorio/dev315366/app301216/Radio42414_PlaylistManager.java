@@ -54,7 +54,7 @@ public class Radio42414_PlaylistManager extends IntentService {
 				if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
 					return null;
 				}
-				long	savedMillis = this.playlistStore.savedTimeMillis;
+				long	savedMillis = this.playlistStore.timestamp;
 				long	ageMillis = nowMillis - savedMillis;
 				// A maxAgeMillis of 0 or less turns off the age check. A negative age, meaning a
 				// saved time in the future, counts as stale. With the 24 h default (86,400,000
@@ -188,7 +188,7 @@ public class Radio42414_PlaylistManager extends IntentService {
 		if (this.status != PlaylistStatus.SAVING) {
 			if ((this.playlistStore != null) &&
 					(this.playlistStore.isPending() || this.playlistStore.isRunning())) {
-				this.playlistStore.state = TaskState.CANCELLED;
+				this.playlistStore.state = PlaylistFileIOState.CANCELLED;
 			}
 		}
 		if ((this.playlistBuilder != null) &&
@@ -269,13 +269,13 @@ public class Radio42414_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							this.playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+							this.playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getOwner());
 							if (this.playlistBuilder != null) {
 								String[]	files = resources.getStringArray(filesAssetId);
 								String[]	titles = resources.getStringArray(titlesAssetId);
 								String[]	descriptions = resources.getStringArray(descriptionsAssetId);
 								String[]	trackTypes = resources.getStringArray(trackTypesAssetId);
-								expandedPlaylist = this.playlistBuilder.setDescription(playlist.getDescription()).setImageUri(playlist.getImageUri()).setLastUpdated(playlist.getLastUpdated()).setTracks(playlist.getTracks())
+								expandedPlaylist = this.playlistBuilder.setTracksURLPath(playlist.getTracksURLPath()).setPlaylistImages(playlist.getPlaylistImages()).setSocialNetworkLinks(playlist.getSocialNetworkLinks()).setFacebookPageID(playlist.getFacebookPageID()).setTracks(playlist.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -339,7 +339,7 @@ public class Radio42414_PlaylistManager extends IntentService {
 		if ((intent != null) && "com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			this.cancelled = true;
 			if (this.playlistStore != null) {
-				this.playlistStore.state = TaskState.CANCELLED;
+				this.playlistStore.state = PlaylistFileIOState.CANCELLED;
 			}
 			if (this.playlistBuilder != null) {
 				this.playlistBuilder.cancel();
