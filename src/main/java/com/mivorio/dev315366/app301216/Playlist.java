@@ -21,7 +21,8 @@ class Playlist {
 
     private static final Random random = new Random();
 
-    // The path is the playlist's id and its asset folder, e.g. "Radio42404/radio_playlist_...".
+    // The path is the playlist's id, e.g. "Radio42404/radio_playlist_..."; its folder part is the
+    // asset folder of the asset items.
     private final String path;
     private final String owner;
     final List<AudioItem> items = new ArrayList<AudioItem>();
@@ -69,7 +70,7 @@ class Playlist {
     }
 
     String getAssetFolder() {
-        return path;
+        return path.lastIndexOf('/') < 0 ? path : path.substring(0, path.lastIndexOf('/'));
     }
 
     String getOwner() {
