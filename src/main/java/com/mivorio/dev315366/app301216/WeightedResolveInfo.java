@@ -13,9 +13,9 @@ public final class WeightedResolveInfo
 
     public final ResolveInfo resolveInfo;
     public float weight;
-    final ChooserModel owner;
+    final ActivityChooserModel owner;
 
-    public WeightedResolveInfo(ChooserModel choosermodel, ResolveInfo resolveinfo)
+    public WeightedResolveInfo(ActivityChooserModel choosermodel, ResolveInfo resolveinfo)
     {
         owner = choosermodel;
         resolveInfo = resolveinfo;

@@ -1,0 +1,21 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Play services' ad listener: ad services are not rebuilt here. It holds only
+ * the callbacks InterstitialListener overrides; nothing in the app raises them.
+ */
+public abstract class AdListener {
+    public AdListener() {
+    }
+
+    /** The ad finished loading. */
+    public void a() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** The ad was closed. */
+    public void b() {
+    }
+}
