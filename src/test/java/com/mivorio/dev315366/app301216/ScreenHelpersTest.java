@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,12 +20,16 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,39 @@ public class ScreenHelpersTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals("org.example.mail.Send", started.getComponent().getClassName());
         assertEquals("text/plain", started.getType());
+    }
+
+    @Test
+    public void aChoiceIsWrittenToTheHistoryAndRanksFirstWhenReadBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        for (String name : new String[] {"a.Send", "b.Send"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = name.substring(0, 1);
+            info.activityInfo.name = name;
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(share, info);
+        }
+        ActivityChooserModel chooser = ActivityChooserModel.getDataModel(context, "history_written");
+        chooser.setIntent(share);
+        assertEquals("a.Send", chooser.getActivity(0).activityInfo.name);
+        chooser.chooseActivity(1);
+        File written = context.getFileStreamPath("history_written.xml");
+        waitFor(() -> written.length() > 0);
+        Files.copy(written.toPath(), context.getFileStreamPath("history_read.xml").toPath());
+
+        ActivityChooserModel reader = ActivityChooserModel.getDataModel(context, "history_read");
+        reader.setIntent(share);
+        waitFor(() -> reader.getActivity(0).activityInfo.name.equals("b.Send"));
+    }
+
+    /** Idles the main looper until the condition holds, failing after five seconds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
