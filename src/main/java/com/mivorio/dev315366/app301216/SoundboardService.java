@@ -78,7 +78,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Each bind returns a new binder wrapping this service.
-		return new AudioServiceBinder(this);
+		return new LocalServiceBinder(this);
 	}
 
 	@Override
