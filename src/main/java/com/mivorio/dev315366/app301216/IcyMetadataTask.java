@@ -148,7 +148,7 @@ final class IcyMetadataTask extends AsyncTask<String, String, MetadataResult>
                 }
                 else
                 {
-                    boolean inData= (bytesRead > metaInterval + 1) && (bytesRead < metaInterval + metaDataLength);
+                    boolean inData= (bytesRead > metaInterval + 1) && (bytesRead <= metaInterval + 1 + metaDataLength);
                     // Zero bytes pad the block and are dropped.
                     if (inData && i != 0)
                     {

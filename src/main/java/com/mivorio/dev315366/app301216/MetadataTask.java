@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements ResultCallback {
+import java.io.IOException;
+
+public final class MetadataTask extends AsyncTask implements AudioLoadTask {
     private TrackInfoListener listener;
 
     public MetadataTask(TrackInfoListener trackListener) {
@@ -21,15 +23,7 @@ public final class MetadataTask extends AsyncTask implements ResultCallback {
             try {
                 AssetFileDescriptor descriptor = params[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                // Artist falls back to album artist when the artist tag is missing.
-                return new MetadataBuilder()
-                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(retriever);
             } catch (IllegalArgumentException e) {
                 // IllegalArgumentException must be caught before RuntimeException, its superclass.
                 e.printStackTrace();
@@ -37,15 +31,37 @@ public final class MetadataTask extends AsyncTask implements ResultCallback {
                 e2.printStackTrace();
             } finally {
                 // Released after both success and failure.
-                retriever.release();
+                release(retriever);
             }
         }
         return TrackInfo.empty();
     }
 
+    // The tags of the retriever's data source; FileInfoTask reads them the same way.
+    static TrackInfo readTags(MediaMetadataRetriever retriever) {
+        // Artist falls back to album artist when the artist tag is missing.
+        return new MetadataBuilder()
+                .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
+    }
+
+    // release() declares IOException since API 33; a retriever that fails to release is dropped.
+    static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override
