@@ -149,9 +149,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 	
 	@Override
-	public String getCacheDir() {
+	public String getCacheDirPath() {
 		if (cache != null) {
-			return cache.getCacheDir();
+			return cache.getCacheDirPath();
 		}
 		return "";
 	}
@@ -248,7 +248,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		}
 		if (FileUtils.isExternalStorageMounted()) {
 			cache.setStatus(url, CacheState.QUEUED);
-			File cachedir = new File(cache.getCacheDir());
+			File cachedir = new File(cache.getCacheDirPath());
 			// The downloader writes into this directory, so it must exist before the service
 			// starts. An existing directory is left as it is.
 			cachedir.mkdirs();
@@ -288,7 +288,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return;
 		}
 		if (status == CacheState.DOWNLOADING) {
-			Intent intent = new Intent("com.mivorio.dev315366.app301216.FileDownloader.action.CANCEL");
+			Intent intent = new Intent("com.mivorio.dev315366.app301216.FileDownloader.action.CANCEL",
+					null, this, FileDownloader.class);
 			intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", url);
 			startService(intent);
 		}
@@ -589,6 +590,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			super();
 			this.service = service;
 		}
+		AudioCacheService getService() {
+			return service;
+		}
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
@@ -755,7 +759,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					String errmsg = intent.getStringExtra(
 							"com.mivorio.dev315366.app301216.extra.ERROR_MESSAGE");
 					if (errmsg != null && errmsg.length() > 0) {
-						service.broadcastFileError(errmsg);
+						service.broadcastErrorMessage(fromuri, errmsg);
 					}
 					else {
 						service.broadcastEmptyError();
