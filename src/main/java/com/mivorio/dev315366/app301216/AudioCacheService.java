@@ -446,6 +446,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			cache = new AudioCacheMap();
 		}
 		cache.setListener(new ServiceCacheListener(this));
+		// The system creates the app's external directories, in which the cache directory lies;
+		// from Android 11 on the app cannot create them itself.
+		getExternalCacheDir();
 		
 		if (downloaderReceiver == null) {
 			IntentFilter filter = new IntentFilter(

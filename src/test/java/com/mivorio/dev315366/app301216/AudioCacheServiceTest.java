@@ -110,6 +110,8 @@ public class AudioCacheServiceTest
         send("DOWNLOAD", "FROM_URI", url);
         final ServiceController<FileDownloader> downloader= runStarted(FileDownloader.class);
         await(PREFIX + "AudioCache.broadcast.DOWNLOADING", 1);
+        // The downloader takes a cancel once its progress callback exists, which progress shows.
+        await(PREFIX + "FileDownloader.broadcast.PROGRESS", 1);
 
         service.cancelDownload(url);
         final Intent cancel= shadowOf(app).getNextStartedService();
