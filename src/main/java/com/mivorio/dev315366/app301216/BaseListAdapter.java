@@ -70,7 +70,12 @@ public class BaseListAdapter extends BaseAdapter
         {
             iconLoader.pendingRequests.add(request);
         }
-        new Thread(iconLoader.loaderTask).start();
+        if (iconLoader.loaderThread.getState() != Thread.State.NEW)
+        {
+            // A thread runs once, so each later request gets a fresh one on the same task.
+            iconLoader.loaderThread = new Thread(iconLoader.loaderTask);
+        }
+        iconLoader.loaderThread.start();
         return row;
     }
 }
