@@ -19,18 +19,16 @@ final class CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		LocalServiceBinder serviceBinder = (LocalServiceBinder) binder;
 		this.radio.audioCacheService = (AudioCacheService) serviceBinder.getService();
-		this.radio.serviceBound = true;
+		this.radio.cacheServiceBound = true;
 		this.radio.audioCacheService.requestLoad("Radio42404_cache.dat");
-		Radio42404.getCurrentIndex();
 	}
 
 	/**
-	 * Clears the bound flag before clearServiceState runs.
+	 * Clears the bound flag, then the service reference.
 	 */
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.radio.serviceBound = false;
-		Radio42404.clearServiceState(this.radio);
-		Radio42404.getCurrentIndex();
+		this.radio.cacheServiceBound = false;
+		this.radio.audioCacheService = null;
 	}
 }

@@ -44,7 +44,7 @@ final class CacheSyncTask extends AsyncTask {
 			String key;
 			if (this.radio.audioService != null) {
 				boolean isServicePlaylist = this.radio.playlist
-						.isSamePlaylist(this.radio.audioService.getPlaylist());
+						.matches(this.radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				if (isServicePlaylist) {
 					currentItem = this.radio.audioService.getCurrentItem();
@@ -64,14 +64,14 @@ final class CacheSyncTask extends AsyncTask {
 
 					item = this.radio.playlist.getItem(index);
 					if (item != null) {
-						key = item.getUrl();
-						boolean isCurrent = item.isSameItem(currentItem);
+						key = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 						if (this.radio.audioCacheService.contains(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);
 							// Drop cached files that are no longer usable or referenced.
-							if (cacheItem.isDownloaded() && (!storageAvailable || !Radio42404
-									.isReferencedByPlaylist(this.radio, key))) {
+							if (cacheItem.isDownloaded() && (!storageAvailable || !this.radio
+									.isCached(key))) {
 								this.radio.audioCacheService.setDownloaded(key,
 										false);
 								changed = true;
@@ -81,9 +81,9 @@ final class CacheSyncTask extends AsyncTask {
 							// the item is downloadable and not local.
 							CacheState state = cacheItem.getState();
 							if (storageMounted && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 									AudioCacheService cacheService = this.radio.audioCacheService;
-									String url = item.getUrl();
+									String url = item.getUri();
 									cacheService.startDownload(url, false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -129,12 +129,12 @@ final class CacheSyncTask extends AsyncTask {
 
 					item = this.radio.playlist.getItem(index);
 					if (item != null) {
-						key = item.getUrl();
+						key = item.getUri();
 						if (this.radio.audioCacheService.contains(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);
-							if (cacheItem.isDownloaded() && (!storageAvailable || !Radio42404
-									.isReferencedByPlaylist(this.radio, key))) {
+							if (cacheItem.isDownloaded() && (!storageAvailable || !this.radio
+									.isCached(key))) {
 								this.radio.audioCacheService.setDownloaded(key,
 										false);
 								changed = true;

@@ -18,7 +18,7 @@ final class MetadataLoadedCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this.radio.removeDialog(3);
-		Radio42404.clearTrackInfo(this.radio);
+		this.radio.pendingItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (info != null) {
 			this.radio.trackInfoArtist = info.getArtist();
@@ -31,10 +31,10 @@ final class MetadataLoadedCallback implements TrackInfoListener {
 		}
 
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoPath = this.item.getPath();
-		Radio42404.updateDetails(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio42404.resetTrackInfo(this.radio);
+		this.radio.pendingTask = null;
 		this.radio.showDialog(2);
 	}
 }

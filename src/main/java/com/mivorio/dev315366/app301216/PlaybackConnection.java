@@ -23,14 +23,12 @@ final class PlaybackConnection implements ServiceConnection {
 		LocalServiceBinder serviceBinder = (LocalServiceBinder) binder;
 		this.radio.audioService = (AudioService) serviceBinder.getService();
 		this.radio.serviceConnected = true;
-		Radio42404.prepareUi();
-
 		this.radio.updateNowPlaying();
 
 		if (this.radio.audioService != null) {
 			if (this.radio.isPlayingThisPlaylist() &&
 					this.radio.audioService.getState() == PlaybackState.Paused) {
-				Radio42404.restorePlaybackUi(this.radio);
+				this.radio.startTimeBlinking();
 			}
 
 			if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -41,10 +39,9 @@ final class PlaybackConnection implements ServiceConnection {
 					// pointed at it as well.
 					if (this.radio.playlist.matches(servicePlaylist)) {
 						this.radio.playlist = servicePlaylist;
-						this.radio.audioService.refreshPlaylist();
+						this.radio.audioService.syncPlaylist();
 						this.radio.audioService
-								.setCurrentIndex(Radio42404.getCurrentIndex());
-						Radio42404.getCurrentIndex();
+								.setDebug(Radio42404.debugFlag);
 						PlaylistAdapter adapter = (PlaylistAdapter) this.radio
 								.getListAdapter();
 						if (adapter != null) {
@@ -54,16 +51,15 @@ final class PlaybackConnection implements ServiceConnection {
 				} else {
 					// The service has no playlist yet, so hand it this one.
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.refreshPlaylist();
+					this.radio.audioService.syncPlaylist();
 					this.radio.audioService
-							.setCurrentIndex(Radio42404.getCurrentIndex());
+							.setDebug(Radio42404.debugFlag);
 				}
 
-				Radio42404.getCurrentIndex();
 				// A pending restore runs only once the service holds a playlist.
 				if (this.radio.restorePending) {
-					Radio42404.applyPendingRestore(this.radio);
-					Radio42404.finishPendingRestore(this.radio);
+					this.radio.playTrack(0);
+					this.radio.restorePending = false;
 				}
 			}
 

@@ -16,11 +16,11 @@ final class ProgressUpdateRunnable implements Runnable {
 	public final void run() {
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				int position = this.radio.audioService.getCurrentPosition();
+				int position = this.radio.audioService.getPosition();
 				// A position of -1 is still passed to the seek bar, but the time shows "0:00".
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					this.radio.setCurrentTime(Radio42404.formatTime(position));
+					this.radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
 					this.radio.setCurrentTime("0:00");
@@ -33,10 +33,9 @@ final class ProgressUpdateRunnable implements Runnable {
 			} else {
 				// With no seek bar, only the time text is updated, and the repost goes through
 				// currentTimeView, so that view must exist here.
-				Radio42404.prepareUi();
-				int position = this.radio.audioService.getCurrentPosition();
+				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					this.radio.setCurrentTime(Radio42404.formatTime(position));
+					this.radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					this.radio.setCurrentTime("0:00");
 				}

@@ -25,14 +25,14 @@ public class Radio42404$PlaylistManagerReceiver extends BroadcastReceiver {
         	acceptNewPlaylist = activity.audioService != null
         	        && (activity.audioService.getPlaylist() == null
         	        || activity.audioService.getPlaylist().matches(activity.playlist));		        		       
-    		RepeatMode repeatMode = RepeatMode.OFF; 
+    		RepeatMode repeatMode = activity.getRepeatMode(); 
 	        PlaylistMode playlistMode = activity.getPlaylistMode();
             
 	        Playlist newList = Radio42404_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
             	activity.playlist = newList;
-            	// Repeat is reset to off and the current playlist mode kept before the list goes
-            	// to the service.
+            	// The current repeat and playlist modes are kept before the list goes to the
+            	// service.
             	activity.playlist.setRepeatMode(repeatMode);
             	activity.playlist.setPlaylistMode(playlistMode);
             	
@@ -63,7 +63,7 @@ public class Radio42404$PlaylistManagerReceiver extends BroadcastReceiver {
         	acceptNewPlaylist = activity.audioService != null
         	        && (activity.audioService.getPlaylist() == null
         	        || activity.audioService.getPlaylist().matches(activity.playlist));		        		       
-    		RepeatMode repeatMode = RepeatMode.OFF; 
+    		RepeatMode repeatMode = activity.getRepeatMode(); 
 	        PlaylistMode playlistMode = activity.getPlaylistMode();
             
 	        Playlist newList = Radio42404_PlaylistManager.getCurrentPlaylist();

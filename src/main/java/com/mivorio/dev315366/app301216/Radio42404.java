@@ -50,7 +50,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 	
 	private Radio42404$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask trackInfoTask;
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 	AudioService audioService; 
 	AudioCacheService audioCacheService;
 	private Radio42404$AudioServiceReceiver audioServiceReceiver;
@@ -62,7 +62,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 	SeekBar seekBar; // Note, could be null
 	/**
-	 * -1 means not yet resolved; onCreate asks UiHelper only while it is still -1.
+	 * -1 means not yet resolved; onCreate asks ActionBarHelper only while it is still -1.
 	 */
 	int themeColor = -1;	
     private ImageButton playButton;
@@ -238,7 +238,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 		        }    	
 
 	    		if (item != null) {    			
-		        	if (item.getSource().isLiveStream()) {
+		        	if (item.getTrackType().isLiveStream()) {
 		        		Toast.makeText(Radio42404.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 		        	} else {
 		        		// Only ringtones are refused without telephony; notification and alarm
@@ -435,14 +435,14 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
         	}
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
         	// Live streams read headers from the URL. Assets are read through a file descriptor.
-        	// Other items go to CachedTrackInfoTask by URI. Each task is kept in pendingTask so
+        	// Other items go to FileInfoTask by URI. Each task is kept in pendingTask so
         	// onDestroy can cancel it.
         	AudioItem item = pendingItem;
         	if (item != null) {
-				if (item.getSource().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 	        		pendingItem = item;
 					RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, item);
-					RemoteHeaderTask task = new RemoteHeaderTask(callback);
+					StreamMetadataTask task = new StreamMetadataTask(callback);
 					pendingTask = task;
 					String url = item.getUri();
 					task.execute(url);												
@@ -472,7 +472,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                             }							
 						}	            
 					} else {
-			            CachedTrackInfoTask task = new CachedTrackInfoTask(callback);
+			            FileInfoTask task = new FileInfoTask(callback);
 			            pendingTask = task;
 			            String fileName = item.getUri();
 			            task.execute(fileName);
@@ -570,7 +570,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 // they only move the local selection and redraw the rows, without starting
                 // playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent msgIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());                    
+                    Intent msgIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());                    
                     startService(msgIntent);
                 } else {
                 	if (playlist != null) {
@@ -585,7 +585,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.next) {
             	if (isPlayingThisPlaylist()) {
-                    Intent msgIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());                    
+                    Intent msgIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());                    
                     startService(msgIntent);
                 }  else {
                 	if (playlist != null) {
@@ -605,7 +605,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 	setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");                	
                 }                   	
             } else if (viewId == R.id.indicator_repeat_box) {                                
-            	RepeatMode repeatMode = RepeatMode.OFF;
+            	RepeatMode repeatMode = getRepeatMode();
                 switch(repeatMode) {
                     case OFF:
                     {    
@@ -765,13 +765,13 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 
 		// Theme color must be known before the action bar is styled
     	if (themeColor == -1) {
-    		themeColor = UiHelper.getThemeColor(this);
+    		themeColor = ActionBarHelper.getThemeId(this);
     	}        
 		            
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            UiHelper.setupActionBar(bar, false, themeHelper.getIconFor(this, "list"));            	
-    		UiHelper.applyThemeColor(this, bar, themeColor);
+            ActionBarHelper.configure(bar, false, themeHelper.getStyle(this, "list"));            	
+    		ActionBarHelper.applyTheme(this, bar, themeColor);
         }
         
 		ListView main = getListView();
@@ -837,12 +837,12 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 			    String playlistUrl = "Radio42404/radio_playlist_301216_315366_42404";
 			    playlist = new PlaylistBuilder(this)
 		            .setPath(playlistUrl)
-		            .setTrackArrays(this, R.array.Radio42404_track_files,
+		            .setTracks(this, R.array.Radio42404_track_files,
 		                R.array.Radio42404_track_titles, R.array.Radio42404_track_descriptions,
 		                R.array.Radio42404_track_types)
 		            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		            .setPlaylistMode(getPlaylistMode())
-		            .setRepeatMode(RepeatMode.OFF)
+		            .setRepeatMode(getRepeatMode())
 		            .setOwner(getClass().getName())
 		            .build();           
 			    refreshList(main);
@@ -866,7 +866,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.onCreate(this);		
-		AppLaunchHelper.onActivityCreated(this);
+		ServiceHelper.initialize(this);
 
 	    Display displayParam = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();		
 	    if (displayParam != null) {
@@ -908,7 +908,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         
-		UiHelper.updateActionBar(getSupportActionBar(), themeColor);		        
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);		        
 		        
 		// Read on every start so a changed preference takes effect.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1001,7 +1001,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
     	String shareMetaData = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				shareMetaData = getString(R.string.listening_to, nowPlaying);
@@ -1024,7 +1024,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 		}
 		String title;
 		if (shareMetaData.length() == 0) {
-    		title = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeColor));
+    		title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
     	} else {
     		title = shareMetaData;
     	}		
@@ -1106,7 +1106,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
             }
             break;
         }                
-        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
 	/**
@@ -1145,7 +1145,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString(LAST_STATE, playlist.getState().name());
+					ed.putString(LAST_STATE, playlist.getPlaybackState().name());
 					ed.putInt(LAST_TRACK_INDEX, playlist.getCurrentIndex());					
 				}
 				ed.commit();
@@ -1166,7 +1166,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 		Playlist playlist = builder.setPath(playlistUrl)
 		        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		        .setPlaylistMode(getPlaylistMode())
-	            .setRepeatMode(RepeatMode.OFF)		        
+	            .setRepeatMode(getRepeatMode())		        
 		        .setOwner(getClass().getName())
 		        .build();
 		if (playlist != null) {
@@ -1196,8 +1196,13 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 		startService(msgIntent);
 	}
    
+	/**
+	 * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+	 * local playlist's, the service's, and SEQUENTIAL.
+	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String storedMode = getSharedPreferences(AUDIO_PREFS, Context.MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+		PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1209,6 +1214,25 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 		}
 		return playlistMode;
 	}
+
+	/**
+	 * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the local playlist's, the
+	 * service's, and OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		String storedMode = getSharedPreferences(AUDIO_PREFS, Context.MODE_PRIVATE).getString(REPEAT_MODE, null);
+		RepeatMode repeatMode = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
+		if (repeatMode == null) {
+			if (playlist != null) {
+				repeatMode = playlist.getRepeatMode();
+			} else if (audioService != null && audioService.getPlaylist() != null) {
+				repeatMode = audioService.getPlaylist().getRepeatMode();
+			} else {
+				repeatMode = RepeatMode.OFF;
+			}
+		}
+		return repeatMode;
+	}
 	
 	// Hands the new list to the service, keeping the service's current track selected
 	void applyPlaylist(Playlist newList) {
@@ -1218,7 +1242,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 				// If the service already holds this activity's list, nothing is remapped. A
 				// different list that does not match newList makes this return without touching
 				// the service.
-				Playlist.prepareIndexMap();
+				Playlist.isDebugEnabled();
 				if (!serviceList.isEqualTo((Object) playlist)) {
 				    if (!serviceList.matches(newList)) {
 				        return;
@@ -1263,7 +1287,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	void stopTimeBlinking() {
@@ -1346,7 +1370,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {		
         if (audioService != null && isPlayingThisPlaylist()) {                                                                                   
-            if (audioService.hasNowPlaying()) {            
+            if (audioService.hasCurrentTrack()) {            
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}            
@@ -1421,7 +1445,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 			
 			if (restorePending && playlist != null && audioService != null) {
 				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAutoStart() || (audioService.wasPlaying() && !playlistPlaying)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistPlaying)) {
 			    	playTrack(0);			    				    		
 				}						
 				restorePending = false;
@@ -1443,7 +1467,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.syncPlaylist();	
-				audioService.setStopAfterTrack(false);
+				audioService.setAutoPlay(false);
 				Intent msgIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());                    
 				msgIntent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", trackIndex);     
 				startService(msgIntent);
@@ -1649,7 +1673,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 	        if (audioItem != null) {
 								String title = describeItem(audioItem);
                     			if (title.length() == 0) {
-		                    		title = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeColor));
+		                    		title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		                    	}		
 		                    	
 		                    	intent = new Intent(Intent.ACTION_SEND);
@@ -1672,7 +1696,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 	if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {                                		                                                                                 
-                        	audioItem.getSource().isLiveStream();
+                        	audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }                                      
@@ -1682,9 +1706,9 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 case AUDIO_CONTEXT_DOWNLOAD_TRACK: {
                 	if (playlist != null) {
                     	AudioItem item2 = playlist.getItem(trackIndex);
-                    	if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+                    	if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                     		if (audioCacheService != null) {
-                    			audioCacheService.download(item2.getUri(), false, true);                    	
+                    			audioCacheService.startDownload(item2.getUri(), false, true);                    	
                     			// break leaves the switch, so the intent fallback runs only
                     			// without a bound cache service.
                     			break;
@@ -1700,9 +1724,9 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                 case AUDIO_CONTEXT_PRECACHE_TRACK: {
                 	if (playlist != null) {
                     	AudioItem item2 = playlist.getItem(trackIndex);
-                    	if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
+                    	if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                     		if (audioCacheService != null) {
-                    			audioCacheService.download(item2.getUri(), false, false);                    	
+                    			audioCacheService.startDownload(item2.getUri(), false, false);                    	
                     			break;
                     		}
                     		Intent msgIntent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1736,7 +1760,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.syncPlaylist();	
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoPlay(false);
                         Intent msgIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
                         startService(msgIntent);
                     }                                                        
@@ -1746,7 +1770,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.syncPlaylist();	
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoPlay(false);
                         Intent msgIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                    
                         startService(msgIntent);
                     }                                     
@@ -1759,14 +1783,14 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                     	// its cached copy is removed. Rows redraw only when something was removed.
                     	if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.syncPlaylist();	
-                            audioService.setStopAfterTrack(false);
+                            audioService.setAutoPlay(false);
                             audioService.clearCurrentTrack();
                             if (audioCacheService != null) {
-                            	audioCacheService.removeCachedTrack(playlist.getCacheKey(trackIndex), 0);
+                            	audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             removed = true;	                        			
                     	} else if (audioCacheService != null) {
-                    		audioCacheService.removeCachedTrack(playlist.getCacheKey(trackIndex), 0);
+                    		audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                     		removed = true;
                     	} else {
                     		removed = false;
@@ -1785,7 +1809,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
                     	AudioItem item2 = playlist.getItem(trackIndex);
                     	if (item2 != null) {
                     		if (audioCacheService != null) {
-                    			audioCacheService.deleteCachedFile(item2.getUri());
+                    			audioCacheService.deleteCached(item2.getUri());
                     			break;
                     		}
                     		Intent msgIntent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

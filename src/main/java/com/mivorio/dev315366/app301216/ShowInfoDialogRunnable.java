@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app301216;
 
 /**
- * Shows dialog 2 with only the item's title and path; every other track field is empty. Unlike
- * MetadataLoadedCallback, resetTrackInfo runs before the fields are set.
+ * Shows dialog 2 with only the item's title and description; every other track field is empty.
+ * Unlike MetadataLoadedCallback, the lookup task is cleared before the fields are set.
  */
 final class ShowInfoDialogRunnable implements Runnable {
 
@@ -18,15 +18,15 @@ final class ShowInfoDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio42404.clearTrackInfo(this.radio);
-		Radio42404.resetTrackInfo(this.radio);
+		this.radio.pendingItem = null;
+		this.radio.pendingTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoPath = this.item.getPath();
-		Radio42404.updateDetails(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

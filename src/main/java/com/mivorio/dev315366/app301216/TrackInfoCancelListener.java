@@ -18,8 +18,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 	public final void onCancel(DialogInterface dialog) {
 		if (this.radio.pendingTask != null) {
 			this.radio.pendingTask.cancel(true);
-			Radio42404.resetTrackInfo(this.radio);
-			Radio42404.clearTrackInfo(this.radio);
+			this.radio.pendingTask = null;
+			this.radio.pendingItem = null;
 			this.radio.removeDialog(3);
 		}
 
