@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app301216;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,5 +55,13 @@ public class HomeScreenTest
             assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
         }
         assertEquals(11, rowsWithIcon(list));
+    }
+
+    @Test
+    public void tappingARowStartsThatStationsScreen()
+    {
+        shadowOf(home.getListView()).performItemClick(0);
+        Intent started= shadowOf(home).getNextStartedActivity();
+        assertEquals(Radio42404.class.getName(), started.getComponent().getClassName());
     }
 }
