@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,7 @@ public class StationScreenTest {
     }
 
     private final Class<? extends SherlockListActivity> screenClass;
+    private final String station;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AudioService> audio;
     private ActivityController<? extends SherlockListActivity> controller;
@@ -68,6 +71,7 @@ public class StationScreenTest {
 
     public StationScreenTest(Class<? extends SherlockListActivity> screenClass) {
         this.screenClass = screenClass;
+        this.station = screenClass.getSimpleName();
     }
 
     @Before
@@ -86,13 +90,9 @@ public class StationScreenTest {
         DataSource.reset();
     }
 
-    private String station() {
-        return screenClass.getSimpleName();
-    }
-
     private String[] array(String name) {
         return app.getResources().getStringArray(
-                app.getResources().getIdentifier(station() + "_track_" + name, "array", app.getPackageName()));
+                app.getResources().getIdentifier(station + "_track_" + name, "array", app.getPackageName()));
     }
 
     private boolean expandable() {
@@ -135,19 +135,12 @@ public class StationScreenTest {
             int seen = shadowOf(app).getBroadcastIntents().size();
             Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
                     intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
-            await(() -> {
-                List<Intent> sent = shadowOf(app).getBroadcastIntents();
-                for (int i = seen; i < sent.size(); i++) {
-                    if (sent.get(i).getAction().matches(java.util.regex.Pattern.quote(prefix) + "(" + answers + ")")) {
-                        return true;
-                    }
-                }
-                return false;
-            });
+            await(() -> shadowOf(app).getBroadcastIntents().stream().skip(seen)
+                    .anyMatch(sent -> sent.getAction().matches(Pattern.quote(prefix) + "(" + answers + ")")));
         }
     }
 
-    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
@@ -161,7 +154,7 @@ public class StationScreenTest {
 
     private int firstRow(boolean stream) {
         for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
-            if (row(i).getTrackType().isLiveStream() == stream) {
+            if (stream ? row(i).getTrackType().isLiveStream() : row(i).isAsset()) {
                 return i;
             }
         }
@@ -191,8 +184,7 @@ public class StationScreenTest {
         for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
             ShadowMediaPlayer.addMediaInfo(source(row(i)), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
-        ListView list = screen.getListView();
-        list.performItemClick(null, position, position);
+        screen.getListView().performItemClick(null, position, position);
         drain();
     }
 
@@ -200,7 +192,7 @@ public class StationScreenTest {
         if (!item.isAsset()) {
             return DataSource.toDataSource(item.getUri());
         }
-        AssetFileDescriptor afd = app.getAssets().openFd(station() + "/" + item.getUri());
+        AssetFileDescriptor afd = app.getAssets().openFd(station + "/" + item.getUri());
         return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
     }
 
