@@ -47,10 +47,10 @@ class PlaylistAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(rowLayoutRes, parent, false);
         AudioItem item = playlist.getItem(position);
-        TextView title = (TextView) row.findViewById(R.id.track_title);
+        TextView title = (TextView) row.findViewById(R.id.row_title);
         title.setText(item.getTitle().length() > 0 ? item.getTitle() : item.getUri());
         title.setTypeface(playlist.isCurrentIndex(position) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-        ((TextView) row.findViewById(R.id.track_description)).setText(item.getDescription());
+        ((TextView) row.findViewById(R.id.row_description)).setText(item.getDescription());
         return row;
     }
 }

@@ -139,9 +139,9 @@ public class PlaylistTest
                         new String[] { "asset", "asset" }).build();
         PlaylistAdapter adapter= new PlaylistAdapter(app, list, R.layout.audio_list_row_radio42410);
         FrameLayout parent= new FrameLayout(app);
-        assertEquals("A", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.track_title)).getText().toString());
-        assertEquals("about a", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.track_description)).getText().toString());
-        assertEquals("b.mp3", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.track_title)).getText().toString());
+        assertEquals("A", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.row_title)).getText().toString());
+        assertEquals("about a", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.row_description)).getText().toString());
+        assertEquals("b.mp3", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.row_title)).getText().toString());
         adapter.setPlaylist(null);
         assertEquals(0, adapter.getCount());
     }
