@@ -20,16 +20,14 @@ final class CacheServiceConnection2 implements ServiceConnection
     this.radio.audioBound = true;
     // The cache is loaded from this fixed file name as soon as the service binds.
     this.radio.cacheService.requestLoad("Radio42407_cache.dat");
-    Radio42407.getPlaylistKey();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentName)
   {
     this.radio.audioBound = false;
-    // The bound flag drops before the references are released.
-    Radio42407.clearServiceRefs(radio);
-    Radio42407.getPlaylistKey();
+    // The bound flag drops before the reference is released.
+    this.radio.cacheService = null;
   }
 
   private final Radio42407 radio;

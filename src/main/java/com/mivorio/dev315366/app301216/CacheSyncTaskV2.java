@@ -25,7 +25,7 @@ final class CacheSyncTaskV2 extends AsyncTask
       {
         // The current item only counts when the service holds this same playlist. Otherwise an
         // empty item is used, so nothing matches.
-        boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         AudioItem currentItem;
         if (samePlaylist) {
           currentItem = this.radio.audioService.getCurrentItem();
@@ -35,11 +35,11 @@ final class CacheSyncTaskV2 extends AsyncTask
         // The loop stops once the task is cancelled. Entries already processed keep their changes.
         for (int index = 0;(index < count) && (!isCancelled()); index++)
         {
-          AudioItem audioItem = this.radio.playlist.get(index);
+          AudioItem audioItem = this.radio.playlist.getItem(index);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
-            boolean isCurrent = audioItem.matches(currentItem);
+            String url = audioItem.getUri();
+            boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.cacheService.contains(url))
             {
               CacheItem cacheItem = this.radio.cacheService.getItem(url);
@@ -49,7 +49,7 @@ final class CacheSyncTaskV2 extends AsyncTask
                 // downloaded flag is cleared.
                 boolean inUse2 = false;
                 if(storageAvailable) {
-                  inUse2 = Radio42407.isInUse(this.radio, url);
+                  inUse2 = this.radio.isCached(url);
                 }
                 if (!inUse2)
                 {
@@ -60,14 +60,14 @@ final class CacheSyncTaskV2 extends AsyncTask
 
               CacheState cs = cacheItem.getState();
               // Queued entries start downloading only on mounted storage, and only for
-              // downloadable, non-local sources.
+              // downloadable sources that are not live streams.
               if ((storageMounted) && (cs == CacheState.QUEUED))
               {
                 if (audioItem.isDownloadable())
                 {
-                  if (!audioItem.getSource().isLocal())
+                  if (!audioItem.getTrackType().isLiveStream())
                   {
-                    this.radio.cacheService.startDownload(audioItem.getUrl(), false, false);
+                    this.radio.cacheService.startDownload(audioItem.getUri(), false, false);
                   }
                 }
               }
@@ -117,10 +117,10 @@ final class CacheSyncTaskV2 extends AsyncTask
         // Without a playback service only downloaded flags are checked; states are never changed.
         for (int index = 0;(index < count) && (!isCancelled()); index++)
         {
-          AudioItem audioItem = this.radio.playlist.get(index);
+          AudioItem audioItem = this.radio.playlist.getItem(index);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             if (this.radio.cacheService.contains(url))
             {
               CacheItem cacheItem = this.radio.cacheService.getItem(url);
@@ -128,7 +128,7 @@ final class CacheSyncTaskV2 extends AsyncTask
               {
                 boolean conInUse = false;
                 if(storageAvailable) {
-                  conInUse = Radio42407.isInUse(this.radio, url);
+                  conInUse = this.radio.isCached(url);
                 }
                 if (!conInUse)
                 {

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialog) {
     if (this.radio.loadTask != null) {
       this.radio.loadTask.cancel(true);
-      Radio42407.resetTrackInfoFields(radio);
-      Radio42407.clearTrackInfo(radio);
+      this.radio.loadTask = null;
+      this.radio.gettingTrackInfo = null;
       this.radio.removeDialog(3);
     }
   }

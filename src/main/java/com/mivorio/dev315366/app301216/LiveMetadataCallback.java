@@ -12,10 +12,10 @@ final class LiveMetadataCallback implements MetadataListener2
   }
 
   @Override
-  public final void onMetadataReceived(StreamMetadata metadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
     radio.removeDialog(3);
-    Radio42407.clearTrackInfo(radio);
+    radio.gettingTrackInfo = null;
     // Missing or empty metadata leaves only the item title, and the shoutcast text is cleared.
     if ((metadata == null) || (metadata == StreamMetadata.empty())) {
       radio.trackInfoTitle = item.getTitle();
@@ -53,11 +53,11 @@ final class LiveMetadataCallback implements MetadataListener2
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoPath = item.getPath();
-    Radio42407.updateTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     // Set before the dialog opens; the dialog's cancel and click listeners clear it.
     radio.showingTrackInfo = true;
-    Radio42407.resetTrackInfoFields(radio);
+    radio.loadTask = null;
     radio.showDialog(2);
   }
 

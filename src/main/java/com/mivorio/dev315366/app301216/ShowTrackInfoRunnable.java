@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app301216;
 
 /**
- * Shows dialog 2 with only the item's title and path, without any lookup.
+ * Shows dialog 2 with only the item's title and description, without any lookup.
  */
 final class ShowTrackInfoRunnable implements Runnable
 {
@@ -14,16 +14,16 @@ final class ShowTrackInfoRunnable implements Runnable
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio42407.clearTrackInfo(radio);
+    radio.gettingTrackInfo = null;
     // Here the reset runs before the fields are filled, not after as in the callbacks.
-    Radio42407.resetTrackInfoFields(radio);
+    radio.loadTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
-    Radio42407.updateTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

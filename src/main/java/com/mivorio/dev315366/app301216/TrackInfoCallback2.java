@@ -12,11 +12,11 @@ final class TrackInfoCallback2 implements TrackInfoListener
   }
 
   @Override
-  public final void onTrackInfoReceived(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     radio.removeDialog(3);
-    Radio42407.clearTrackInfo(radio);
+    radio.gettingTrackInfo = null;
     radio.trackInfoTitle = item.getTitle();
-    // A null result still shows the dialog, with only the title and path filled in.
+    // A null result still shows the dialog, with only the title and description filled in.
     if (info != null) {
       radio.trackInfoArtist = info.getArtist();
       radio.trackInfoAlbum = info.getAlbum();
@@ -28,10 +28,10 @@ final class TrackInfoCallback2 implements TrackInfoListener
     }
     // Tag info has no stream status, so the shoutcast text is blanked.
     radio.trackInfoShoutcast = "";
-    radio.trackInfoPath = item.getPath();
-    Radio42407.updateTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio42407.resetTrackInfoFields(radio);
+    radio.loadTask = null;
     radio.showDialog(2);
   }
 
