@@ -23,17 +23,13 @@ final class CacheServiceConnection
         radio.isActive = true;
         // Stored cache state is loaded from this file name each time the service connects.
         radio.audioCacheService.requestLoad("Radio42406_cache.dat");
-        Radio42406 _tmp = radio;
-        Radio42406.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Cleared before access$7100 is called.
+        // The flag is cleared, then the service reference.
         radio.isActive = false;
-        Radio42406.access$7100(radio);
-        Radio42406 _tmp = radio;
-        Radio42406.access$4400();
+        radio.audioCacheService = null;
     }
 }

@@ -27,7 +27,7 @@ final class CacheSyncTask2 extends AsyncTask
       {
         // The current item only counts when the service holds this same playlist. Otherwise an
         // empty item is used, so no entry matches.
-        boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         AudioItem currentItem;
         if (samePlaylist) {
           currentItem = this.radio.audioService.getCurrentItem();
@@ -38,11 +38,11 @@ final class CacheSyncTask2 extends AsyncTask
         // changes.
         for (int index = 0;(index < count) && (!isCancelled()); index++)
         {
-          AudioItem audioItem = this.radio.playlist.get(index);
+          AudioItem audioItem = this.radio.playlist.getItem(index);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
-            boolean isCurrent = audioItem.matches(currentItem);
+            String url = audioItem.getUri();
+            boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.audioCacheService.contains(url))
             {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
@@ -52,7 +52,7 @@ final class CacheSyncTask2 extends AsyncTask
                 // downloaded flag is cleared.
                 boolean inUse2 = false;
                 if(storageAvailable) {
-                  inUse2 = Radio42406.isInUse(this.radio, url);
+                  inUse2 = this.radio.isCachedLocally(url);
                 }
                 if (!inUse2)
                 {
@@ -68,9 +68,9 @@ final class CacheSyncTask2 extends AsyncTask
               {
                 if (audioItem.isDownloadable())
                 {
-                  if (!audioItem.getSource().isLocal())
+                  if (!audioItem.getTrackType().isLiveStream())
                   {
-                    this.radio.audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                    this.radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                   }
                 }
               }
@@ -122,10 +122,10 @@ final class CacheSyncTask2 extends AsyncTask
         // here.
         for (int index = 0;(index < count) && (!isCancelled()); index++)
         {
-          AudioItem audioItem = this.radio.playlist.get(index);
+          AudioItem audioItem = this.radio.playlist.getItem(index);
           if (audioItem != null)
           {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             if (this.radio.audioCacheService.contains(url))
             {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
@@ -133,7 +133,7 @@ final class CacheSyncTask2 extends AsyncTask
               {
                 boolean conInUse = false;
                 if(storageAvailable) {
-                  conInUse = Radio42406.isInUse(this.radio, url);
+                  conInUse = this.radio.isCachedLocally(url);
                 }
                 if (!conInUse)
                 {

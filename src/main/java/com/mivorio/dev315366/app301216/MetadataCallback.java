@@ -20,7 +20,7 @@ final class MetadataCallback
     public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio42406.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         // Both null and the shared empty() instance fall back to the plain title.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -52,10 +52,10 @@ final class MetadataCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoPath = item.getPath();
-        Radio42406.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio42406.access$5000(radio);
+        radio.infoLoadTask = null;
         radio.showDialog(2);
     }
 }

@@ -25,11 +25,11 @@ final class ProgressUpdateRunnable2
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio42406.access$5600(radio, Radio42406.access$2800(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio42406.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The update is posted again only while playing, so it stops on its own after
                 // pause or stop.
@@ -39,13 +39,11 @@ final class ProgressUpdateRunnable2
             {
                 // With no seek bar, only the time text is updated and the next run is posted on
                 // currentTimeView.
-                Radio42406 _tmp = radio;
-                Radio42406.access$3700();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio42406.access$5600(radio, Radio42406.access$2800(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
-                    Radio42406.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
             }

@@ -21,26 +21,26 @@ public class Radio42406$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev315366.app301216.Radio42406.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean forceSync = true;
             // forceSync is decided before radio.playlist is replaced, so it compares against the
-            // old playlist. It is true when the service is bound and has no playlist or contains
-            // the old one.
-            if ((radio.audioService == null) || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().contains(radio.playlist))) {
+            // old playlist. It is true when the service is bound and has no playlist or one that
+            // matches the old one.
+            if ((radio.audioService == null) || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().matches(radio.playlist))) {
                 forceSync = false;
             }
-            // The loaded playlist takes repeat OFF and the screen's play mode, whatever it held
+            // The loaded playlist takes the screen's repeat and play modes, whatever it held
             // before.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio42406_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayMode(playMode);
+                radio.playlist.setPlaylistMode(playMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 radio.savePlaylist();
                 if (forceSync) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.syncPlaylist();
                 }
                 radio.updatePlaybackUi();
                 if ((radio.audioService != null) && radio.isPlayingHere() && (radio.audioService.getState() == PlaybackState.Paused)) {
@@ -52,21 +52,21 @@ public class Radio42406$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev315366.app301216.Radio42406.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean forceSync = true;
-            if ((radio.audioService == null) || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().contains(radio.playlist))) {
+            if ((radio.audioService == null) || ((radio.audioService.getPlaylist() != null) && !radio.audioService.getPlaylist().matches(radio.playlist))) {
                 forceSync = false;
             }
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio42406_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayMode(playMode);
+                radio.playlist.setPlaylistMode(playMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 if (forceSync) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

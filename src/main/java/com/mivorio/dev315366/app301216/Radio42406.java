@@ -49,7 +49,7 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class Radio42406 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private static ActionBarStyler themeHelper = new ActionBarStyler();
 
 	private ServiceConnection serviceConnection = new RadioServiceConnection(this);
@@ -126,8 +126,8 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	boolean isActive;
 	boolean autoPlay = false;
 	private final Handler handler = new Handler();
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 	private int rotation = -1;
 	AudioCacheService audioCacheService;
 
@@ -170,18 +170,18 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					trackTitle = metadata + ")";
 				}
 				result = trackTitle;
-				// With showUrl the URL follows the label after one space.
-				if(item.showUrl()) {
+				// With shouldShareUri the URL follows the label after one space.
+				if(item.shouldShareUri()) {
 					if(result.length() > 0) {
 						result = result + " ";
 					}
-					result = result + item.getUrl();
+					result = result + item.getUri();
 				}
 			}
 			else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if((url != null) && (url.length() > 0)) {
-					result = item.getUrl();
+					result = item.getUri();
 				}
 				else {
 					result = "";
@@ -203,14 +203,14 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		if("mounted".equals(Environment.getExternalStorageState())) {
 			if(playlist != null) {
 				AudioItem item;
-				if(playlist.hasItem(position)) {
+				if(playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				else {
 					item = null;
 				}
 				if(item != null) {
-					if(item.getSource().isStream()) {
+					if(item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if(!hasCellularRadio() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -221,7 +221,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 						// broadcast to SetRingtoneReceiver.
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", item);
-						ringtoneIntent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						ringtoneIntent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(ringtoneIntent);
 					}
@@ -271,10 +271,10 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if(refreshPending && (playlist != null) && (audioService != null)) {
-				boolean isPlayer = playlist.contains(audioService.getPlaylist());
+				boolean isPlayer = playlist.matches(audioService.getPlaylist());
 				// Playback restarts at track 0 only if the service is still preparing, or is
 				// paused on a playlist that is not this one.
-				if(audioService.isPreparing() || (audioService.isPaused() && !isPlayer)) {
+				if(audioService.isStopped() || (audioService.isPaused() && !isPlayer)) {
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -282,17 +282,43 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+	 * local playlist's, the service's, and SEQUENTIAL.
+	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode retVal = PlaylistMode.SEQUENTIAL;
+		String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode retVal = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if(retVal == null) {
 			if(playlist != null) {
-				retVal = playlist.getPlayMode();
+				retVal = playlist.getPlaylistMode();
 			}
 			else if(audioService != null) {
-				retVal = audioService.getPlayMode();
+				retVal = audioService.getPlaylistMode();
 			}
 			else {
 				retVal = PlaylistMode.SEQUENTIAL;
+			}
+		}
+		return retVal;
+	}
+
+	/**
+	 * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the local playlist's, the
+	 * service's, and OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+		RepeatMode retVal = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
+		if(retVal == null) {
+			if(playlist != null) {
+				retVal = playlist.getRepeatMode();
+			}
+			else if((audioService != null) && (audioService.getPlaylist() != null)) {
+				retVal = audioService.getPlaylist().getRepeatMode();
+			}
+			else {
+				retVal = RepeatMode.OFF;
 			}
 		}
 		return retVal;
@@ -307,7 +333,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		Playlist servicePlaylist;
 
 		if(playlist != null) {
-			playlist.setPlayMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		if(audioService != null) {
@@ -317,7 +343,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = null;
 		}
 		if(servicePlaylist != null) {
-			servicePlaylist.setPlayMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE);
@@ -417,7 +443,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	 * Returns false when the cache service is unbound or the uri is null or empty.
 	 */
 	boolean isCachedLocally(String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -426,13 +452,13 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int trackIndex) {
 		if(playlist != null) {
-			playlist.setIndex(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem currentTrack = (AudioItem)getListAdapter().getItem(trackIndex);
 		if((currentTrack != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayOnLoad(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -458,21 +484,21 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		if((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.ensureInit();
-				if(!servicePlaylist.isSame(playlist)) {
-					if(!servicePlaylist.contains(newPlaylist)) {
+				Playlist.isDebugEnabled();
+				if(!servicePlaylist.isEqualTo(playlist)) {
+					if(!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// If the service's index is -1 or points at a different item than the one
 					// playing, the playing item is looked up in the new list, first by item and
 					// then by URL.
-					if((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if(index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -481,14 +507,14 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one out of range leaves the new playlist's position
 					// unchanged.
-					if(newPlaylist.hasItem(index)) {
-						newPlaylist.setIndex(index);
+					if(newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -540,7 +566,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42406.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio42406_PlaylistManager.class);
-		Playlist oldPlaylist = (new PlaylistBuilder(this)).withPath("Radio42406/radio_playlist_301216_315366_42406").withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlayMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withTag(getClass().getName()).build();
+		Playlist oldPlaylist = (new PlaylistBuilder(this)).setPath("Radio42406/radio_playlist_301216_315366_42406").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if(oldPlaylist != null) {
 			Radio42406_PlaylistManager.setCurrentPlaylist(oldPlaylist);
 			intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILES_RES_ID", R.array.Radio42406_track_files);
@@ -572,7 +598,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVis);
 				editor.putInt("listTop", topY);
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -585,12 +611,12 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	 * handling and prev and next all depend on this.
 	 */
 	final boolean isPlayingHere() {
-		return (audioService != null) && (playlist != null) && playlist.contains(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
 	void resumeTimeDisplay() {
 		if((progressTimer != null) && (currentTimeView != null)) {
-			progressTimer.start();
+			progressTimer.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -604,29 +630,29 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The share text comes from the first source available. The service's current title is used
-	 * first, skipping the no_track placeholder, and its URL is added when showUrl is set. Next
+	 * first, skipping the no_track placeholder, and its URL is added when shouldShareUri is set. Next
 	 * comes the playlist's current item, and last the screen title.
 	 */
 	private Intent buildShareIntent() {
 		String track = "";
-		if((audioService != null) && audioService.hasTrack()) {
+		if((audioService != null) && audioService.hasCurrentTrack()) {
 			String title = audioService.getTrackTitle();
 			if((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 				track = getString(R.string.listening_to, title);
 			}
 			AudioItem nowPlaying = audioService.getCurrentItem();
-			if((nowPlaying != null) && nowPlaying.showUrl()) {
+			if((nowPlaying != null) && nowPlaying.shouldShareUri()) {
 				if(track.length() > 0) {
 					track = track + " ";
 				}
-				track = track + nowPlaying.getUrl();
+				track = track + nowPlaying.getUri();
 			}
 		}
 		else if((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			track = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if(track.length() == 0) {
-			track = getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, themeId));
+			track = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -672,7 +698,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if((audioService != null) && isPlayingHere()) {
-			if(audioService.hasTrack()) {
+			if(audioService.hasCurrentTrack()) {
 				if(trackTitleView == null) {
 					setTrackTitle(audioService.getTrackTitle());
 				}
@@ -705,7 +731,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 	void pauseTimeDisplay() {
 		if(progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -716,7 +742,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -728,7 +754,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 			if(viewId == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = 0;
 					if(playlist != null) {
@@ -754,10 +780,10 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					// When the service plays another playlist, prev and next only move this
 					// playlist's cursor and redraw the rows, without starting playback.
 					if(isPlayingHere()) {
-						startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 					}
 					else if(playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -769,10 +795,10 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				}
 				else if(viewId == R.id.next) {
 					if(isPlayingHere()) {
-						startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 					}
 					else if(playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -792,7 +818,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				}
 				else if(viewId == R.id.indicator_repeat_box) {
 					RepeatMode mode;
-					mode = RepeatMode.OFF;
+					mode = getRepeatMode();
 					switch(mode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -849,7 +875,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 							AudioItem title = this.playlist.getItem(selectedItem);
 							if(title != null) {
 								String track = this.buildTrackLabel(title);
-								track = track.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, this.themeId)) : track;
+								track = track.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : track;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, track);
@@ -872,7 +898,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					if(this.playlist != null) {
 						AudioItem item2 = this.playlist.getItem(selectedItem);
 						if(item2 != null) {
-							item2.getSource().isStream();
+							item2.getTrackType().isLiveStream();
 							this.pendingTrackInfoItem = item2;
 							this.showDialog(3);
 						}
@@ -884,13 +910,13 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if(this.playlist != null) {
 						AudioItem downloadItem = this.playlist.getItem(selectedItem);
-						if((downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.getSource().isStream()) {
+						if((downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
 							if(this.audioCacheService != null) {
-								this.audioCacheService.startDownload(downloadItem.getUrl(), false, true);
+								this.audioCacheService.startDownload(downloadItem.getUri(), false, true);
 							}
 							else {
 								Intent intent2 = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", downloadItem.getUrl());
+								intent2.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", downloadItem.getUri());
 								intent2.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", true);
 								this.startService(intent2);
 							}
@@ -901,13 +927,13 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if(this.playlist != null) {
 						AudioItem downloadItem = this.playlist.getItem(selectedItem);
-						if((downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.getSource().isStream()) {
+						if((downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
 							if(this.audioCacheService != null) {
-								this.audioCacheService.startDownload(downloadItem.getUrl(), false, false);
+								this.audioCacheService.startDownload(downloadItem.getUri(), false, false);
 							}
 							else {
 								Intent intent2 = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", downloadItem.getUrl());
+								intent2.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", downloadItem.getUri());
 								intent2.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", false);
 								this.startService(intent2);
 							}
@@ -920,7 +946,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					if((this.playlist != null) && (this.audioCacheService != null)) {
 						AudioItem downloadItem = this.playlist.getItem(selectedItem);
 						if(downloadItem != null) {
-							this.audioCacheService.cancelDownload(downloadItem.getUrl());
+							this.audioCacheService.cancelDownload(downloadItem.getUri());
 						}
 					}
 					break;
@@ -935,17 +961,17 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 				case 16:
 					// Acts only when the service plays this playlist and the item can be played.
-					if(this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getPlaylist()) && this.playlist.canPlay(selectedItem)) {
-						this.audioService.reset();
-						this.audioService.setPlayOnLoad(false);
+					if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(selectedItem)) {
+						this.audioService.syncPlaylist();
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 
 				case 17:
-					if(this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getPlaylist()) && this.playlist.canPlay(selectedItem)) {
-						this.audioService.reset();
-						this.audioService.setPlayOnLoad(false);
+					if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(selectedItem)) {
+						this.audioService.syncPlaylist();
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 					break;
@@ -955,17 +981,17 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if(this.audioService != null && this.playlist != null) {
 						boolean refresh = false;
-						if(this.playlist.contains(this.audioService.getPlaylist()) && this.playlist.canPlay(selectedItem)) {
-							this.audioService.reset();
-							this.audioService.setPlayOnLoad(false);
-							this.audioService.release();
+						if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(selectedItem)) {
+							this.audioService.syncPlaylist();
+							this.audioService.setAutoPlay(false);
+							this.audioService.clearCurrentTrack();
 							if(this.audioCacheService != null) {
-								this.audioCacheService.setProgress(this.playlist.getUri(selectedItem), 0);
+								this.audioCacheService.setProgress(this.playlist.getItemUri(selectedItem), 0);
 							}
 							refresh = true;
 						}
 						else if(this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getUri(selectedItem), 0);
+							this.audioCacheService.setProgress(this.playlist.getItemUri(selectedItem), 0);
 							refresh = true;
 						}
 						if(refresh) {
@@ -982,11 +1008,11 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 						AudioItem downloadItem = this.playlist.getItem(selectedItem);
 						if(downloadItem != null) {
 							if(this.audioCacheService != null) {
-								this.audioCacheService.deleteCached(downloadItem.getUrl());
+								this.audioCacheService.deleteCached(downloadItem.getUri());
 							}
 							else {
 								Intent intent2 = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", downloadItem.getUrl());
+								intent2.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", downloadItem.getUri());
 								this.startService(intent2);
 							}
 						}
@@ -1025,7 +1051,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 				if(titleView != null) {
 					try {
 						// If parsing fails, the title keeps its default color.
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch(IllegalArgumentException ignored) {
 					}
 				}
@@ -1054,14 +1080,14 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			BitmapHelper.setBackgroundImage(backgroundImage, getResources(), R.drawable.radio42406_background_image);
+			BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio42406_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if(frosting != null) {
@@ -1094,34 +1120,34 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		refreshPending = false;
 		// While the manager is busy, no new load is started. Only the flags and the spinner are
 		// restored.
-		if(!Radio42406_PlaylistManager.isBusy(this)) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio42406_track_types, R.array.Radio42406_track_files);
+		if(!Radio42406_PlaylistManager.isLoading(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio42406_track_types, R.array.Radio42406_track_files);
 			if(playlistExpandable) {
 				needRefreshAction = true;
 				// a saved playlist is reused for up to one day unless track info is being shown
 				loadPlaylist(!showingTrackInfo && !trackInfoActive ? 86400000L : 0L);
 			}
 			else {
-				playlist = new PlaylistBuilder(this).withPath("Radio42406/radio_playlist_301216_315366_42406")
-						.withResources(this, R.array.Radio42406_track_files, R.array.Radio42406_track_titles,
+				playlist = new PlaylistBuilder(this).setPath("Radio42406/radio_playlist_301216_315366_42406")
+						.setTracks(this, R.array.Radio42406_track_files, R.array.Radio42406_track_titles,
 								R.array.Radio42406_track_descriptions, R.array.Radio42406_track_types)
-						.withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlayMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF)
-						.withTag(getClass().getName()).build();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
 		else {
 			// After a restart the saved flags are kept. A fresh start recomputes them.
 			if(savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio42406_track_types, R.array.Radio42406_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio42406_track_types, R.array.Radio42406_track_files);
 			}
 			if(Radio42406_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.created(this);
-		StartupHelper.onActivityCreated(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.initialize(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null) {
 			rotation = display.getRotation();
@@ -1138,7 +1164,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int selectedItem = info.position + this.listOffset;
-		if((this.playlist != null) && this.playlist.hasItem(selectedItem)) {
+		if((this.playlist != null) && this.playlist.isValidIndex(selectedItem)) {
 			AudioItem item = this.playlist.getItem(selectedItem);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1171,7 +1197,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1309,7 +1335,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 			retVal = true;
 		}
 		else {
-			if(ActionBarHelper.handleMenuItem(this, item)) {
+			if(ActionBarHelper.handleOptionsItem(this, item)) {
 				retVal = true;
 			}
 			if(!retVal) {
@@ -1321,7 +1347,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The scroll position is saved on every pause, because refreshList reads it on the next
 		// rebuild.
@@ -1490,26 +1516,26 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		}
 		else if(id == 3) {
 			// The fetcher depends on the item type: streams use StreamMetadataTask on the URL,
-			// assets use AssetMetadataTask on an opened descriptor, and anything else uses
-			// UrlMetadataTask. infoLoadTask is kept so onDestroy can cancel it.
+			// assets use MetadataTask on an opened descriptor, and anything else uses
+			// FileInfoTask. infoLoadTask is kept so onDestroy can cancel it.
 			AudioItem item = pendingTrackInfoItem;
 			if(item != null) {
-				if(item.getSource().isStream()) {
+				if(item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					MetadataCallback callback = new MetadataCallback(this, item);
 					StreamMetadataTask task = new StreamMetadataTask(callback);
 					infoLoadTask = task;
-					task.execute(new String[] { item.getUrl() });
+					task.execute(new String[] { item.getUri() });
 				}
 				else {
 					pendingTrackInfoItem = item;
 					RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, item);
 					if(item.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						infoLoadTask = task;
 						try {
-							String path = item.getUrl();
-							String folder = playlist.getFolder();
+							String path = item.getUri();
+							String folder = playlist.getAssetFolder();
 							// With folder "music" and url "a.mp3" the asset path is "music/a.mp3".
 							// With a null or empty folder it is "a.mp3".
 							String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + path : path;
@@ -1526,9 +1552,9 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						UrlMetadataTask task = new UrlMetadataTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						infoLoadTask = task;
-						task.execute(new String[] { item.getUrl() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
@@ -1550,8 +1576,8 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		// Catches up on manager work finished while stopped. EXPANDED leads to a new expansion,
 		// and SAVED reloads with a one-day limit.
 		if(playlistExpandable) {
-			ActivityTracker.restarted();
-			PlaylistStatus status = Radio42406_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio42406_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1575,7 +1601,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1618,9 +1644,9 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only once. onStop clears both flags so the next start binds again.
 		if(!serviceBound && !serviceBinding) {
 			serviceBinding = true;
@@ -1699,12 +1725,12 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideRefreshProgress();
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// Cancels an unfinished info fetch so its callback does not reach a destroyed activity.
 		if(this.infoLoadTask != null) {

@@ -24,8 +24,8 @@ final class RadioCancelTaskListener
         {
             // With true, a task already running in the background may be interrupted.
             radio.infoLoadTask.cancel(true);
-            Radio42406.access$5000(radio);
-            Radio42406.access$4200(radio);
+            radio.infoLoadTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

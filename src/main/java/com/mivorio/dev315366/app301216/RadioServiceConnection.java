@@ -24,45 +24,39 @@ final class RadioServiceConnection
         // The cast requires the binder to be a LocalServiceBinder.
         radio.audioService = (AudioService)((LocalServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio42406 _tmp = radio;
-        Radio42406.access$3700();
         radio.updatePlaybackUi();
-        // access$6300 is called only when isPlayingHere() holds and the service is paused.
+        // The time starts blinking only when isPlayingHere() holds and the service is paused.
         if(radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio42406.access$6300(radio);
+            radio.pauseTimeDisplay();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this screen's playlist.
-            if(playlist == null || playlist.getCount() == 0)
+            if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
+                radio.audioService.syncPlaylist();
                 AudioService audioservice = radio.audioService;
                 Radio42406 _tmp3 = radio;
-                audioservice.configure(Radio42406.access$4400());
+                audioservice.setDebug(Radio42406.enabled);
             } else
             if(radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.refresh();
+                radio.audioService.syncPlaylist();
                 AudioService audioservice1 = radio.audioService;
                 Radio42406 _tmp1 = radio;
-                audioservice1.configure(Radio42406.access$4400());
-                Radio42406 _tmp2 = radio;
-                Radio42406.access$4400();
+                audioservice1.setDebug(Radio42406.enabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio42406 _tmp4 = radio;
-            Radio42406.access$4400();
             // A pending refresh is acted on only after both the playlist and the service are
             // known.
             if(radio.refreshPending)
             {
-                Radio42406.access$6900(radio);
-                Radio42406.access$7000(radio);
+                radio.playTrack(0);
+                radio.refreshPending = false;
             }
         }
     }

@@ -20,9 +20,9 @@ final class RadioTrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio42406.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only the title and path filled in.
+        // A null result still opens the dialog, with only the title and description filled in.
         if(trackinfo != null)
         {
             radio.trackInfoArtist = trackinfo.getArtist();
@@ -36,11 +36,11 @@ final class RadioTrackInfoCallback
         }
         // Always cleared on this path, so nothing from an earlier lookup remains.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
-        Radio42406.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog's cancel and click listeners set it back to false.
         radio.showingTrackInfo = true;
-        Radio42406.access$5000(radio);
+        radio.infoLoadTask = null;
         radio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app301216;
 
 /**
- * Shows track info with only the title and path, without waiting for any lookup result.
+ * Shows track info with only the title and description, without waiting for any lookup result.
  */
 final class RadioTrackInfoRunnable
     implements Runnable
@@ -20,17 +20,17 @@ final class RadioTrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio42406.access$4200(radio);
-        // Called before the fields are filled here, whereas the lookup callback calls it after.
-        Radio42406.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
+        // Cleared before the fields are filled here; the lookup callback clears it after.
+        radio.infoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
-        // Every field except title and path is reset, so stale values are never shown.
+        // Every field except title and description is reset, so stale values are never shown.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
-        Radio42406.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
