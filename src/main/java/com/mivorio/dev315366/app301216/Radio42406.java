@@ -272,7 +272,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 			}
 			if(refreshPending && (playlist != null) && (audioService != null)) {
 				boolean isPlayer = playlist.matches(audioService.getPlaylist());
-				// Playback restarts at track 0 only if the service is still preparing, or is
+				// Playback restarts at track 0 only if the service is stopped, or is
 				// paused on a playlist that is not this one.
 				if(audioService.isStopped() || (audioService.isPaused() && !isPlayer)) {
 					playTrack(0);
@@ -479,7 +479,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 	// Hands the freshly loaded playlist to the service, keeping its current track and state.
 	void syncServicePlaylist(Playlist newPlaylist) {
-		// The service keeps its own playlist unless it already plays this one or contains the new
+		// The service keeps its own playlist unless it already plays this one or matches the new
 		// one. Its state is always copied onto the new playlist.
 		if((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
@@ -607,7 +607,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only when both sides exist and this playlist contains the service's playlist. Broadcast
+	 * True only when both sides exist and this playlist matches the service's playlist. Broadcast
 	 * handling and prev and next all depend on this.
 	 */
 	final boolean isPlayingHere() {
@@ -630,8 +630,8 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The share text comes from the first source available. The service's current title is used
-	 * first, skipping the no_track placeholder, and its URL is added when shouldShareUri is set. Next
-	 * comes the playlist's current item, and last the screen title.
+	 * first, skipping the no_track placeholder, and its URL is added when shouldShareUri holds.
+	 * Next comes the playlist's current item, and last the screen title.
 	 */
 	private Intent buildShareIntent() {
 		String track = "";
