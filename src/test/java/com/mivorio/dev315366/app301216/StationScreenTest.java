@@ -60,6 +60,7 @@ public class StationScreenTest {
         return Arrays.asList(new Object[][] {
             { Radio42404.class },
             { Radio42407.class },
+            { Radio42406.class },
         });
     }
 
