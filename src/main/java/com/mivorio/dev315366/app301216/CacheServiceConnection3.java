@@ -18,19 +18,18 @@ final class CacheServiceConnection3
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     this.activity.audioCacheService = ((AudioCacheService)((LocalServiceBinder)paramIBinder).getService());
-    // autoPlayPending is set before the load request is made.
-    this.activity.autoPlayPending = true;
+    // cacheServiceBound is set before the load request is made.
+    this.activity.cacheServiceBound = true;
     // The file name carries the activity name, so each activity loads its own cache file.
     this.activity.audioCacheService.requestLoad("Radio42410_cache.dat");
-    this.activity.getPlaybackMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // Losing the service cancels any pending auto play.
-    this.activity.autoPlayPending = false;
-    this.activity.onCacheServiceLost();
-    this.activity.getPlaybackMode();
+    // Losing the service clears the bound flag and the references to it.
+    this.activity.cacheServiceBound = false;
+    Radio42410.clearPendingRequest(this.activity);
+    this.activity.audioCacheService = null;
   }
 }

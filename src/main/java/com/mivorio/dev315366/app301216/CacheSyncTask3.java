@@ -24,7 +24,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
     {
       // When the service holds another playlist, the empty item stands in as current so no entry
       // here matches it.
-      boolean serviceMatchesPlaylist = CacheSyncTask3.this.activity.playlist.isSamePlaylist(CacheSyncTask3.this.activity.audioService.getPlaylist());
+      boolean serviceMatchesPlaylist = CacheSyncTask3.this.activity.playlist.matches(CacheSyncTask3.this.activity.audioService.getPlaylist());
       AudioItem currentItem;
       if (serviceMatchesPlaylist)
         currentItem = CacheSyncTask3.this.activity.audioService.getCurrentItem();
@@ -39,28 +39,28 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
         AudioItem playlistItem = CacheSyncTask3.this.activity.playlist.getItem(index);
         if (playlistItem != null)
         {
-          String virtualPath = playlistItem.getVirtualPath();
+          String virtualPath = playlistItem.getUri();
           boolean isCurrentItem;
-          if (playlistItem.isSameItem(currentItem))
+          if (playlistItem.isSameAs(currentItem))
             isCurrentItem = true;
           else
             isCurrentItem = false;
           if (CacheSyncTask3.this.activity.audioCacheService.contains(virtualPath))
           {
             CacheItem cacheItem = CacheSyncTask3.this.activity.audioCacheService.getItem(virtualPath);
-            // A downloaded flag stays only while storage is available and the path is pinned.
-            if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!CacheSyncTask3.this.activity.isPinned(virtualPath))))
+            // A downloaded flag stays only while storage is available and the file is cached.
+            if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!Radio42410.isCached(CacheSyncTask3.this.activity, virtualPath))))
             {
               CacheSyncTask3.this.activity.audioCacheService.setDownloaded(virtualPath, false);
               bool = true;
             }
             CacheState state = cacheItem.getState();
-            // Queued entries start downloading only with storage mounted, and only for cacheable
-            // items that are not local.
+            // Queued entries start downloading only with storage mounted, and only for
+            // downloadable items that are not live streams.
             if ((storageMounted) && (state == CacheState.QUEUED))
             {
-              if ((playlistItem.isCacheable()) && (!playlistItem.getLocation().isLocal()))
-                CacheSyncTask3.this.activity.audioCacheService.startDownload(playlistItem.getVirtualPath(), false, false);
+              if ((playlistItem.isDownloadable()) && (!playlistItem.getTrackType().isLiveStream()))
+                CacheSyncTask3.this.activity.audioCacheService.startDownload(playlistItem.getUri(), false, false);
             }
             else
               if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -106,11 +106,11 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
         AudioItem playlistItem = CacheSyncTask3.this.activity.playlist.getItem(index);
         if (playlistItem != null)
         {
-          String virtualPath = playlistItem.getVirtualPath();
+          String virtualPath = playlistItem.getUri();
           if (CacheSyncTask3.this.activity.audioCacheService.contains(virtualPath))
           {
             CacheItem cacheItem = CacheSyncTask3.this.activity.audioCacheService.getItem(virtualPath);
-            if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!CacheSyncTask3.this.activity.isPinned(virtualPath))))
+            if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!Radio42410.isCached(CacheSyncTask3.this.activity, virtualPath))))
             {
               CacheSyncTask3.this.activity.audioCacheService.setDownloaded(virtualPath, false);
               bool = true;

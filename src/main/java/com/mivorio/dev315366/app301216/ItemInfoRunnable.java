@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app301216;
 
 /**
- * Shows dialog 2 with only the item's title and source; every other track field is blanked.
+ * Shows dialog 2 with only the item's title and description; every other track field is blanked.
  */
 final class ItemInfoRunnable
   implements Runnable
@@ -19,15 +19,15 @@ final class ItemInfoRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.dismissLoadingState();
-    this.activity.prepareTrackInfoDialog();
+    Radio42410.clearPendingTrackInfoItem(this.activity);
+    Radio42410.clearInfoLoadTask(this.activity);
     this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    this.activity.populateTrackInfo();
+    this.activity.trackInfoDescription = this.item.getDescription();
+    Radio42410.resetTrackInfoScroll(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

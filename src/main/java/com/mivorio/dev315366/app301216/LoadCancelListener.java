@@ -16,13 +16,13 @@ final class LoadCancelListener
   public final void onCancel(DialogInterface paramDialogInterface)
   {
     // Does nothing when no info task exists.
-    if (this.activity.trackInfoTask != null)
+    if (this.activity.infoLoadTask != null)
     {
       // true lets the running task's thread be interrupted; dialog 3 is then removed so it is
       // rebuilt next time.
-      this.activity.trackInfoTask.cancel(true);
-      this.activity.prepareTrackInfoDialog();
-      this.activity.dismissLoadingState();
+      this.activity.infoLoadTask.cancel(true);
+      Radio42410.clearInfoLoadTask(this.activity);
+      Radio42410.clearPendingTrackInfoItem(this.activity);
       this.activity.removeDialog(3);
     }
   }

@@ -24,14 +24,12 @@ final class PlayerServiceConnection
     this.activity.audioService = ((AudioService)((LocalServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     
-    this.activity.refreshPlaybackState();
+    this.activity.updateNowPlaying();
     
-    this.activity.updatePlaybackUi();
-    
-    // A paused service still on this activity's playlist is resumed right after binding.
-    if ((this.activity.audioService != null) && (this.activity.isServicePlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused))
+    // A paused service still on this activity's playlist makes the time blink right after binding.
+    if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused))
     {
-      this.activity.resumePausedPlayback();
+      Radio42410.startProgressTimer(this.activity);
     }
 
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
@@ -41,27 +39,24 @@ final class PlayerServiceConnection
       if ((localPlaylist == null) || (localPlaylist.size() == 0))
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.preparePlaylist();
-        this.activity.audioService.setPlaybackMode(this.activity.getPlaybackMode());
+        this.activity.audioService.syncPlaylist();
+        this.activity.audioService.setDebug(Radio42410.sEnabled);
       }
-      else if (this.activity.playlist.hasSameItems(localPlaylist))
+      else if (this.activity.playlist.matches(localPlaylist))
       {
         // With the same items, activity and adapter switch to the service's instance so all share
         // one playlist; a different service playlist is left untouched.
         this.activity.playlist = localPlaylist;
-        this.activity.audioService.preparePlaylist();
-        this.activity.audioService.setPlaybackMode(this.activity.getPlaybackMode());
-        this.activity.getPlaybackMode();
+        this.activity.audioService.syncPlaylist();
+        this.activity.audioService.setDebug(Radio42410.sEnabled);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null)
           localPlaylistAdapter.setPlaylist(localPlaylist);
       }
-      this.activity.getPlaybackMode();
-      
-      if (this.activity.needsPlaylistSync)
+      if (this.activity.pendingPlaylistSync)
       {
-        this.activity.syncPlaylistState();
-        this.activity.refreshCacheStatus();
+        Radio42410.playFirstTrack(this.activity);
+        Radio42410.clearPendingPlaylistSync(this.activity);
       }
     }
   }

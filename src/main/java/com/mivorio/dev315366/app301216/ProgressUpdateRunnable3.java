@@ -36,16 +36,14 @@ final class ProgressUpdateRunnable3
       }
       else
       {
-        // Without a seek bar, playback state is refreshed and only the time label is updated and
-        // reposted through.
-        this.activity.refreshPlaybackState();
+        // Without a seek bar, only the time label is updated and reposted through.
         int j = this.activity.audioService.getPosition();
         if (j != -1)
           this.activity.setCurrentTime(Radio42410.formatTime(j));
         else
         	this.activity.setCurrentTime("0:00");
         if (this.activity.audioService.isPlaying())
-        	this.activity.currentTimeView.postDelayed(this.activity.positionUpdater, 1000L);
+        	this.activity.timeCurrentView.postDelayed(this.activity.positionUpdater, 1000L);
       }
     }
   }

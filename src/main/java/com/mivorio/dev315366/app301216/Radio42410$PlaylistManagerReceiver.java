@@ -24,11 +24,11 @@ public class Radio42410$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before activity.playlist is replaced, so the comparison uses the old
             // playlist. The service is handed the new playlist only when it is bound and holds no
             // playlist or the same one.
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 replaceAudioService = false;
             }
 
-            RepeatMode repeatMode = Radio42410.getDefaultRepeatMode();
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio42410_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null) {
@@ -41,7 +41,7 @@ public class Radio42410$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(replaceAudioService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.syncPlaylist();
                 }
 
                 Radio42410.hasSeekBar();
@@ -59,11 +59,11 @@ public class Radio42410$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         }
         else if("com.mivorio.dev315366.app301216.Radio42410.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 replaceAudioService = false;
             }
 
-            RepeatMode repeatMode = Radio42410.getDefaultRepeatMode();
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist expandedPlaylist = Radio42410_PlaylistManager.getCurrentPlaylist();
             if(expandedPlaylist != null) {
@@ -74,7 +74,7 @@ public class Radio42410$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio42410.showPlaylist(this.activity, this.activity.getListView());
                 if(replaceAudioService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.syncPlaylist();
                 }
 
                 Radio42410.isDownloadEnabled();

@@ -53,7 +53,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioService audioService;
 	private CacheSyncTask3 trackInfoTask;
-	TrackInfoTask infoLoadTask;
+	AudioLoadTask infoLoadTask;
 	private ServiceConnection audioConnection;
 	SeekBar seekBar;
 	ProgressTimer progressTimer;
@@ -88,7 +88,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	private Radio42410$SetRingtoneReceiver setRingtoneReceiver;
 	private PlayerType playerType;
 	private boolean ringtoneEnabled;
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	private static ActionBarStyler sStyleHelper;
 	private boolean retainingConfig;
 	private boolean needRefreshAction;
@@ -101,7 +101,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	boolean dialogShowing;
 	private int rotation;
 	private final Handler handler;
-	PendingRequest pendingRequest;
+	AudioCacheStore pendingRequest;
 
 	/**
 	 * A themeIndex of -1 means onCreate resolves the theme. A rotation of -1 means the display has
@@ -123,7 +123,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		// The timer drives a ToggleVisibilityRunnable. stopProgressTimer always sets the time view
 		// back to visible after stopping it.
 		progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
-		this.positionUpdater = new Radio42410$ProgressUpdateRunnable3(this);
+		this.positionUpdater = new ProgressUpdateRunnable3(this);
 		rotation = -1;
 		this.audioConnection = new PlayerServiceConnection(this);
 		this.cacheConnection = new CacheServiceConnection3(this);
@@ -134,20 +134,20 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds the "listening to" text. With a channel it is "channel (title, author, publisher)"
-	 * using only the non-empty parts. For example, channel "X" with author "A" and publisher "P"
-	 * but no title gives "X (A, P)". With no parts it is just the channel. The URI follows after a
-	 * space when the item asks for it. Without a channel it falls back to the URI alone, then to
-	 * an empty string, as it does for a null item.
+	 * Builds the "listening to" text. With a title it is "title (album, artist, year)" using only
+	 * the non-empty parts. For example, title "X" with artist "A" and year "Y" but no album gives
+	 * "X (A, Y)". With no parts it is just the title. The URI follows after a space when the item
+	 * asks for it. Without a title it falls back to the URI alone, then to an empty string, as it
+	 * does for a null item.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String channel;
 		if(item != null) {
-			channel = item.getChannel();
+			channel = item.getTitle();
 			if(channel != null && channel.length() > 0) {
-				String title = item.getTitle();
-				String author = item.getAuthor();
-				String publisher = item.getPublisher();
+				String title = item.getAlbum();
+				String author = item.getArtist();
+				String publisher = item.getYear();
 				boolean hasTitle = title != null && title.length() > 0;
 				boolean hasAuthor = author != null && author.length() > 0;
 				boolean hasPublisher = publisher != null && publisher.length() > 0;
@@ -175,7 +175,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					channel = text + ")";
 				}
 
-				if(item.includeUriInShare()) {
+				if(item.shouldShareUri()) {
 					if(channel.length() > 0) {
 						channel = channel + " ";
 					}
@@ -223,7 +223,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAssetFolder());
 						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", type);
 						this.startService(intent);
 					}
@@ -275,10 +275,10 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			// A pending sync is consumed once. It starts the first track and is then cleared even
 			// if nothing was started.
 			if(this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
-				boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				// && binds tighter than ||. An idle service always starts track 0; a stopped one
+				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+				// && binds tighter than ||. A stopped service always starts track 0; a paused one
 				// does so only when it holds a different playlist.
-				if(this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
+				if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
 					this.playTrack(0);
 				}
 
@@ -410,7 +410,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * on disk.
 	 */
 	static boolean isCached(Radio42410 activity, String uri) {
-		return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+		return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
 		if(item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
+			this.audioService.syncPlaylist();
 			this.audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", position);
@@ -454,8 +454,8 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				// If the service already plays the activity's own playlist, the index is left as
 				// is. Otherwise only the same playlist is adopted, and a different one returns
 				// without being handed over.
-				if(!playing.sameAs(activity.playlist)) {
-					if(!playing.isSamePlaylist(playlist)) {
+				if(!playing.isEqualTo(activity.playlist)) {
+					if(!playing.matches(playlist)) {
 						return;
 					}
 
@@ -463,7 +463,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					// The recorded index may be -1 or point at another item than the one playing.
 					// The current item is then looked up in the new list, first by identity and
 					// then by URI.
-					if(currentTrackIndex == -1 || !AudioItem.isSameTrack(playing.getItem(currentTrackIndex), activity.audioService.getCurrentItem())) {
+					if(currentTrackIndex == -1 || !AudioItem.isSame(playing.getItem(currentTrackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem current = activity.audioService.getCurrentItem();
 						if(current != null) {
 							currentTrackIndex = playlist.indexOf(current);
@@ -487,7 +487,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service had no playlist, so the given one is handed over
 			// directly.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refresh();
+			activity.audioService.syncPlaylist();
 		}
 	}
 
@@ -495,7 +495,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		activity.updatePlayButtons(playing);
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if(this.timeCurrentView == null) {
 			this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
 		}
@@ -573,7 +573,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask clearInfoLoadTask(Radio42410 activity) {
+	static AudioLoadTask clearInfoLoadTask(Radio42410 activity) {
 		activity.infoLoadTask = null;
 		return null;
 	}
@@ -588,11 +588,11 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42410.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio42410_PlaylistManager.class);
 		PlaylistBuilder bldr = new PlaylistBuilder(this);
 		// The same name as the playlist built in onCreate.
-		bldr = bldr.setName("Radio42410/radio_playlist_301216_315366_42410");
+		bldr = bldr.setPath("Radio42410/radio_playlist_301216_315366_42410");
 		bldr = bldr.setLoadMode(PlaylistLoadMode.AUTOMATIC);
 		bldr = bldr.setPlaylistMode(this.getPlaylistMode());
-		bldr = bldr.setRepeatMode(RepeatMode.OFF);
-		bldr = bldr.setActivityClassName(this.getClass().getName());
+		bldr = bldr.setRepeatMode(this.getRepeatMode());
+		bldr = bldr.setOwner(this.getClass().getName());
 		Playlist pl = bldr.build();
 		if(pl != null) {
 			Radio42410_PlaylistManager.setCurrentPlaylist(pl);
@@ -610,8 +610,13 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+	 * local playlist's, the service's, and SEQUENTIAL.
+	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String storedMode = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if(playlistMode == null) {
 			if(this.playlist != null) {
 				playlistMode = this.playlist.getPlaylistMode();
@@ -623,6 +628,26 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		}
 
 		return playlistMode;
+	}
+
+	/**
+	 * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the local playlist's, the
+	 * service playlist's, and the default.
+	 */
+	final RepeatMode getRepeatMode() {
+		String storedMode = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("REPEAT_MODE", null);
+		RepeatMode repeatMode = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
+		if(repeatMode == null) {
+			if(this.playlist != null) {
+				repeatMode = this.playlist.getRepeatMode();
+			} else if(this.audioService != null && this.audioService.getPlaylist() != null) {
+				repeatMode = this.audioService.getPlaylist().getRepeatMode();
+			} else {
+				repeatMode = getDefaultRepeatMode();
+			}
+		}
+
+		return repeatMode;
 	}
 
 	/**
@@ -662,13 +687,13 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * False whenever the service is unbound or there is no playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	static void stopProgressTimer(Radio42410 activity) {
 		// Does nothing until the time view has been looked up.
 		if(activity.progressTimer != null && activity.timeCurrentView != null) {
-			activity.progressTimer.stop();
+			activity.progressTimer.stopBlinking();
 			activity.timeCurrentView.setVisibility(0);
 		}
 	}
@@ -688,14 +713,14 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String prefix = "";
-		if(this.audioService != null && this.audioService.hasTrack()) {
+		if(this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String sharedText = this.audioService.getNowPlayingText();
 			if(sharedText != null && sharedText.length() > 0 && !sharedText.equals(this.getString(R.string.no_track))) {
 				prefix = this.getString(R.string.listening_to, sharedText);
 			}
 
 			AudioItem current = this.audioService.getCurrentItem();
-			if(current != null && current.includeUriInShare()) {
+			if(current != null && current.shouldShareUri()) {
 				if(prefix.length() > 0) {
 					prefix = prefix + " ";
 				}
@@ -706,7 +731,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			prefix = this.buildNowPlayingText(this.playlist.getCurrentItem());
 		}
 
-		String shareText = prefix.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, this.themeIndex)) : prefix;
+		String shareText = prefix.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex)) : prefix;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -753,7 +778,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if(this.audioService != null && this.isPlayingThisPlaylist()) {
-			if(this.audioService.hasTrack()) {
+			if(this.audioService.hasCurrentTrack()) {
 				if(this.trackTitleView == null) {
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
@@ -789,7 +814,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 	static void startProgressTimer(Radio42410 activity) {
 		if(activity.progressTimer != null) {
-			activity.progressTimer.start();
+			activity.progressTimer.startBlinking();
 		}
 	}
 
@@ -802,7 +827,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PendingRequest clearPendingRequest(Radio42410 activity) {
+	static AudioCacheStore clearPendingRequest(Radio42410 activity) {
 		activity.pendingRequest = null;
 		return null;
 	}
@@ -814,7 +839,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -830,7 +855,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			if(id == R.id.play) {
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.syncPlaylist();
 					Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
 					serviceIntent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", trackIndex);
@@ -848,7 +873,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(id == R.id.prev) {
 				if(this.isPlayingThisPlaylist()) {
-					this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
 					this.playlist.moveToPrevious();
 					BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
@@ -860,7 +885,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(id == R.id.next) {
 				if(this.isPlayingThisPlaylist()) {
-					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
 					this.playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter baseAdapter1 = (BaseAdapter)this.getListAdapter();
@@ -877,7 +902,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if(id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.getRepeatMode();
 				switch(repeatMode) {
 					case OFF:
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -932,7 +957,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 							AudioItem track = this.playlist.getItem(position);
 							if(track != null) {
 								String text = this.buildNowPlayingText(track);
-								String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, this.themeIndex)) : text;
+								String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex)) : text;
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1010,15 +1035,15 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause and stop act only when the chosen row is this playlist's current track
 					// in the service.
-					if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
+					if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.syncPlaylist();
 						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				case 17:
-					if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
+					if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.syncPlaylist();
 						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
@@ -1029,10 +1054,10 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 						// If the row is the track now loaded in the service, the service position
 						// is reset too. The cached progress is zeroed whenever the cache service
 						// is bound. The list redraws only when something was reset.
-						if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-							this.audioService.refresh();
+						if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+							this.audioService.syncPlaylist();
 							this.audioService.setAutoPlay(false);
-							this.audioService.resetPosition();
+							this.audioService.clearCurrentTrack();
 							if(this.audioCacheService != null) {
 								this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
 							}
@@ -1132,12 +1157,12 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if(this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.getStyle(this, "list"));
+			ActionBarHelper.configure(actionBar, false, sStyleHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 
@@ -1189,12 +1214,12 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				this.needRefreshAction = true;
 				this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
-				PlaylistBuilder builder = new PlaylistBuilder(this).setName("Radio42410/radio_playlist_301216_315366_42410");
+				PlaylistBuilder builder = new PlaylistBuilder(this).setPath("Radio42410/radio_playlist_301216_315366_42410");
 				builder = builder.setTracks(this, R.array.Radio42410_track_files, R.array.Radio42410_track_titles, R.array.Radio42410_track_descriptions, R.array.Radio42410_track_types);
 				builder = builder.setLoadMode(PlaylistLoadMode.AUTOMATIC);
 				builder = builder.setPlaylistMode(this.getPlaylistMode());
-				builder = builder.setRepeatMode(RepeatMode.OFF);
-				builder = builder.setActivityClassName(this.getClass().getName());
+				builder = builder.setRepeatMode(this.getRepeatMode());
+				builder = builder.setOwner(this.getClass().getName());
 				this.playlist = builder.build();
 				this.refreshList(list);
 			}
@@ -1211,7 +1236,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
 		this.setVolumeControlStream(3);
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.onCreate(this);
 		ServiceHelper.initialize(this);
 		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if(display != null) {
@@ -1231,7 +1256,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		if(this.playlist != null && this.playlist.isValidIndex(index)) {
 			AudioItem track = this.playlist.getItem(index);
 			if(track != null) {
-				menu.setHeaderTitle(track.getChannel());
+				menu.setHeaderTitle(track.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1264,15 +1289,15 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(this.trackInfoView)
-						.setPositiveButton(android.R.string.ok, new Radio42410$DialogButtonListener(this))
-						.setOnCancelListener(new Radio42410$DialogDismissListener(this))
+						.setPositiveButton(android.R.string.ok, new DialogButtonListener(this))
+						.setOnCancelListener(new DialogDismissListener(this))
 						.create();
 				break;
 			case 3: {
@@ -1280,7 +1305,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new Radio42410$LoadCancelListener(this));
+				progressDialog.setOnCancelListener(new LoadCancelListener(this));
 				break;
 			}
 			default:
@@ -1329,7 +1354,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Cancels any running info task and drops references. Clearing the background drawables
 		// lets the bitmap be released.
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		if(this.infoLoadTask != null) {
 			this.infoLoadTask.cancel(true);
@@ -1420,12 +1445,12 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The position is saved on every pause. retainingConfig stays true only from
 		// onRetainNonConfigurationInstance until the next pause.
@@ -1587,7 +1612,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// Posted so the scroll runs after the new text is laid out.
-							scrollView.post(new Radio42410$ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1605,26 +1630,26 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if(id == 3) {
-			// Live streams go to AsyncLoader by URI. Assets open a descriptor under the playlist
+			// Live streams go to StreamMetadataTask by URI. Assets open a descriptor under the playlist
 			// folder, and other tracks use FileInfoTask. Failures and a missing item are reported
 			// through posted runnables, which run after onPrepareDialog returns.
 			AudioItem track = this.pendingTrackInfoItem;
 			if(track != null) {
 				if(track.getTrackType().isLiveStream()) {
 					this.pendingTrackInfoItem = track;
-					Radio42410$PlayerMetadataCallback metadataCallback = new Radio42410$PlayerMetadataCallback(this, track);
-					AsyncLoader loader = new AsyncLoader(metadataCallback);
+					PlayerMetadataCallback metadataCallback = new PlayerMetadataCallback(this, track);
+					StreamMetadataTask loader = new StreamMetadataTask(metadataCallback);
 					this.infoLoadTask = loader;
 					loader.execute(new String[]{track.getUri()});
 				} else {
 					this.pendingTrackInfoItem = track;
-					Radio42410$TrackInfoCallback3 infoCallback = new Radio42410$TrackInfoCallback3(this, track);
+					TrackInfoCallback3 infoCallback = new TrackInfoCallback3(this, track);
 					if(track.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(infoCallback);
 						this.infoLoadTask = metadataTask;
 						try {
 							String fileName = track.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist.getAssetFolder();
 							// For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
 							// null or empty folder uses the file name alone.
 							String fp = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1636,7 +1661,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 							this.infoLoadTask = null;
 							this.pendingTrackInfoItem = null;
 							if(this.handler != null) {
-								this.handler.post(new Radio42410$TrackInfoErrorRunnable(this, track));
+								this.handler.post(new ItemInfoRunnable(this, track));
 							}
 						}
 					} else {
@@ -1646,7 +1671,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if(this.handler != null) {
-				this.handler.post(new Radio42410$NoTrackInfoRunnable(this));
+				this.handler.post(new UnableToGetInfoRunnable(this));
 			}
 		}
 	}
@@ -1662,7 +1687,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED expands again, and SAVED reloads with
 		// a one-day maximum age.
 		if(this.playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus st = Radio42410_PlaylistManager.getStatus(this);
 			if(st == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1687,7 +1712,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1731,8 +1756,8 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStarted(this);
-		ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeIndex);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeIndex);
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding prevents a second bind while a connection is still pending.
 		if(!this.serviceBound && !this.serviceBinding) {
@@ -1823,7 +1848,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideRefreshing();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

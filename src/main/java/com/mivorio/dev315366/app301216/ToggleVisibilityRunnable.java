@@ -15,17 +15,17 @@ final class ToggleVisibilityRunnable
   @Override
   public final void run()
   {
-    // Each run flips the time label's visibility, so repeated posts make it blink; stateSaved
+    // Each run flips the time label's visibility, so repeated posts make it blink; dialogShowing
     // holds the phase, true meaning show next.
-    if (this.activity.currentTimeView != null)
+    if (this.activity.timeCurrentView != null)
     {
-    	if (this.activity.stateSaved)
-    	    this.activity.currentTimeView.setVisibility(View.VISIBLE);
+    	if (this.activity.dialogShowing)
+    	    this.activity.timeCurrentView.setVisibility(View.VISIBLE);
         else
         {
-            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-    	this.activity.stateSaved = !this.activity.stateSaved;
+    	this.activity.dialogShowing = !this.activity.dialogShowing;
     }
   }
 }

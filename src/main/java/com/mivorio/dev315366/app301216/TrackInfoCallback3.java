@@ -16,10 +16,10 @@ final class TrackInfoCallback3
   }
 
   @Override
-  public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    this.activity.dismissLoadingState();
+    Radio42410.clearPendingTrackInfoItem(this.activity);
     TrackInfo localTrackInfo = paramTrackInfo;
     this.activity.trackInfoTitle = this.item.getTitle();
     // Null info leaves artist, album and year as empty strings, not null.
@@ -37,10 +37,10 @@ final class TrackInfoCallback3
     }
     // Stream statistics are cleared so none from an earlier stream remain in the shared fields.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    this.activity.populateTrackInfo();
+    this.activity.trackInfoDescription = this.item.getDescription();
+    Radio42410.resetTrackInfoScroll(this.activity);
     this.activity.showingTrackInfo = true;
-    this.activity.prepareTrackInfoDialog();
+    Radio42410.clearInfoLoadTask(this.activity);
     this.activity.showDialog(2);
   }
 }
