@@ -61,6 +61,7 @@ public class StationScreenTest {
             { Radio42404.class },
             { Radio42407.class },
             { Radio42406.class },
+            { Radio42410.class },
         });
     }
 
