@@ -22,11 +22,11 @@ final class CacheRefreshTask extends AsyncTask {
             boolean sdcardMounted = FileUtils.isExternalStorageMounted();
             if (radio.audioService != null) {
                 // An item counts as current only while the service plays this same playlist.
-                boolean isSameList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isSameList = radio.playlist.matches(radio.audioService.getPlaylist());
                 // isCurrentItem is only ever used together with isSameList, so how the placeholder
                 // matches never decides anything.
                 AudioItem audioItem = isSameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 refreshUI = false;
                 // isCancelled() is checked before each item, so a cancel stops the scan partway
                 // through.
@@ -34,28 +34,28 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(j);
                     // Null items are skipped.
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean isCurrentItem = item.isSameAs(audioItem);
                         if (radio.audioCacheService.contains(itemId)) {
                             CacheItem cachedInfo = radio.audioCacheService.getItem(itemId);
                             // Drop the cached flag when the cached file can no longer be used
-                            if (cachedInfo.isCached()
-                                    && (!sdcardAvailable || !Radio42405.access$3100(radio, itemId))) {
-                                radio.audioCacheService.setCached(itemId, false);
+                            if (cachedInfo.isDownloaded()
+                                    && (!sdcardAvailable || !Radio42405.isCachedFile(radio, itemId))) {
+                                radio.audioCacheService.setDownloaded(itemId, false);
                                 refreshUI = true;
                             }
                             CacheState cachedState = cachedInfo.getState();
                             // QUEUED entries go back to the cache service only while storage is
-                            // mounted. Local or non-cacheable items stay queued.
+                            // mounted. Live streams and non-downloadable items stay queued.
                             if (sdcardMounted && cachedState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.enqueue(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cachedState == CacheState.PLAYING || cachedState == CacheState.STREAMING)
                                     && (!isSameList || !isCurrentItem)) {
                                 // A playing or streaming state on anything other than the
                                 // service's current item is stale.
-                                radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                 refreshUI = true;
                             }
                         }
@@ -65,14 +65,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (isSameList && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                     refreshUI = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                     refreshUI = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 refreshUI = true;
                             }
                         }
@@ -81,16 +81,16 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 // With no audio service bound, only cached flags are checked and play states are
                 // left alone.
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 refreshUI = false;
                 for (int j = 0; j < count && !isCancelled(); j++) {
                     AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         if (radio.audioCacheService.contains(itemId)
-                                && radio.audioCacheService.getItem(itemId).isCached()
-                                && (!sdcardAvailable || !Radio42405.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                                && radio.audioCacheService.getItem(itemId).isDownloaded()
+                                && (!sdcardAvailable || !Radio42405.isCachedFile(radio, itemId))) {
+                            radio.audioCacheService.setDownloaded(itemId, false);
                             refreshUI = true;
                         }
                     }

@@ -24,8 +24,8 @@ final class CancelTaskListener
         {
             // With true, a task already running in the background may be interrupted.
             radio.infoTask.cancel(true);
-            Radio42405.access$5000(radio);
-            Radio42405.access$4200(radio);
+            Radio42405.clearInfoTask(radio);
+            Radio42405.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

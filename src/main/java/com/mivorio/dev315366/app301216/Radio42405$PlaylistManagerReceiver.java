@@ -23,16 +23,16 @@ public class Radio42405$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before the playlist is replaced, so it compares against the old list.
             boolean startPlaying = this.activity.audioService != null
                     && (this.activity.audioService.getPlaylist() == null
-                    || this.activity.audioService.getPlaylist().isSameList(this.activity.playlist));
+                    || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             Radio42405 activity = this.activity;
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.currentPlaylistOrder();
             Playlist currentPlaylist = Radio42405_PlaylistManager
                     .getCurrentPlaylist();
             if (currentPlaylist != null)
             {
                 this.activity.playlist = currentPlaylist;
-                // Repeat is forced off and the current order reapplied on the loaded list.
+                // The current repeat mode and order are reapplied on the loaded list.
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
                 // Syncing before refreshList carries the service's current track into the new list
@@ -46,7 +46,7 @@ public class Radio42405$PlaylistManagerReceiver extends BroadcastReceiver {
                 {
                     this.activity.audioService
                             .setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.syncPlaylist();
                 }
                 Radio42405 activity2 = this.activity;
                 Radio42405 activity3 = this.activity;
@@ -72,9 +72,9 @@ public class Radio42405$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             boolean startPlaying = this.activity.audioService != null
                     && (this.activity.audioService.getPlaylist() == null
-                    || this.activity.audioService.getPlaylist().isSameList(this.activity.playlist));
+                    || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
             Radio42405 activity = this.activity;
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.currentPlaylistOrder();
             Playlist currentPlaylist = Radio42405_PlaylistManager
                     .getCurrentPlaylist();
@@ -89,7 +89,7 @@ public class Radio42405$PlaylistManagerReceiver extends BroadcastReceiver {
                 {
                     this.activity.audioService
                             .setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.syncPlaylist();
                 }
                 Radio42405 activity5 = this.activity;
             } // if (currentPlaylist != null)

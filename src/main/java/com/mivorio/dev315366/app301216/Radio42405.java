@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Radio42405 extends SherlockListActivity
         implements View.OnClickListener
 {
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
     /**
      * Shared by every instance; onCreate reads it only to pick the "list" action bar style.
      */
@@ -243,7 +243,7 @@ public class Radio42405 extends SherlockListActivity
                 }
                 if (audioItem != null)
                 {
-                    if (audioItem.getTrackType().isStream())
+                    if (audioItem.getTrackType().isLiveStream())
                     {
                         // getRingtoneTypeLabel throws for any type other than ringtone,
                         // notification or alarm.
@@ -263,7 +263,7 @@ public class Radio42405 extends SherlockListActivity
                         intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM",
                                 audioItem);
                         intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAssetFolder());
                         intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -332,7 +332,7 @@ public class Radio42405 extends SherlockListActivity
             // list. A pause on this same list is left alone.
             if (pendingSync && playlist != null && audioService != null)
             {
-                boolean playlistMatches = playlist.isSameList(audioService.getPlaylist());
+                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches))
                 {
                     playTrackAt(0);
@@ -475,7 +475,7 @@ public class Radio42405 extends SherlockListActivity
     static boolean isCachedFile(Radio42405 radio, String uri)
     {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -486,14 +486,14 @@ public class Radio42405 extends SherlockListActivity
     {
         if (playlist != null)
         {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setResumePending(false);
+            audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", index);
@@ -523,13 +523,13 @@ public class Radio42405 extends SherlockListActivity
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.checkSync();
+                Playlist.isDebugEnabled();
                 // The current track is carried over only when the service holds a different
                 // playlist object with the same list. A different list returns without handing
                 // anything to the service.
-                if (!servicePlaylist.matches((Object) radio.playlist))
+                if (!servicePlaylist.isEqualTo((Object) radio.playlist))
                 {
-                    if (!servicePlaylist.isSameList(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -537,8 +537,8 @@ public class Radio42405 extends SherlockListActivity
                     // service reports as playing. Otherwise the item is looked up in newPlaylist,
                     // first by item and then by URI. Example: if the service is at 3 but its item
                     // sits at 5 in the new list, the result is 5.
-                    int index = servicePlaylist.getCurrentTrack();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index),
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             radio.audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = radio.audioService.getCurrentItem();
@@ -558,15 +558,15 @@ public class Radio42405 extends SherlockListActivity
                     // -1 or any other invalid index leaves newPlaylist's current track unchanged.
                     if (newPlaylist.isValidIndex(index))
                     {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied even when both playlists are the same object.
-                newPlaylist.setPlayerState(radio.audioService.getState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             // Also reached when the service has no playlist at all.
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.refreshPlaylist();
+            radio.audioService.syncPlaylist();
         }
     }
 
@@ -575,7 +575,7 @@ public class Radio42405 extends SherlockListActivity
         radio.updatePlayPauseButtons(isPlaying);
     }
 
-    private void setCurrentTime(String time)
+    void setCurrentTime(String time)
     {
         if (currentTimeView == null)
         {
@@ -653,10 +653,10 @@ public class Radio42405 extends SherlockListActivity
         Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42405.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio42405_PlaylistManager.class);
         Playlist fromFolder = new PlaylistBuilder(this)
-                .setFolder("Radio42405/radio_playlist_301216_315366_42405")
+                .setPath("Radio42405/radio_playlist_301216_315366_42405")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(currentPlaylistOrder())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
         if (fromFolder != null)
@@ -685,9 +685,15 @@ public class Radio42405 extends SherlockListActivity
         }
     }
 
+    /**
+     * The order stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+     * local playlist's, the service's, and SEQUENTIAL.
+     */
     final PlaylistMode currentPlaylistOrder()
     {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        String storedOrder = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity",
+                MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode order = (storedOrder != null) ? PlaylistMode.valueOf(storedOrder) : null;
         if (order == null)
         {
             if (playlist != null)
@@ -704,6 +710,33 @@ public class Radio42405 extends SherlockListActivity
             }
         }
         return order;
+    }
+
+    /**
+     * Like currentPlaylistOrder: the mode stored under REPEAT_MODE, then the local playlist's, the
+     * service's, and OFF.
+     */
+    final RepeatMode getRepeatMode()
+    {
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity",
+                MODE_PRIVATE).getString("REPEAT_MODE", null);
+        RepeatMode repeatMode = (storedMode != null) ? RepeatMode.valueOf(storedMode) : null;
+        if (repeatMode == null)
+        {
+            if (playlist != null)
+            {
+                repeatMode = playlist.getRepeatMode();
+            }
+            else if (audioService != null && audioService.getPlaylist() != null)
+            {
+                repeatMode = audioService.getPlaylist().getRepeatMode();
+            }
+            else
+            {
+                repeatMode = RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
     }
 
     /**
@@ -727,8 +760,8 @@ public class Radio42405 extends SherlockListActivity
                 editor.putInt("listTop", firstItemTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -755,7 +788,7 @@ public class Radio42405 extends SherlockListActivity
         if (audioService != null && playlist != null)
         {
             Playlist pl = audioService.getPlaylist();
-            playlistMatches = playlist.isSameList(pl);
+            playlistMatches = playlist.matches(pl);
         }
         return playlistMatches;
     }
@@ -768,7 +801,7 @@ public class Radio42405 extends SherlockListActivity
     {
         if (radio.progressTimer != null && radio.currentTimeView != null)
         {
-            radio.progressTimer.stop();
+            radio.progressTimer.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -805,7 +838,7 @@ public class Radio42405 extends SherlockListActivity
                 buffer.append(item.getUri());
             }
         }
-        else if (playlist != null && playlist.getCurrentTrack() != -1)
+        else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
             String label = buildTrackLabel(playlist.getCurrentItem());
             buffer.append(label);
@@ -813,7 +846,7 @@ public class Radio42405 extends SherlockListActivity
         // Fallback so the shared text is never empty.
         if (buffer.length() == 0)
         {
-            String stationName = ActionBarHelper.getAppName(this, themeId);
+            String stationName = ActionBarHelper.getTitle(this, themeId);
             buffer.append(getString(R.string.listening_to, stationName));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -916,7 +949,7 @@ public class Radio42405 extends SherlockListActivity
     {
         if (radio.progressTimer != null)
         {
-            radio.progressTimer.start();
+            radio.progressTimer.startBlinking();
         }
     }
 
@@ -965,13 +998,13 @@ public class Radio42405 extends SherlockListActivity
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null)
                     {
-                        trackIndex = playlist.getCurrentTrack();
+                        trackIndex = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", trackIndex);
                     // Same player type value as the bind intent in onStart.
@@ -1004,7 +1037,7 @@ public class Radio42405 extends SherlockListActivity
                 // starting playback.
                 if (isPlayingThisPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getPreviousAction(),
+                    Intent intent = new Intent(audioService.getRewindAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1012,7 +1045,7 @@ public class Radio42405 extends SherlockListActivity
                 {
                     if (playlist != null)
                     {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if (listAdapter != null)
                         {
@@ -1030,7 +1063,7 @@ public class Radio42405 extends SherlockListActivity
                 // Same split as previous: the service advances, or only the local selection moves.
                 if (isPlayingThisPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1038,7 +1071,7 @@ public class Radio42405 extends SherlockListActivity
                 {
                     if (playlist != null)
                     {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if (listAdapter != null)
                         {
@@ -1064,7 +1097,7 @@ public class Radio42405 extends SherlockListActivity
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode)
                 {
                     case OFF:
@@ -1136,7 +1169,7 @@ public class Radio42405 extends SherlockListActivity
                                 String label = buildTrackLabel(audioItem);
                                 if (label.length() == 0)
                                 {
-                                    String stationName = ActionBarHelper.getAppName(this, themeId);
+                                    String stationName = ActionBarHelper.getTitle(this, themeId);
                                     label = getString(R.string.listening_to, stationName);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1167,7 +1200,7 @@ public class Radio42405 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
                         {
-                            audioItem.getTrackType().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -1180,12 +1213,12 @@ public class Radio42405 extends SherlockListActivity
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getTrackType().isStream())
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else
                             {
@@ -1205,12 +1238,12 @@ public class Radio42405 extends SherlockListActivity
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getTrackType().isStream())
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else
                             {
@@ -1249,11 +1282,11 @@ public class Radio42405 extends SherlockListActivity
                 case 16:
                     if (audioService != null
                             && playlist != null
-                            && playlist.isSameList(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(position))
+                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                     {
-                        audioService.refreshPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService
                                 .getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1265,11 +1298,11 @@ public class Radio42405 extends SherlockListActivity
                 case 17:
                     if (audioService != null
                             && playlist != null
-                            && playlist.isSameList(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(position))
+                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                     {
-                        audioService.refreshPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService
                                 .getStopAction(), null, this,
                                 audioService.getClass());
@@ -1285,23 +1318,23 @@ public class Radio42405 extends SherlockListActivity
                     boolean refresh = false;
                     if (audioService != null && playlist != null)
                     {
-                        if (playlist.isSameList(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(position))
+                        if (playlist.matches(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position))
                         {
-                            audioService.refreshPlaylist();
+                            audioService.syncPlaylist();
                             refresh = true;
-                            audioService.setResumePending(false);
-                            audioService.releaseMedia();
+                            audioService.setAutoPlay(false);
+                            audioService.clearCurrentTrack();
                             if (audioCacheService != null)
                             {
-                                audioCacheService.clear(
-                                        playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(
+                                        playlist.getItemUri(position), 0);
                             }
                         }
                         else if (audioCacheService != null)
                         {
                             refresh = true;
-                            audioCacheService.clear(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         if (refresh)
                         {
@@ -1324,7 +1357,7 @@ public class Radio42405 extends SherlockListActivity
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             }
                             else
                             {
@@ -1500,14 +1533,14 @@ public class Radio42405 extends SherlockListActivity
             else
             {
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio42405/radio_playlist_301216_315366_42405")
-                        .setResources(this, R.array.Radio42405_track_files,
+                        .setPath("Radio42405/radio_playlist_301216_315366_42405")
+                        .setTracks(this, R.array.Radio42405_track_files,
                                 R.array.Radio42405_track_titles,
                                 R.array.Radio42405_track_descriptions,
                                 R.array.Radio42405_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(currentPlaylistOrder())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
@@ -1518,7 +1551,7 @@ public class Radio42405 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
 
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1586,7 +1619,7 @@ public class Radio42405 extends SherlockListActivity
         switch (id)
         {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             case 2:
@@ -2012,13 +2045,13 @@ public class Radio42405 extends SherlockListActivity
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null)
             {
-                boolean isService = audioItem.getTrackType().isStream();
+                boolean isService = audioItem.getTrackType().isLiveStream();
                 if (isService)
                 {
                     pendingTrackItem = audioItem;
                     StreamMetadataCallback callback = new StreamMetadataCallback(
                             this, audioItem);
-                    AsyncLoader task = new AsyncLoader(
+                    StreamMetadataTask task = new StreamMetadataTask(
                             callback);
                     infoTask = task;
                     task.execute(new String[] { audioItem.getUri() });
@@ -2038,7 +2071,7 @@ public class Radio42405 extends SherlockListActivity
                             String trackUri = audioItem.getUri();
                             // Requires playlist to be non-null here. Example: folder "F" and uri
                             // "a.mp3" open "F/a.mp3"; an empty or null folder uses the URI alone.
-                            String folderPath = playlist.getFolder();
+                            String folderPath = playlist.getAssetFolder();
                             if (folderPath != null && !"".equals(folderPath))
                             {
                                 trackUri = folderPath + '/' + trackUri;
@@ -2177,7 +2210,7 @@ public class Radio42405 extends SherlockListActivity
         ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyBackground(actionBar, themeId);
+        ActionBarHelper.updateTheme(actionBar, themeId);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds only once per start; bindRequested covers the gap until the connection reports

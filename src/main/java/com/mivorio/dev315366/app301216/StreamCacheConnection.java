@@ -19,18 +19,17 @@ final class StreamCacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		LocalServiceBinder serviceBinder = (LocalServiceBinder) binder;
 		this.radio.audioCacheService = (AudioCacheService) serviceBinder.getService();
-		this.radio.bound = true;
+		this.radio.cacheServiceBound = true;
 		this.radio.audioCacheService.requestLoad("Radio42405_cache.dat");
-		Radio42405.getCurrentIndex();
 	}
 
 	/**
-	 * Clears the bound flag before clearServiceState runs.
+	 * Clears the bound flag, then the service references.
 	 */
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.radio.bound = false;
-		Radio42405.clearServiceState(this.radio);
-		Radio42405.getCurrentIndex();
+		this.radio.cacheServiceBound = false;
+		Radio42405.clearListLoader(this.radio);
+		this.radio.audioCacheService = null;
 	}
 }

@@ -17,7 +17,7 @@ final class StreamMetadataCallback implements MetadataListener2 {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
-		Radio42405.clearTrackInfo(this.radio);
+		Radio42405.clearPendingTrackItem(this.radio);
 		// Null metadata, or the StreamMetadata.empty() instance (compared by reference), gives the
 		// item title alone and no shoutcast text.
 		if (metadata != null
@@ -57,10 +57,10 @@ final class StreamMetadataCallback implements MetadataListener2 {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoPath = this.item.getPath();
-		Radio42405.updateDetails(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio42405.resetTrackInfoScrollY(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio42405.resetTrackInfo(this.radio);
+		Radio42405.clearInfoTask(this.radio);
 		this.radio.showDialog(2);
 	}
 }

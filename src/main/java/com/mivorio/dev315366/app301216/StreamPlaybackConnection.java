@@ -23,12 +23,11 @@ final class StreamPlaybackConnection implements ServiceConnection {
 		LocalServiceBinder serviceBinder = (LocalServiceBinder) binder;
 		this.radio.audioService = (AudioService) serviceBinder.getService();
 		this.radio.serviceBound = true;
-		Radio42405.prepareUi();
 		this.radio.refreshPlaybackUi();
 		if (this.radio.audioService != null) {
 			if (this.radio.isPlayingThisPlaylist() &&
 					this.radio.audioService.getState() == PlaybackState.Paused) {
-				Radio42405.restorePlaybackUi(this.radio);
+				Radio42405.startTimeBlinking(this.radio);
 			}
 
 			if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -38,10 +37,9 @@ final class StreamPlaybackConnection implements ServiceConnection {
 					// instance so both share one object.
 					if (this.radio.playlist.matches(servicePlaylist)) {
 						this.radio.playlist = servicePlaylist;
-						this.radio.audioService.refreshPlaylist();
+						this.radio.audioService.syncPlaylist();
 						this.radio.audioService
-								.setCurrentIndex(Radio42405.getCurrentIndex());
-						Radio42405.getCurrentIndex();
+								.setDebug(Radio42405.firstLaunch);
 						PlaylistAdapter adapter = (PlaylistAdapter) this.radio
 								.getListAdapter();
 						if (adapter != null) {
@@ -51,16 +49,15 @@ final class StreamPlaybackConnection implements ServiceConnection {
 				} else {
 					// The service has no playlist yet, so hand it this one.
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.refreshPlaylist();
+					this.radio.audioService.syncPlaylist();
 					this.radio.audioService
-							.setCurrentIndex(Radio42405.getCurrentIndex());
+							.setDebug(Radio42405.firstLaunch);
 				}
 
-				Radio42405.getCurrentIndex();
 				// Pending state is applied only after the service holds a playlist.
 				if (this.radio.pendingSync) {
-					Radio42405.applyPendingRestore(this.radio);
-					Radio42405.finishPendingRestore(this.radio);
+					Radio42405.playFirstTrack(this.radio);
+					Radio42405.clearPendingSync(this.radio);
 				}
 			}
 

@@ -16,7 +16,7 @@ final class StreamProgressRunnable implements Runnable {
 	public final void run() {
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				int position = this.radio.audioService.getCurrentPosition();
+				int position = this.radio.audioService.getPosition();
 				// A position of -1 is still passed to the seek bar, but the time shows "0:00".
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
@@ -33,8 +33,7 @@ final class StreamProgressRunnable implements Runnable {
 			} else {
 				// With no seek bar, only the time text is updated, and the repost goes through
 				// currentTimeView, so that view must exist here.
-				Radio42405.prepareUi();
-				int position = this.radio.audioService.getCurrentPosition();
+				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
 					this.radio.setCurrentTime(Radio42405.formatTime(position));
 				} else {

@@ -20,9 +20,9 @@ final class TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio42405.access$4200(radio);
+        Radio42405.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
-        // A null result still shows the dialog, with only the title and path filled in.
+        // A null result still shows the dialog, with only the title and description filled in.
         if(trackinfo != null)
         {
             radio.trackInfoArtist = trackinfo.getArtist();
@@ -36,11 +36,11 @@ final class TrackInfoCallback
         }
         // Always cleared on this path, so nothing from an earlier lookup remains.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
-        Radio42405.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio42405.resetTrackInfoScrollY(radio);
         // Set before showDialog(2); the dialog's cancel and click listeners set it back to false.
         radio.showingTrackInfo = true;
-        Radio42405.access$5000(radio);
+        Radio42405.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

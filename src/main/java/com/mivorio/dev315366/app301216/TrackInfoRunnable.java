@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app301216;
 
 /**
- * Shows track info with only the title and path, without waiting for a lookup result.
+ * Shows track info with only the title and description, without waiting for a lookup result.
  */
 final class TrackInfoRunnable
     implements Runnable
@@ -20,17 +20,17 @@ final class TrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio42405.access$4200(radio);
+        Radio42405.clearPendingTrackItem(radio);
         // Called before the fields are filled here, whereas the lookup callback calls it after.
-        Radio42405.access$5000(radio);
+        Radio42405.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
-        // Every field other than title and path is reset, so stale values are never shown.
+        // Every field other than title and description is reset, so stale values are never shown.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
-        Radio42405.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio42405.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
