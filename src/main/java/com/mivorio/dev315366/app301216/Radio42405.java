@@ -779,7 +779,7 @@ public class Radio42405 extends SherlockListActivity
     }
 
     /**
-     * Compares list contents with isSameList, not object identity. It is false while unbound or
+     * Compares list contents with matches, not object identity. It is false while unbound or
      * when there is no playlist.
      */
     final boolean isPlayingThisPlaylist()
