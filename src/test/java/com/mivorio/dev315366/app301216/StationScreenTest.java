@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,20 +126,14 @@ public class StationScreenTest {
     private void drain() throws Exception {
         idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle()) {
-            String action = intent.getAction();
             if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
                 audio.get().onStartCommand(intent, 0, 1);
                 continue;
             }
-            String answers = action.endsWith(".LOAD") ? "PLAYLIST_(NOT_)?LOADED|ERROR"
-                    : action.endsWith(".EXPAND") && !intent.getBooleanExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)
-                    ? "PLAYLIST_EXPANDED|ERROR" : "PLAYLIST_SAVED|ERROR";
-            String prefix = action.substring(0, action.indexOf(".action.")) + ".broadcast.";
-            int seen = shadowOf(app).getBroadcastIntents().size();
-            Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
-                    intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
-            await(() -> shadowOf(app).getBroadcastIntents().stream().skip(seen)
-                    .anyMatch(sent -> sent.getAction().matches(Pattern.quote(prefix) + "(" + answers + ")")));
+            // The manager stops itself once its answer is sent; the next idle() delivers it.
+            android.app.Service manager = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
+                    intent.getComponent().getClassName()), intent).create().startCommand(0, 1).get();
+            await(() -> shadowOf(manager).isStoppedBySelf());
         }
     }
 
