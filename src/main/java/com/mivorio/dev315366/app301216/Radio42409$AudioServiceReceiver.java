@@ -104,7 +104,7 @@ public class Radio42409$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
 				} else {
-					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false) {
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false) {
 						nowPlaying = "";
 					}
 				}

@@ -19,15 +19,15 @@ public class Radio42409$PlaylistManagerReceiver extends BroadcastReceiver {
 			// list or holds the old version of this list.
 			boolean playlistChanged = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+							activity.audioService.getPlaylist().matches(activity.playlist)));
 			// The loaded list comes through the manager's static slot. A null slot leaves
 			// everything unchanged.
 			Playlist po = Radio42409_PlaylistManager.getCurrentPlaylist();
 			if (po != null) {
 				activity.playlist = po;
-				// Repeat is reset to OFF and the activity's playlist mode is applied again on
-				// every loaded list.
-				activity.playlist.setRepeatMode(RepeatMode.OFF);
+				// The activity's repeat and playlist modes are applied again on every loaded
+				// list.
+				activity.playlist.setRepeatMode(activity.getRepeatMode());
 				activity.playlist.setPlaylistMode(activity.getPlaylistMode());
 				activity.handOverPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
@@ -35,11 +35,11 @@ public class Radio42409$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
 							activity.progressTimer.startBlinking();
 						}
@@ -52,17 +52,17 @@ public class Radio42409$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app301216.Radio42409.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistChanged = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+							activity.audioService.getPlaylist().matches(activity.playlist)));
 			Playlist po = Radio42409_PlaylistManager.getCurrentPlaylist();
 			if (po != null) {
 				activity.playlist = po;
-				activity.playlist.setRepeatMode(RepeatMode.OFF);
+				activity.playlist.setRepeatMode(activity.getRepeatMode());
 				activity.playlist.setPlaylistMode(activity.getPlaylistMode());
 				activity.handOverPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				if (playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist was returned.

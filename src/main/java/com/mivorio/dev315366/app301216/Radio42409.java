@@ -66,7 +66,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
     private static final int MENU_GROUP_TRACK_INFO = 6;
     private static final int MENU_GROUP_CACHE_AND_PLAY = 11;
     private static final int MENU_GROUP_CACHE = 12;
-    private static final int MENU_GROUP_DELETE_CACHE = 13;
+    private static final int MENU_GROUP_CANCEL_DOWNLOAD = 13;
     private static final int MENU_GROUP_PLAY = 14;
     private static final int MENU_GROUP_PLAY_NEXT = 15;
     private static final int MENU_GROUP_PLAY_FINISH = 16;
@@ -98,7 +98,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
      */
     int themeId = -1;
     int trackInfoScrollY;
-    private static boolean isFirstLaunch = true;
+    static boolean isFirstLaunch = true;
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
     private Toast toast = null;
     private PlayerType playerType = PlayerType.STREAM;
@@ -124,7 +124,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
     private Radio42409$AudioServiceReceiver audioServiceReceiver;
     private Radio42409$SetRingtoneReceiver setRingtoneReceiver;
     private Radio42409$PlaylistManagerReceiver playlistReceiver;
-    private AudioCacheSyncTask cacheSyncTask;
+    private Radio42409CacheSyncTask cacheSyncTask;
     AudioCacheStore playlistLoader;
     String trackInfoTitle;
     String trackInfoArtist;
@@ -141,7 +141,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
      * it is saved as GettingTrackInfo so the fetch can restart after recreation.
      */
     AudioItem pendingTrackItem;
-    TrackInfoTask trackInfoLoader;
+    AudioLoadTask trackInfoLoader;
     boolean showingTrackInfo;
     String statusText;
     /**
@@ -215,7 +215,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is added only in the titled branch, because the untitled branch already
                 // uses the URI as the whole text.
-                if (item.isUriShareable()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " ";
                     }
@@ -253,7 +253,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 if (selectedAudioItem != null) {
                     // Checked before telephony, so a live stream gets the live-stream message
                     // whatever the ringtone type.
-                    if (selectedAudioItem.getMediaSettings().isLiveStream()) {
+                    if (selectedAudioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)),
                                 Toast.LENGTH_LONG)
@@ -270,7 +270,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                         iSetRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM",
                                 selectedAudioItem);
                         iSetRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAssetFolder());
                         iSetRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(iSetRingtone);
@@ -336,14 +336,14 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(position, top);
             }
-            // One-shot startup sync. It starts track 0 if the service was playing, or if auto-play
-            // is on and the service holds a different list. The flag is cleared only when both
+            // One-shot startup sync. It starts track 0 if the service is stopped, or if it is
+            // paused on a different list. The flag is cleared only when both
             // playlist and service are present, so an earlier call leaves it for a later one.
             if (startupSyncPending && playlist != null && audioService != null) {
-                boolean playingThisList = playlist.isSameAs(audioService.getPlaylist());
-                boolean wasPlaying = audioService.wasPlaying();
-                if (wasPlaying
-                        || (audioService.isAutoPlayEnabled() && !playingThisList)) {
+                boolean playingThisList = playlist.matches(audioService.getPlaylist());
+                boolean stopped = audioService.isStopped();
+                if (stopped
+                        || (audioService.isPaused() && !playingThisList)) {
                     playTrack(0);
                 }
                 startupSyncPending = false;
@@ -457,7 +457,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
      */
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -467,7 +467,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         // trackIndex is used as an adapter position too, so the adapter must already be set
         // (refreshList) and must list items in playlist order.
@@ -475,8 +475,8 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
         if (selectedTrack != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.syncPlaylist();
+                audioService.setAutoPlay(false);
                 Intent startPlayer = new Intent(audioService.getPlayAction(),
                         null,
                         this,
@@ -505,27 +505,27 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             // If the service has no playlist yet, the new one is handed over as it is, with no
             // track or state carried across.
             if (playingPlaylist != null) {
-                Playlist.getActive();
+                Playlist.isDebugEnabled();
                 // When the service already plays the activity's own list, only the playback state
                 // is copied. Otherwise the new list must be the same list as the service's
-                // (isSameAs), or nothing is handed over.
-                if (!playingPlaylist.matches(playlist)) {
-                    if (!playingPlaylist.isSameAs(newPlaylist)) {
+                // (matches), or nothing is handed over.
+                if (!playingPlaylist.isEqualTo((Object) playlist)) {
+                    if (!playingPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The stored index is trusted only if its item is the service's current item.
                     // Otherwise the item is looked up in the new list, first as an item and then
                     // by URI, with -1 when neither is found.
-                    int newTrackIndex = playingPlaylist.getCurrentTrackIndex();
+                    int newTrackIndex = playingPlaylist.getCurrentIndex();
                     if (newTrackIndex == -1
-                            || !AudioItem.isSameItem(playingPlaylist.getItem(newTrackIndex),
+                            || !AudioItem.isSame(playingPlaylist.getItem(newTrackIndex),
                             audioService.getCurrentItem())) {
                         // The stored index is out of date, so look the track up by item.
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             newTrackIndex = newPlaylist.indexOf(currentItem);
                             if (newTrackIndex == -1) {
-                                newTrackIndex = newPlaylist.indexOf(currentItem.getUri());
+                                newTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             newTrackIndex = -1;
@@ -533,15 +533,22 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1 or out of range leaves the new list's current track as built.
                     if (newPlaylist.isValidIndex(newTrackIndex)) {
-                        newPlaylist.setCurrentTrack(newTrackIndex);
+                        newPlaylist.setCurrentIndex(newTrackIndex);
                     }
                 }
                 // The playback state goes onto the new list before it replaces the service's list,
                 // so the current row keeps its playing or paused state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.syncPlaylist();
+        }
+    }
+
+    /** Blinks the elapsed time while playback of this list is paused. */
+    void startTimeBlinking() {
+        if (progressTimer != null) {
+            progressTimer.startBlinking();
         }
     }
 
@@ -603,11 +610,11 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
         // An empty shell with the same id and settings as the fixed playlist built in onCreate, so
         // the expanded result is recognised as the same list.
         Playlist po = new PlaylistBuilder(this).
-                setId("Radio42409/radio_playlist_301216_315366_42409").
+                setPath("Radio42409/radio_playlist_301216_315366_42409").
                 setLoadMode(PlaylistLoadMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
-                setRepeatMode(RepeatMode.OFF).
-                setActivityName(this.getClass().getName()).
+                setRepeatMode(getRepeatMode()).
+                setOwner(this.getClass().getName()).
                 build();
         if (po != null) {
             // The Playlist object travels through this static slot, not the intent. The result
@@ -634,8 +641,14 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /**
+     * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+     * local playlist's, the service's, and SEQUENTIAL.
+     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity",
+                MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = (storedMode != null) ? PlaylistMode.valueOf(storedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -646,6 +659,26 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             }
         }
         return playlistMode;
+    }
+
+    /**
+     * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the local playlist's, the
+     * service's, and OFF.
+     */
+    final RepeatMode getRepeatMode() {
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity",
+                MODE_PRIVATE).getString("REPEAT_MODE", null);
+        RepeatMode repeatMode = (storedMode != null) ? RepeatMode.valueOf(storedMode) : null;
+        if (repeatMode == null) {
+            if (playlist != null) {
+                repeatMode = playlist.getRepeatMode();
+            } else if (audioService != null && audioService.getPlaylist() != null) {
+                repeatMode = audioService.getPlaylist().getRepeatMode();
+            } else {
+                repeatMode = RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
     }
 
     /**
@@ -665,7 +698,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -678,7 +711,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         return (audioService != null) && (playlist != null) &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -714,14 +747,14 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem trackItem = audioService.getCurrentItem();
             if (trackItem != null) {
-                if (trackItem.isUriShareable()) {
+                if (trackItem.shouldShareUri()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
                     shareText += trackItem.getUri();
                 }
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem trackItem = playlist.getCurrentItem();
             shareText = getNowPlayingText(trackItem);
         }
@@ -773,7 +806,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
@@ -812,7 +845,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -825,7 +858,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) { //Button Start was clicked
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.syncPlaylist();
                     Intent startPlayer = new Intent(audioService.getPlayAction(),
                             null,
                             this,
@@ -833,7 +866,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                     // Resumes from the playlist's current track, or from index 0 when there is no
                     // playlist.
                     startPlayer.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX",
-                            ((playlist != null) ? playlist.getCurrentTrackIndex() : 0));
+                            ((playlist != null) ? playlist.getCurrentIndex() : 0));
                     startPlayer.putExtra("com.mivorio.dev315366.app301216.extra.PLAYER_TYPE", 3);
                     startService(startPlayer);
                 }
@@ -857,14 +890,14 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 // If the service is playing another list, Prev only moves this list's cursor and
                 // repaints the highlight. It does not start playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevPlayer = new Intent(audioService.getPreviousAction(),
+                    Intent prevPlayer = new Intent(audioService.getRewindAction(),
                             null,
                             this,
                             audioService.getClass());
                     startService(prevPlayer);
                 } else {
                     if (playlist != null) {
-                        playlist.previousTrack();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -877,14 +910,14 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 // Same as Prev: with another list playing, Next only moves the cursor, using
                 // AdvanceMode.MANUAL.
                 if (isPlayingThisPlaylist()) {
-                    Intent nextPlayer = new Intent(audioService.getNextAction(),
+                    Intent nextPlayer = new Intent(audioService.getSkipAction(),
                             null,
                             this,
                             audioService.getClass());
                     startService(nextPlayer);
                 } else {
                     if (playlist != null) {
-                        playlist.nextTrack(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -901,7 +934,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) { //Play Repeat icon was clicked
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -980,7 +1013,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
-                            item1.getMediaSettings().isLiveStream();
+                            item1.getTrackType().isLiveStream();
                             pendingTrackItem = item1;
                             // The dialog's onPrepareDialog starts the actual loader for
                             // pendingTrackItem.
@@ -994,10 +1027,10 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE_AND_PLAY:
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(position);
-                        if (cacheItem != null && cacheItem.isCacheable()
-                                && !cacheItem.getMediaSettings().isLiveStream()) {
+                        if (cacheItem != null && cacheItem.isDownloadable()
+                                && !cacheItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(cacheItem.getUri(), false, true);
+                                audioCacheService.startDownload(cacheItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD",
                                         null,
@@ -1015,10 +1048,10 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE:
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(position);
-                        if (cacheItem != null && cacheItem.isCacheable()
-                                && !cacheItem.getMediaSettings().isLiveStream()) {
+                        if (cacheItem != null && cacheItem.isDownloadable()
+                                && !cacheItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(cacheItem.getUri(), false, false);
+                                audioCacheService.startDownload(cacheItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD",
                                         null,
@@ -1032,12 +1065,12 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                     }
                     handled = true;
                     break;
-                case MENU_GROUP_DELETE_CACHE:
+                case MENU_GROUP_CANCEL_DOWNLOAD:
                     // Acts only while the cache service is bound.
                     if (playlist != null && audioCacheService != null) {
                         AudioItem cacheItem = playlist.getItem(position);
                         if (cacheItem != null) {
-                            audioCacheService.removeFromCache(cacheItem.getUri());
+                            audioCacheService.cancelDownload(cacheItem.getUri());
                         }
                     }
                     handled = true;
@@ -1074,10 +1107,10 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_PLAY_FINISH:
                 {
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())) {
-                        if (playlist.isCurrentTrack(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            && playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent finishIntent = new Intent(audioService.getPauseAction(),
                                     null,
                                     this,
@@ -1092,10 +1125,10 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_PLAY_STOP:
                 {
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())) {
-                        if (playlist.isCurrentTrack(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            && playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(),
                                     null,
                                     this,
@@ -1113,10 +1146,10 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 {
                     if (audioService != null && playlist != null) {
                         boolean trackChanged = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.resetProgress();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.clearCurrentTrack();
                             if (audioCacheService != null) {
                                 String mediaUri = playlist.getItemUri(position);
                                 audioCacheService.setProgress(mediaUri, 0);
@@ -1163,7 +1196,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView)stubControls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -1190,14 +1223,14 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        // Resolved once and then reused by onStart through applyTheme.
+        // Resolved once and then reused by onStart through updateTheme.
         if (themeId == -1) {
             themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            String extraCode = actionBarStyler.getStyleCode(this, "list");
+            String extraCode = actionBarStyler.getStyle(this, "list");
             ActionBarHelper.configure(bar, false, extraCode);
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
@@ -1254,15 +1287,15 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist =
                         new PlaylistBuilder(this).
-                                setId("Radio42409/radio_playlist_301216_315366_42409").
+                                setPath("Radio42409/radio_playlist_301216_315366_42409").
                                 setTracks(this, R.array.Radio42409_track_files,
                                         R.array.Radio42409_track_titles,
                                         R.array.Radio42409_track_descriptions,
                                         R.array.Radio42409_track_types).
                                 setLoadMode(PlaylistLoadMode.AUTOMATIC).
                                 setPlaylistMode(getPlaylistMode()).
-                                setRepeatMode(RepeatMode.OFF).
-                                setActivityName(this.getClass().getName()).
+                                setRepeatMode(getRepeatMode()).
+                                setOwner(this.getClass().getName()).
                                 build();
                 refreshList(lv);
             }
@@ -1283,7 +1316,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
         // The hardware volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ServiceHelper.initialize(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1351,7 +1384,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             }
             break;
             case DIALOG_ERROR:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1389,7 +1422,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1481,12 +1514,12 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
         }
-        return (handled) ? true : (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+        return (handled) ? true : (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1642,11 +1675,11 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             // otherwise. The loader is kept so onDestroy can cancel it.
             if (pendingTrackItem != null) {
                 AudioItem item = pendingTrackItem;
-                if (item.getMediaSettings().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackItem = item;
                     Radio42409MetadataCallback callback =
                             new Radio42409MetadataCallback(this, item);
-                    RemoteTrackInfoTask remoteLoader = new RemoteTrackInfoTask(callback);
+                    StreamMetadataTask remoteLoader = new StreamMetadataTask(callback);
                     trackInfoLoader = remoteLoader;
                     remoteLoader.execute(item.getUri());
                 } else {
@@ -1658,7 +1691,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = metadataTask;
                         try {
                             String assetFilename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getAssetFolder();
                             String relPath = null;
                             // Assets live under the playlist folder when one is set. For example,
                             // folder "audio" and file "a.mp3" give "audio/a.mp3".
@@ -1700,7 +1733,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus loadStatus = Radio42409_PlaylistManager.readStatus(this);
             if (loadStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1723,7 +1756,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1766,9 +1799,9 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1866,7 +1899,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshSpinner();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -12,17 +12,16 @@ final class Radio42409AudioServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Once bound, this stores the service and refreshes the controls. A paused playback resumes
-     * only when shouldResumePlayback holds.
+     * Once bound, this stores the service and refreshes the controls. The time blinks when the
+     * service is paused on this playlist.
      */
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((LocalServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio42409.access$3700();
-        this.radio.updateControls();
-        if (this.radio.audioService != null && this.radio.shouldResumePlayback() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio42409.access$6300(this.radio);
+        this.radio.updateNowPlaying();
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.startTimeBlinking();
         }
         // Playlist handover: a missing or empty service playlist is replaced by this one. A
         // service playlist with the same items is adopted here and by the adapter. A different
@@ -32,24 +31,22 @@ final class Radio42409AudioServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.syncPlaylist();
-                this.radio.audioService.setOwnerTag(Radio42409.access$4400());
-            } else if (this.radio.playlist.hasSameItems(playlist)) {
+                this.radio.audioService.setDebug(Radio42409.isFirstLaunch);
+            } else if (this.radio.playlist.matches(playlist)) {
                 // the service already holds this playlist, so adopt its instance
                 this.radio.playlist = playlist;
                 this.radio.audioService.syncPlaylist();
-                this.radio.audioService.setOwnerTag(Radio42409.access$4400());
-                Radio42409.access$4400();
+                this.radio.audioService.setDebug(Radio42409.isFirstLaunch);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio42409.access$4400();
             // The startup sync runs only when startupSyncPending is set and both a playlist and
             // the service exist.
             if (this.radio.startupSyncPending) {
-                Radio42409.access$6900(this.radio);
-                Radio42409.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.startupSyncPending = false;
             }
         }
     }

@@ -19,14 +19,12 @@ final class Radio42409CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((LocalServiceBinder) service).getService();
         this.radio.isVisible = true;
-        this.radio.audioCacheService.loadCacheIndex("Radio42409_cache.dat");
-        Radio42409.access$4400();
+        this.radio.audioCacheService.requestLoad("Radio42409_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.isVisible = false;
-        Radio42409.access$7100(this.radio);
-        Radio42409.access$4400();
+        this.radio.audioCacheService = null;
     }
 }

@@ -15,10 +15,10 @@ final class Radio42409MetadataCallback implements MetadataListener2 {
      * blank shoutcast text.
      */
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         String shoutcast;
         this.radio.removeDialog(3);
-        Radio42409.access$4200(this.radio);
+        this.radio.pendingTrackItem = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
@@ -33,7 +33,7 @@ final class Radio42409MetadataCallback implements MetadataListener2 {
             }
             this.radio.trackInfoTitle = title;
             // Any nonzero stream status counts as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 shoutcast = this.radio.getString(R.string.metadata_status_online);
             } else {
                 shoutcast = this.radio.getString(R.string.metadata_status_offline);
@@ -51,10 +51,10 @@ final class Radio42409MetadataCallback implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoPath = this.item.getPath();
-        Radio42409.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio42409.access$5000(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
     }
 }

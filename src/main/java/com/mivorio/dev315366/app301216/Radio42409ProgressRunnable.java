@@ -17,14 +17,14 @@ final class Radio42409ProgressRunnable implements Runnable {
             String str;
             int currentPosition;
             if (this.radio.seekBar != null) {
-                currentPosition = this.radio.audioService.getCurrentPosition();
+                currentPosition = this.radio.audioService.getPosition();
                 // A position of -1 shows "0:00", while the seek bar still receives -1.
                 if (currentPosition != -1) {
                     this.radio.seekBar.setProgress(currentPosition);
-                    Radio42409.access$5600(this.radio, Radio42409.access$2800(currentPosition));
+                    this.radio.setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
                     this.radio.seekBar.setProgress(currentPosition);
-                    Radio42409.access$5600(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
@@ -32,14 +32,13 @@ final class Radio42409ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and the repost goes through
                 // currentTimeView.
-                Radio42409.access$3700();
-                currentPosition = this.radio.audioService.getCurrentPosition();
+                currentPosition = this.radio.audioService.getPosition();
                 if (currentPosition != -1) {
-                    str = Radio42409.access$2800(currentPosition);
+                    str = TimeFormatter.format(currentPosition);
                 } else {
                     str = "0:00";
                 }
-                Radio42409.access$5600(this.radio, str);
+                this.radio.setCurrentTime(str);
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000);
                 }
