@@ -52,7 +52,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
                     {}
                     else
                     {
-                        final String itemKey = audioItem.getKey();
+                        final String itemKey = audioItem.getUri();
 
                         final boolean matches = audioItem.isSameAs(playingItem);
 
@@ -60,12 +60,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
                         {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
 
-                            if (cacheItem.isComplete())
+                            if (cacheItem.isDownloaded())
                             {
                                 // An unmounted medium makes every complete entry lose its
-                                // downloaded flag, because isItemProtected is not consulted then.
-                                final boolean protectedFile = mediaMounted && Radio42411.isItemProtected(radio,
-                                                                                                         itemKey);
+                                // downloaded flag, because isFileCached is not consulted then.
+                                final boolean protectedFile = mediaMounted && radio.isFileCached(itemKey);
                                 if (!protectedFile)
                                 {
                                     radio.audioCacheService.setDownloaded(itemKey, false);
@@ -77,10 +76,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
                             if (mediaWritable && cacheState == CacheState.QUEUED)
                             {
                                 // A queued entry starts downloading only when the medium is
-                                // writable and the item is remote with children.
-                                if (audioItem.isRemote() && !audioItem.getChildren().isEmpty())
+                                // writable and the item is downloadable and not a live stream.
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                                 {
-                                    radio.audioCacheService.startDownload(audioItem.getKey(), false, false);
+                                    radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -135,13 +134,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object>
                     {}
                     else
                     {
-                        final String key = audioItem.getKey();
+                        final String key = audioItem.getUri();
                         if (radio.audioCacheService.contains(key))
                         {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isComplete())
+                            if (cacheItem.isDownloaded())
                             {
-                                final boolean protectedFile = mediaMounted && Radio42411.isItemProtected(radio, key);
+                                final boolean protectedFile = mediaMounted && radio.isFileCached(key);
                                 if (!protectedFile)
                                 {
                                     radio.audioCacheService.setDownloaded(key, false);

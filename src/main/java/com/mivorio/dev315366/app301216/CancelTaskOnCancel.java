@@ -21,8 +21,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            radio.updatePlaybackUi();
-            radio.hideProgressIndicator();
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

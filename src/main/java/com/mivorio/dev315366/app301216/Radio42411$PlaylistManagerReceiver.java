@@ -23,9 +23,9 @@ public class Radio42411$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before radio.playlist is replaced, so it compares with the previous
 			// playlist. It is also true when the service holds no playlist.
 			boolean isCurrentPlaylist = radio.audioService != null ?
-				(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+				(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist))
 				: false;
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playMode = radio.getPlaylistMode();
 			Playlist loadedPlaylist = Radio42411_PlaylistManager.getCurrentPlaylist();
 
@@ -42,7 +42,7 @@ public class Radio42411$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.syncPlaylist();
 				}
 
 				radio.updatePlaybackUi();
@@ -59,9 +59,9 @@ public class Radio42411$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev315366.app301216.Radio42411.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isCurrentPlaylist = radio.audioService != null ?
-				(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+				(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist))
 				: false;
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.getRepeatMode();
 			PlaylistMode playMode = radio.getPlaylistMode();
 			Playlist loadedPlaylist = Radio42411_PlaylistManager.getCurrentPlaylist();
 
@@ -75,7 +75,7 @@ public class Radio42411$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			

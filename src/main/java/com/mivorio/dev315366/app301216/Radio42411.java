@@ -48,7 +48,7 @@ import java.io.IOException;
  * onStop.
  */
 public class Radio42411 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean useStyledActionBar = true;
+	static boolean useStyledActionBar = true;
 	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 	
 	int themeResId = -1;
@@ -105,12 +105,12 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		
 		if (item != null) {
 			tracktrackTitle = item.getTitle();
-			// Without a title only the file name is used, and artist, album, year and showsFile
+			// Without a title only the file name is used, and artist, album, year and shouldShareUri
 			// are ignored. If the file is empty too, the message stays "".
 			if (tracktrackTitle == null || tracktrackTitle.length() <= 0) {
-				tracktrackTitle = item.getFile(); 
+				tracktrackTitle = item.getUri(); 
 				if (tracktrackTitle != null && tracktrackTitle.length() > 0) {
-					tracktrackTitle = item.getFile();
+					tracktrackTitle = item.getUri();
 					message = tracktrackTitle;
 				} else {
 					message = "";
@@ -151,11 +151,11 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					message = tracktrackTitle;
 				}
 
-				if (item.showsFile()) {
+				if (item.shouldShareUri()) {
 					if (message.length() > 0) {
 						message = message + " ";
 					}
-					message = message + item.getFile();
+					message = message + item.getUri();
 				}
 			}
 		}
@@ -191,11 +191,11 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			// One-shot check: the flag is cleared afterwards, so later reloads do not restart
 			// playback.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean playlistWasReloaded = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistWasReloaded = playlist.matches(audioService.getPlaylist());
 				
-				// Autoplay of track 0 happens when the service asks for it, or when the service is
-				// idle and holds a different playlist.
-				if (audioService.shouldAutoStart() || (audioService.isIdle() && playlistWasReloaded == false)) {
+				// Autoplay of track 0 happens when the service is stopped, or when it is paused and
+				// holds a different playlist.
+				if (audioService.isStopped() || (audioService.isPaused() && playlistWasReloaded == false)) {
 					// Automatically start playing the first track in the playlist
 					playTrack(0);
 				}
@@ -210,13 +210,13 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist existingPlaylist = audioService.getPlaylist();
 			if (existingPlaylist != null) {
-				Playlist.checkState();
+				Playlist.isDebugEnabled();
 				// If the service playlist is the same as this activity's playlist, index matching
 				// is skipped and only the state is copied below.
-				if (!existingPlaylist.isSameAs(playlist)) {
+				if (!existingPlaylist.isEqualTo(playlist)) {
 					// The service is playing an unrelated playlist, so it is left untouched and
 					// never receives the loaded one.
-					if (!existingPlaylist.isSamePlaylist(loadedPlaylist)) {
+					if (!existingPlaylist.matches(loadedPlaylist)) {
 						return;
 					}
 					
@@ -226,13 +226,13 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					// item. Otherwise the loaded playlist is searched by item, then by file. A
 					// null current item yields -1.
 					if (currentTrackIndex == -1
-							|| !AudioItem.isSameTrack(existingPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(existingPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						// Try to match track by item, then by file
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							currentTrackIndex = loadedPlaylist.indexOfItem(currentTrack);
+							currentTrackIndex = loadedPlaylist.indexOf(currentTrack);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = loadedPlaylist.indexOfFile(currentTrack.getFile());
+								currentTrackIndex = loadedPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -248,11 +248,11 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The playback state is copied even when the track could not be matched.
-				loadedPlaylist.setState(audioService.getState());
+				loadedPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -262,7 +262,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
 	
 				if (item != null) {
-					if (item.getSourceType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String mediaType = getSoundTypeName(soundType);
 						String message = getString(R.string.unable_to_set_live_stream, mediaType);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -372,7 +372,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent msg = new Intent(this, SetRingtoneService.class);
 						msg.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", item);
-						msg.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						msg.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						msg.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(msg);
 					}
@@ -397,7 +397,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		boolean playlistIsCurrent =
 				audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 		return playlistIsCurrent;
 	}
 
@@ -405,7 +405,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	 * Sets the current index, hands the playlist to the service, then sends the play action with
 	 * the index. The item is looked up through the list adapter at the same index.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -414,7 +414,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 		if (itemToPlay != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -478,7 +478,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	// Stops the position timer and shows the current time
 	void showCurrentTime() {
 		if (positionTimer != null && currentTimeView != null) {
-			positionTimer.stop();
+			positionTimer.stopBlinking();
 			// Forced visible so stopping the timer on a hidden phase does not leave the time
 			// invisible.
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 	void blinkCurrentTime() {
 		if (positionTimer != null) {
-			positionTimer.start();
+			positionTimer.startBlinking();
 		}
 	}
 
@@ -556,7 +556,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -569,7 +569,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 	
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startIntent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -591,7 +591,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				// and the list redraws; nothing starts playing.
 				if (isServicePlayingThisPlaylist()) {
 					// Go to the previous track and start playing that
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -605,10 +605,10 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				if (isServicePlayingThisPlaylist()) {
 					// Go to the next track and start playing that
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -625,7 +625,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -709,13 +709,13 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable, non-stream items are fetched. Without a bound cache
 					// service, a DOWNLOAD intent is sent instead; its AUTOPLAY flag matches the
 					// third argument of startDownload.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getFile(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getFile());
+							intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -725,13 +725,13 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.getFile(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getFile());
+							intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -742,7 +742,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getFile());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -757,10 +757,10 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				// of this playlist.
 				if (audioService != null && playlist != null) {
 					boolean playlistIsCurrent =
-							playlist.isSamePlaylist(audioService.getPlaylist())
+							playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listIndex);
 					if (playlistIsCurrent) {
-						audioService.refresh();
+						audioService.syncPlaylist();
 						audioService.setAutoPlay(false);
 	
 						Intent stopIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -771,10 +771,10 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean playlistIsCurrent =
-							playlist.isSamePlaylist(audioService.getPlaylist())
+							playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listIndex);
 					if (playlistIsCurrent) {
-						audioService.refresh();
+						audioService.syncPlaylist();
 						audioService.setAutoPlay(false);
 						
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -788,20 +788,20 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean needsUpdate = false;
 					boolean playlistIsCurrent =
-							playlist.isSamePlaylist(audioService.getPlaylist())
+							playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listIndex);
 					if (playlistIsCurrent) {
-						audioService.refresh();
+						audioService.syncPlaylist();
 						audioService.setAutoPlay(false);
 						
-						audioService.clearStoredPosition();
+						audioService.clearCurrentTrack();
 						needsUpdate = true;
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
 							needsUpdate = true;
 						}
 					}
@@ -819,11 +819,11 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getFile());
+							audioCacheService.deleteCached(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getFile());
+							intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -833,7 +833,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
-						audioItem.getSourceType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						// pendingTrackItem must be set before showDialog(3), because
 						// onPrepareDialog(3) reads it to start the fetch.
 						pendingTrackItem = audioItem;
@@ -906,12 +906,12 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 		// -1 marks an unresolved theme; it is resolved only once.
 		if (themeResId == -1) {
-			themeResId = ActionBarHelper.getThemeResId(this);
+			themeResId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, actionBarStyler.getBackground(this, themeName));
+			ActionBarHelper.configure(actionBar, false, actionBarStyler.getStyle(this, themeName));
 			ActionBarHelper.applyTheme(this, actionBar, themeResId);
 		}
 
@@ -984,7 +984,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio42411_track_descriptions, R.array.Radio42411_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF)
+						.setRepeatMode(getRepeatMode())
 						.setOwner(this.getClass().getName())
 						.build();
 				updateListView(listView);
@@ -1006,8 +1006,8 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
-		ServiceHelper.start(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.initialize(this);
 		
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1059,7 +1059,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		
 		switch(id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2: {
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1129,7 +1129,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		// A pending track info fetch is cancelled with interruption, and its item dropped.
@@ -1164,7 +1164,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private ServiceConnection audioServiceConnection = new SecondPlayerServiceConnection(this);
-	private boolean serviceBound = false;
+	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 
 	@Override
@@ -1235,7 +1235,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 		if (handled == false) {
 			// Give the action bar helper a chance to handle this menu item
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			}
 		}
@@ -1249,7 +1249,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 		saveListPosition();
@@ -1375,13 +1375,13 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				// Streams read metadata from the stream URL, assets through a file descriptor, and
 				// other items by file path. The task is kept in trackInfoTask so onDestroy can
 				// cancel it.
-				if (item.getSourceType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					SecondPlayerMetadataCallback callback =
 						new SecondPlayerMetadataCallback(this, item);
-					AsyncLoader task = new AsyncLoader(callback);
+					StreamMetadataTask task = new StreamMetadataTask(callback);
 					trackInfoTask = task;
-					task.execute(item.getFile());
+					task.execute(item.getUri());
 				} else {
 					pendingTrackItem = item;
 					SecondTrackInfoCallback callback = new SecondTrackInfoCallback(this, item);
@@ -1391,8 +1391,8 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						
 						try {
-							String audioFile = item.getFile();
-							String audioFolder = playlist.getFolder();
+							String audioFile = item.getUri();
+							String audioFolder = playlist.getAssetFolder();
 							// The asset path is prefixed with the playlist folder, e.g. folder "a"
 							// and file "b.mp3" open "a/b.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1413,7 +1413,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getFile());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1438,7 +1438,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload here. EXPANDED triggers a fresh expand; SAVED triggers
 		// a load with a 24-hour max age.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio42411_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1465,7 +1465,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	private boolean configChanging;
@@ -1539,7 +1539,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && this.isServicePlayingThisPlaylist()) {
-			boolean isPlayerInitialized = audioService.isPlayerInitialized();
+			boolean isPlayerInitialized = audioService.hasCurrentTrack();
 			if (isPlayerInitialized == true) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getTrackTitle());
@@ -1586,7 +1586,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeResId);
 
@@ -1697,8 +1697,13 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
+	/**
+	 * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+	 * local playlist's, the service's, and SEQUENTIAL.
+	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
+		String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 
 		if (playMode == null) {
 			if (playlist != null) {
@@ -1711,6 +1716,27 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		return playMode;
+	}
+
+	/**
+	 * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the local playlist's, the
+	 * service's, and OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+		RepeatMode repeatMode = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
+
+		if (repeatMode == null) {
+			if (playlist != null) {
+				repeatMode = playlist.getRepeatMode();
+			} else if (audioService != null && audioService.getPlaylist() != null) {
+				repeatMode = audioService.getPlaylist().getRepeatMode();
+			} else {
+				repeatMode = RepeatMode.OFF;
+			}
+		}
+		
+		return repeatMode;
 	}
 
 	/**
@@ -1730,7 +1756,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				savedInstanceStateEditor.putInt("listTop", positionTop);
 				
 				if (playlist != null) {
-					savedInstanceStateEditor.putString("playerState", playlist.getState().name());
+					savedInstanceStateEditor.putString("playerState", playlist.getPlaybackState().name());
 					savedInstanceStateEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -1779,7 +1805,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				.setPath("Radio42411/radio_playlist_301216_315366_42411")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(this.getClass().getName())
 				.build();
 
@@ -1819,18 +1845,18 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String description = "";
 		
-		if (audioService != null && audioService.isPlayerInitialized()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getTrackTitle();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsFile()) {
+			if (item != null && item.shouldShareUri()) {
 				if (description.length() > 0) {
 					description = description + " ";
 				}
-				description = description + item.getFile();
+				description = description + item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();

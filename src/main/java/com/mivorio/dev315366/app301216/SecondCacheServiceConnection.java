@@ -22,7 +22,6 @@ final class SecondCacheServiceConnection
 	  this.activity.autoPlayPending = true;
 	  // The file name carries the activity name, so each activity loads its own cache file.
 	  this.activity.audioCacheService.requestLoad("Radio42411_cache.dat");
-    this.activity.getPlaybackMode();
   }
 
   @Override
@@ -30,7 +29,6 @@ final class SecondCacheServiceConnection
   {
 	  // Losing the service cancels any pending auto play.
 	  this.activity.autoPlayPending = false;
-	  this.activity.onCacheServiceLost();
-    this.activity.getPlaybackMode();
+	  this.activity.audioCacheService = null;
   }
 }

@@ -17,11 +17,11 @@ final class SecondPlayerMetadataCallback
   }
 
   @Override
-  public final void onMetadataReceived(StreamMetadata paramStreamMetadata)
+  public final void onMetadata(StreamMetadata paramStreamMetadata)
   {
     // Dialog 3 and the loading state are cleared first, whichever path follows.
     this.activity.removeDialog(3);
-    this.activity.dismissLoadingState();
+    this.activity.pendingTrackItem = null;
     // The empty instance is compared by identity, so only that exact object counts as no metadata.
     if ((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
     {
@@ -30,10 +30,10 @@ final class SecondPlayerMetadataCallback
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
-      this.activity.trackInfoSource = this.item.getSource();
-      this.activity.populateTrackInfo();
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      this.activity.prepareTrackInfoDialog();
+      this.activity.trackInfoTask = null;
       Radio42411 localMainActivity = this.activity;
       int i = 2;
       localMainActivity.showDialog(i);
@@ -61,10 +61,10 @@ final class SecondPlayerMetadataCallback
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    this.activity.populateTrackInfo();
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    this.activity.prepareTrackInfoDialog();
+    this.activity.trackInfoTask = null;
     this.activity.showDialog(2);
   }
 }

@@ -24,14 +24,13 @@ final class SecondPlayerServiceConnection
     this.activity.audioService = ((AudioService)((LocalServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     
-    this.activity.refreshPlaybackState();
-    
     this.activity.updatePlaybackUi();
     
-    // A paused service still on this activity's playlist is resumed right after binding.
+    // A paused service still on this activity's playlist starts the time blinking right after
+    // binding.
     if ((this.activity.audioService != null) && (this.activity.isServicePlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused))
     {
-      this.activity.resumePausedPlayback();
+      this.activity.blinkCurrentTime();
     }
 
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
@@ -41,27 +40,24 @@ final class SecondPlayerServiceConnection
       if ((localPlaylist == null) || (localPlaylist.size() == 0))
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.preparePlaylist();
-        this.activity.audioService.setPlaybackMode(this.activity.getPlaybackMode());
+        this.activity.audioService.syncPlaylist();
+        this.activity.audioService.setDebug(Radio42411.useStyledActionBar);
       }
-      else if (this.activity.playlist.hasSameItems(localPlaylist))
+      else if (this.activity.playlist.matches(localPlaylist))
       {
         // With the same items, activity and adapter switch to the service's instance so all share
         // one playlist; a different service playlist is left untouched.
         this.activity.playlist = localPlaylist;
-        this.activity.audioService.preparePlaylist();
-        this.activity.audioService.setPlaybackMode(this.activity.getPlaybackMode());
-        this.activity.getPlaybackMode();
+        this.activity.audioService.syncPlaylist();
+        this.activity.audioService.setDebug(Radio42411.useStyledActionBar);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null)
           localPlaylistAdapter.setPlaylist(localPlaylist);
       }
-      this.activity.getPlaybackMode();
-      
       if (this.activity.needsPlaylistSync)
       {
-        this.activity.syncPlaylistState();
-        this.activity.refreshCacheStatus();
+        this.activity.playTrack(0);
+        this.activity.needsPlaylistSync = false;
       }
     }
   }

@@ -24,7 +24,7 @@ final class SecondProgressUpdateRunnable
         if (i != -1)
         {
         	this.activity.seekBar.setProgress(i);
-        	this.activity.setCurrentTime(Radio42411.formatTime(i));
+        	this.activity.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
@@ -36,12 +36,10 @@ final class SecondProgressUpdateRunnable
       }
       else
       {
-        // Without a seek bar, playback state is refreshed and only the time label is updated and
-        // reposted through.
-        this.activity.refreshPlaybackState();
+        // Without a seek bar, only the time label is updated and reposted through.
         int j = this.activity.audioService.getPosition();
         if (j != -1)
-          this.activity.setCurrentTime(Radio42411.formatTime(j));
+          this.activity.setCurrentTime(TimeFormatter.format(j));
         else
         	this.activity.setCurrentTime("0:00");
         if (this.activity.audioService.isPlaying())

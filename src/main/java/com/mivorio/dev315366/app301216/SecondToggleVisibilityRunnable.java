@@ -15,17 +15,17 @@ final class SecondToggleVisibilityRunnable
   @Override
   public final void run()
   {
-    // Each run flips the time label's visibility, so repeated posts make it blink; stateSaved
+    // Each run flips the time label's visibility, so repeated posts make it blink; multiContext
     // holds the phase, true meaning show next.
     if (this.activity.currentTimeView != null)
     {
-    	if (this.activity.stateSaved)
+    	if (this.activity.multiContext)
     	    this.activity.currentTimeView.setVisibility(View.VISIBLE);
         else
         {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
         }
-    	this.activity.stateSaved = !this.activity.stateSaved;
+    	this.activity.multiContext = !this.activity.multiContext;
     }
   }
 }

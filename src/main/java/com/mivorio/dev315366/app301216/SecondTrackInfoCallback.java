@@ -16,10 +16,10 @@ final class SecondTrackInfoCallback
   }
 
   @Override
-  public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
 	this.activity.removeDialog(3);
-    this.activity.dismissLoadingState();
+    this.activity.pendingTrackItem = null;
     TrackInfo localTrackInfo = paramTrackInfo;
     this.activity.trackInfoTitle = this.item.getTitle();
     // Null info leaves artist, album and year as empty strings, not null.
@@ -37,10 +37,10 @@ final class SecondTrackInfoCallback
     }
     // Stream statistics are cleared so none from an earlier stream remain in the shared fields.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    this.activity.populateTrackInfo();
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    this.activity.prepareTrackInfoDialog();
+    this.activity.trackInfoTask = null;
     this.activity.showDialog(2);
   }
 }

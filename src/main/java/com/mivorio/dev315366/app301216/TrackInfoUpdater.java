@@ -15,22 +15,22 @@ final class TrackInfoUpdater implements Runnable
     }
 
     /**
-     * Shows only the item's title and path. The other fields are blanked so values from an earlier
+     * Shows only the item's title and description. The other fields are blanked so values from an earlier
      * item never show.
      */
     @Override
     public final void run()
     {
         radio.removeDialog(3);
-        radio.hideProgressIndicator();
-        radio.updatePlaybackUi();
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackPath = item.getPath();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2) so the dialog opens already marked as showing.
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -59,6 +59,7 @@ public class StationScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             { Radio42404.class },
+            { Radio42411.class },
         });
     }
 
@@ -133,9 +134,10 @@ public class StationScreenTest {
                     ? "PLAYLIST_EXPANDED|ERROR" : "PLAYLIST_SAVED|ERROR";
             String prefix = action.substring(0, action.indexOf(".action.")) + ".broadcast.";
             int seen = shadowOf(app).getBroadcastIntents().size();
-            Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
-                    intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
-            await(() -> shadowOf(app).getBroadcastIntents().stream().skip(seen)
+            android.app.Service manager = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
+                    intent.getComponent().getClassName()), intent).create().startCommand(0, 1).get();
+            // A broadcast is listed before it is posted to the screen; the manager stops after both.
+            await(() -> shadowOf(manager).isStoppedBySelf() && shadowOf(app).getBroadcastIntents().stream().skip(seen)
                     .anyMatch(sent -> sent.getAction().matches(Pattern.quote(prefix) + "(" + answers + ")")));
         }
     }
