@@ -16,8 +16,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(final DialogInterface dialog)
     {
-        // Does nothing without a task. cancel(true) may interrupt the running task before the UI
-        // is restored.
+        // Does nothing without a task. cancel(true) may interrupt the running task before it and
+        // the pending item are cleared.
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);

@@ -15,8 +15,8 @@ final class TrackInfoUpdater implements Runnable
     }
 
     /**
-     * Shows only the item's title and description. The other fields are blanked so values from an earlier
-     * item never show.
+     * Shows only the item's title and description. The other fields are blanked so values from an
+     * earlier item never show.
      */
     @Override
     public final void run()
