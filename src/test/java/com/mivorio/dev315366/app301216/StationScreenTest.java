@@ -64,6 +64,7 @@ public class StationScreenTest {
             { Radio42410.class },
             { Radio42405.class },
             { Radio42409.class },
+            { Radio42411.class },
         });
     }
 
