@@ -18,15 +18,15 @@ public class Radio42413$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced, so it compares the service's playlist with
             // the old one. A service without a playlist always takes the new one.
             boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
-            PlayMode playMode = this.activity.getPlayMode();
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlaylistMode playMode = this.activity.getPlayMode();
             Playlist currentPlaylist = Radio42413_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 this.activity.playlist = currentPlaylist;
-                // Loaded playlists always get repeat OFF and the activity's play mode, whatever
-                // the saved file held.
+                // Loaded playlists get the activity's repeat and play modes, whatever the saved
+                // file held.
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setPlayMode(playMode);
+                this.activity.playlist.setPlaylistMode(playMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateListAdapter(this.activity.getListView());
                 // The loaded playlist is written back to the JSON file.
@@ -48,13 +48,13 @@ public class Radio42413$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app301216.Radio42413.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
-            PlayMode playMode = this.activity.getPlayMode();
+            RepeatMode repeatMode = this.activity.getRepeatMode();
+            PlaylistMode playMode = this.activity.getPlayMode();
             Playlist currentPlaylist = Radio42413_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 this.activity.playlist = currentPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setPlayMode(playMode);
+                this.activity.playlist.setPlaylistMode(playMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateListAdapter(this.activity.getListView());
                 // No save here; the expand request already asked the manager to save after

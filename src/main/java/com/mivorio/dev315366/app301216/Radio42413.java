@@ -48,7 +48,7 @@ import java.io.IOException;
  * action as their group id.
  */
 public class Radio42413 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean flagEnabled = true;
+    static boolean flagEnabled = true;
     private static ActionBarStyler themeHelper = new ActionBarStyler();
     /**
      * -1 means the theme index has not been resolved yet; onCreate resolves it once.
@@ -112,14 +112,14 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
      * track info.
      */
     AudioItem pendingTrackItem;
-    TrackInfoLoader trackInfoLoader;
+    AudioLoadTask trackInfoLoader;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Radio42413CacheConnection(this);
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item. It is saved across recreation
      * because it is only computed when no load is already running.
@@ -188,7 +188,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only for items that report it as shareable. In this branch
                 // the label already holds the title, so the space separator is always added.
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.shouldShareUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
@@ -235,7 +235,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
                         intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -271,10 +271,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
     void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                AudioListAdapter adapter = new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio42413);
+                PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio42413);
                 setListAdapter(adapter);
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -309,16 +309,16 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
      * can be different objects. The mode is stored under PLAYLIST_MODE. An empty or null message
      * suppresses the toast, which is what the options menu passes.
      */
-    private void setPlayMode(PlayMode playMode, String toastMessage) {
+    private void setPlayMode(PlaylistMode playMode, String toastMessage) {
         if (playlist != null) {
-            playlist.setPlayMode(playMode);
+            playlist.setPlaylistMode(playMode);
         }
         Playlist adapterPlaylist = null;
         if (audioService != null) {
             adapterPlaylist = audioService.getPlaylist();
         }
         if (adapterPlaylist != null) {
-            adapterPlaylist.setPlayMode(playMode);
+            adapterPlaylist.setPlaylistMode(playMode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -416,7 +416,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         // Returns false when the cache service is not bound or the URI is null or empty. Otherwise
         // it checks whether the cache file for the URI exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -459,10 +459,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
+                Playlist.isDebugEnabled();
                 // Callers assign the activity's playlist before calling, so this compares the
                 // service's playlist with the one being replaced.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // If the contents differ, the service keeps playing its own playlist and is
                     // not touched.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -473,7 +473,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                     // an item and then by URI. -1 fails isValidIndex, which leaves the new
                     // playlist's index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -503,14 +503,14 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
      */
     void stopProgressTimer() {
         if (refreshTimer != null && currentTimeText != null) {
-            refreshTimer.stop();
+            refreshTimer.stopBlinking();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
     void startProgressTimer() {
         if (refreshTimer != null) {
-            refreshTimer.start();
+            refreshTimer.startBlinking();
         }
     }
 
@@ -583,10 +583,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         Context context = getApplicationContext();
         Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42413.PlaylistManager.action.EXPAND", null, context, Radio42413_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setName("Radio42413/radio_playlist_301216_315366_42413")
-                .setLoadMode(LoadMode.AUTOMATIC)
-                .setPlayMode(getPlayMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setPath("Radio42413/radio_playlist_301216_315366_42413")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlayMode())
+                .setRepeatMode(getRepeatMode())
                 .setOwner(this.getClass().getName())
         .build();
         if (newPlaylist != null) {
@@ -609,18 +609,42 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final PlayMode getPlayMode() {
-        PlayMode playMode = PlayMode.SEQUENTIAL;
+    /**
+     * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+     * playlist's, the service's, and SEQUENTIAL.
+     */
+    final PlaylistMode getPlayMode() {
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playMode = (storedMode != null) ? PlaylistMode.valueOf(storedMode) : null;
         if (playMode == null) {
             if (playlist != null) {
-                playMode = playlist.getPlayMode();
+                playMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playMode = audioService.getPlayMode();
+                playMode = audioService.getPlaylistMode();
             } else {
-                playMode = PlayMode.SEQUENTIAL;
+                playMode = PlaylistMode.SEQUENTIAL;
             }
         }
         return playMode;
+    }
+
+    /**
+     * Like getPlayMode: the mode stored under REPEAT_MODE, then the playlist's, the service's, and
+     * OFF.
+     */
+    final RepeatMode getRepeatMode() {
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+        RepeatMode repeatMode = (storedMode != null) ? RepeatMode.valueOf(storedMode) : null;
+        if (repeatMode == null) {
+            if (playlist != null) {
+                repeatMode = playlist.getRepeatMode();
+            } else if ((audioService != null) && (audioService.getPlaylist() != null)) {
+                repeatMode = audioService.getPlaylist().getRepeatMode();
+            } else {
+                repeatMode = RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
     }
 
     /**
@@ -639,7 +663,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", y);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -691,7 +715,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 }
                 AudioItem item = audioService.getCurrentItem();
                 if (item != null) {
-                    if (item.hasShareableUri()) {
+                    if (item.shouldShareUri()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -711,7 +735,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (text.length() == 0) {
-            String title = ActionBarHelper.getDefaultTitle(this, themeIndex);
+            String title = ActionBarHelper.getTitle(this, themeIndex);
             text = getString(R.string.listening_to, title);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -796,7 +820,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -829,10 +853,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 // When the service is on another playlist, previous and next only move this list's
                 // selection and redraw the rows; nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -842,10 +866,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -854,13 +878,13 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (getPlayMode() == PlayMode.SEQUENTIAL) {
-                    setPlayMode(PlayMode.SHUFFLE, "Shuffle is on.");
+                if (getPlayMode() == PlaylistMode.SEQUENTIAL) {
+                    setPlayMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
-                    setPlayMode(PlayMode.SEQUENTIAL, "Shuffle is off.");
+                    setPlayMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -913,7 +937,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 String text = trackLabel(item);
                                 if (text.length() == 0) {
-                                    String title = ActionBarHelper.getDefaultTitle(this, themeIndex);
+                                    String title = ActionBarHelper.getTitle(this, themeIndex);
                                     text = getString(R.string.listening_to, title);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -949,10 +973,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable, non-live items are downloaded. If the cache service
                             // is not bound, the same request is sent as a DOWNLOAD intent; its
                             // AUTOPLAY extra mirrors the last argument of download().
-                            if (item.isCacheable()) {
+                            if (item.isDownloadable()) {
                                 if (!item.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item.getUri(), false, true);
+                                        audioCacheService.startDownload(item.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", item.getUri());
@@ -969,10 +993,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedIndex);
                         if (item != null) {
-                            if (item.isCacheable()) {
+                            if (item.isDownloadable()) {
                                 if (!item.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item.getUri(), false, false);
+                                        audioCacheService.startDownload(item.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", item.getUri());
@@ -1044,13 +1068,13 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
                                 audioService.syncPlaylist();
                                 audioService.setAutoPlay(false);
-                                audioService.reset();
+                                audioService.clearCurrentTrack();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setEntryState(playlist.getItemKey(selectedIndex), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
                                 }
                                 removed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setEntryState(playlist.getItemKey(selectedIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
                                 removed = true;
                             }
                             if (removed) {
@@ -1069,7 +1093,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(selectedIndex);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item.getUri());
+                                audioCacheService.deleteCached(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", item.getUri());
@@ -1105,7 +1129,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                     int textColor = 0;
                     // A color that fails to parse leaves the title at its layout color.
                     try {
-                        textColor = ColorParser.parse("#bebebe");
+                        textColor = ColorParser.parseColor("#bebebe");
                         titleView.setTextColor(textColor);
                     } catch (IllegalArgumentException ex) {
                     }
@@ -1131,11 +1155,11 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
@@ -1190,11 +1214,11 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 refreshPlaylist(maxAgeMilliseconds);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio42413/radio_playlist_301216_315366_42413")
-                        .fromResources(this, R.array.Radio42413_track_files, R.array.Radio42413_track_titles, R.array.Radio42413_track_descriptions, R.array.Radio42413_track_types)
-                        .setLoadMode(LoadMode.AUTOMATIC)
-                        .setPlayMode(getPlayMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setPath("Radio42413/radio_playlist_301216_315366_42413")
+                        .setTracks(this, R.array.Radio42413_track_files, R.array.Radio42413_track_titles, R.array.Radio42413_track_descriptions, R.array.Radio42413_track_types)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlayMode())
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(this.getClass().getName())
                 .build();
                 updateListAdapter(listView);
@@ -1213,8 +1237,8 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.trackCreate(this);
-        ThemeApplier.apply(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.initialize(this);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         if (display != null) {
@@ -1264,7 +1288,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -1274,7 +1298,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setOnCancelListener(new Radio42413CancelListener(this))
                 .create();
                 break;
             case 3:
@@ -1327,7 +1351,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService oldAudioService = audioService;
         // Cancels the outstanding track info task so it cannot call back into a destroyed
@@ -1373,10 +1397,10 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         	handled = true;
             break;
         case R.id.shuffle_mode_on:
-            setPlayMode(PlayMode.SHUFFLE, null);
+            setPlayMode(PlaylistMode.SHUFFLE, null);
             break;
         case R.id.shuffle_mode_off:
-            setPlayMode(PlayMode.SEQUENTIAL, null);
+            setPlayMode(PlaylistMode.SEQUENTIAL, null);
             break;
         case R.id.repeat_mode_off:
             // Repeat items count as handled only when a playlist exists; otherwise they fall
@@ -1428,7 +1452,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The list position is saved on every pause, so it survives the process being killed.
         saveListState();
@@ -1627,14 +1651,14 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
                         pendingTrackItem = item;
-                        LocalTrackInfoCallback callback = new LocalTrackInfoCallback(this, item);
-                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+                        RadioMetadataUpdateListener callback = new RadioMetadataUpdateListener(this, item);
+                        StreamMetadataTask task = new StreamMetadataTask(callback);
                         playlistLoadTask = task;
                         String path = item.getUri();
                         task.execute(path);
                     } else {
                         pendingTrackItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        Radio42413TrackInfoCallback callback = new Radio42413TrackInfoCallback(this, item);
                         boolean isAsset = item.isAsset();
                         if (isAsset) {
                             MetadataTask task = new MetadataTask(callback);
@@ -1645,7 +1669,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                                 // Asset URIs are relative to the playlist folder: folder "radio"
                                 // with URI "a.mp3" opens "radio/a.mp3". This needs a non-null
                                 // playlist.
-                                String folder = playlist.getFolder();
+                                String folder = playlist.getAssetFolder();
                                 if ((folder != null) && (!"".equals(folder))) {
                                     path = folder + "/" + path;
                                 }
@@ -1695,8 +1719,8 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         // playlist again, SAVED reloads it with a 24 hour maximum age, and any other status does
         // nothing.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
-            PlaylistStatus status = Radio42413_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio42413_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1721,7 +1745,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1767,9 +1791,9 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyThemeToActionBar(actionBar, themeIndex);
+        ActionBarHelper.updateTheme(actionBar, themeIndex);
         Context context = this;
         // The playback source is re-read from preferences on every start.
         playbackSource = PodcastPreferences.getDefaultPlayMode(context);
@@ -1861,7 +1885,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also clears progressActive, so a hidden spinner is not replayed later.
         hideRefreshProgress();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

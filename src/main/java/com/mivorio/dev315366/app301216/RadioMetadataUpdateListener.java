@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app301216;
 
 /**
- * Fills the track info fields from stream metadata, then refreshes playback info and shows dialog
+ * Fills the track info fields from stream metadata, then clears the lookup task and shows dialog
  * 2.
  */
 final class RadioMetadataUpdateListener implements MetadataListener2
@@ -21,7 +21,7 @@ final class RadioMetadataUpdateListener implements MetadataListener2
     public final void onMetadata(final StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        radio.hideProgressIndicator();
+        radio.pendingTrackItem = null;
 
         // The empty case is detected by reference. A distinct object that equals
         // StreamMetadata.empty() goes through the else branch.
@@ -48,7 +48,7 @@ final class RadioMetadataUpdateListener implements MetadataListener2
             // There is no trailing separator.
             final StringBuilder shoutcastBuilder = new StringBuilder();
             // Any nonzero online status counts as online.
-            shoutcastBuilder.append(metadata.getOnlineStatus() != 0
+            shoutcastBuilder.append(metadata.getStatus() != 0
                                                                    ? radio
                                                                            .getString(R.string.metadata_status_online)
                                                                    : radio
@@ -75,11 +75,11 @@ final class RadioMetadataUpdateListener implements MetadataListener2
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackPath = item.getPath();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2) so the opened dialog is already marked as showing.
         radio.showingTrackInfo = true;
-        radio.updatePlaybackInfo();
+        radio.playlistLoadTask = null;
         radio.showDialog(2);
     }
 }
