@@ -972,7 +972,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             // Only cacheable, non-live items are downloaded. If the cache service
                             // is not bound, the same request is sent as a DOWNLOAD intent; its
-                            // AUTOPLAY extra mirrors the last argument of download().
+                            // AUTOPLAY extra mirrors the last argument of startDownload().
                             if (item.isDownloadable()) {
                                 if (!item.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
@@ -1643,7 +1643,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case 3:
-                // The loader depends on the item type. Live streams go to RemoteTrackInfoTask with
+                // The loader depends on the item type. Live streams go to StreamMetadataTask with
                 // the URI. Assets go to MetadataTask with an asset descriptor. Everything else
                 // goes to FileInfoTask with the URI. Each task is kept in playlistLoadTask so
                 // onDestroy can cancel it.
