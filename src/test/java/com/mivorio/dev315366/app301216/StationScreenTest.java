@@ -65,6 +65,7 @@ public class StationScreenTest {
             { Radio42405.class },
             { Radio42409.class },
             { Radio42411.class },
+            { Radio42413.class },
         });
     }
 
