@@ -19,7 +19,7 @@ public class Radio42414$AudioServiceReceiver extends BroadcastReceiver {
                 switch(PlaybackState.valueOf(stateName)) {
                 case Preparing: 
                     if(activity.audioService != null)
-                        activity.setTrackTitle(activity.audioService.x());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayButtons(true);
                     activity.showCurrentTime();
                     if(activity.seekBar != null)
@@ -60,10 +60,10 @@ public class Radio42414$AudioServiceReceiver extends BroadcastReceiver {
                     // Position defaults to 0. The time text updates even without a seek bar.
                     position = intent.getIntExtra("com.mivorio.dev315366.app301216.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setElapsedText(TimeFormatter.a(position));
+                    activity.setElapsedText(TimeFormatter.format(position));
                 } else {
                     position = intent.getIntExtra("com.mivorio.dev315366.app301216.extra.SEEK_POSITION", 0);
-                    activity.setElapsedText(TimeFormatter.a(position));
+                    activity.setElapsedText(TimeFormatter.format(position));
                 }
             } else
             if("com.mivorio.dev315366.app301216.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -71,7 +71,7 @@ public class Radio42414$AudioServiceReceiver extends BroadcastReceiver {
                 if(nowPlaying == null || nowPlaying.length() == 0)
                     nowPlaying = activity.getString(R.string.no_track);
                 else
-                if(activity.audioService != null && activity.audioService.u() == PlaybackState.Stopped) {
+                if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                     String text = "";
                     if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         nowPlaying = text;

@@ -12,26 +12,26 @@ public class Radio42414$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before the playlist is replaced: the service is resynced when it has no
             // playlist or its playlist matches the old one. An unbound service gives false.
-            if(activity.audioService == null || activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
                 syncService = false;
-            RepeatMode repeatmode = RepeatMode.OFF;
+            RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio42414_PlaylistManager.a();
+            Playlist loadedPlaylist = Radio42414_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null) {
-                // Repeat resets to OFF and the mode comes from getPlaylistMode. The playlist is
-                // then written back through savePlaylist.
+                // The repeat and playlist modes come from getRepeatMode and getPlaylistMode. The
+                // playlist is then written back through savePlaylist.
                 activity.playlist = loadedPlaylist;
-                activity.playlist.a(repeatmode);
-                activity.playlist.a(playlistmode);
+                activity.playlist.setRepeatMode(repeatmode);
+                activity.playlist.setPlaylistMode(playlistmode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 activity.savePlaylist();
                 if(syncService) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateNowPlaying();
-                if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.u() == PlaybackState.Paused)
+                if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
                     activity.pauseProgressTicker();
             }
         } else
@@ -39,20 +39,20 @@ public class Radio42414$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         else
         if("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(activity.audioService == null || activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
                 syncService = false;
-            RepeatMode repeatmode = RepeatMode.OFF;
+            RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
-            Playlist expandedPlaylist = Radio42414_PlaylistManager.a();
+            Playlist expandedPlaylist = Radio42414_PlaylistManager.getCurrentPlaylist();
             if(expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
-                activity.playlist.a(repeatmode);
-                activity.playlist.a(playlistmode);
+                activity.playlist.setRepeatMode(repeatmode);
+                activity.playlist.setPlaylistMode(playlistmode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 if(syncService) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded playlist came back.

@@ -48,7 +48,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     private Radio42414$PlaylistManagerReceiver playlistReceiver;
     private com.mivorio.dev315366.app301216.PlaylistLoadTask loadTask;
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -83,17 +83,17 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     /**
      * Builds the "listening to" share text. Example: name "Song", title "T", artist "A" and empty
-     * album give "Song (T, A)". When j() holds, a space and b() follow. With an empty name, b()
-     * alone is used.
+     * album give "Song (T, A)". When shouldShareUri() holds, a space and the URI follow. With an
+     * empty name, the URI alone is used.
      */
     private String describeItem(AudioItem audioItemIn) {
         String text = "";
         if(audioItemIn != null) {
-            text = audioItemIn.c();
+            text = audioItemIn.getTitle();
             if(text != null && text.length() > 0) {
-                String title = audioItemIn.f();
-                String artist = audioItemIn.g();
-                String album = audioItemIn.h();
+                String title = audioItemIn.getAlbum();
+                String artist = audioItemIn.getArtist();
+                String album = audioItemIn.getYear();
                 boolean hasTitle = false;
                 boolean hasArtist = false;
                 boolean hasAlbum = false;
@@ -128,16 +128,16 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     description += ")";
                     text = description;
                 }
-                if(audioItemIn.j()) {
+                if(audioItemIn.shouldShareUri()) {
                     if(text.length() > 0)
                         text += " ";
-                    text += audioItemIn.b();
+                    text += audioItemIn.getUri();
                 }
             } else
             {
-                String uri = audioItemIn.b();
+                String uri = audioItemIn.getUri();
                 if(uri != null && uri.length() > 0)
-                    text = audioItemIn.b();
+                    text = audioItemIn.getUri();
                 else
                     text = "";
             }
@@ -162,11 +162,11 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         } else
         if(playlist != null) {
             AudioItem audioItem = null;
-            if(playlist.e(i))
-                audioItem = playlist.b(i);
+            if(playlist.isValidIndex(i))
+                audioItem = playlist.getItem(i);
             if(audioItem != null) {
-                // Items where e().b() holds cannot be set; the message calls them live streams.
-                if(audioItem.e().b()) {
+                // Live streams cannot be set.
+                if(audioItem.getTrackType().isLiveStream()) {
                     String typeName = getRingtoneTypeName(j);
                     Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_live_stream, new Object[] {
                         typeName
@@ -179,7 +179,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     // SetRingtoneReceiver.
                     Intent intent = new Intent(this, com.mivorio.dev315366.app301216.SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
                     intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", j);
                     startService(intent);
                 }
@@ -216,7 +216,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             {
                 com.mivorio.dev315366.app301216.PlaylistAdapter playlistadapter = (com.mivorio.dev315366.app301216.PlaylistAdapter)getListAdapter();
                 if(playlistadapter != null)
-                    playlistadapter.a(this.playlist);
+                    playlistadapter.setPlaylist(this.playlist);
             }
             // Restores the scroll position written by savePlayerState: first visible row and its
             // pixel offset.
@@ -229,10 +229,10 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             // Auto-start is consumed once, and only when both the playlist and the bound service
             // exist. Otherwise it stays pending for a later call.
             if(pendingAutoStart && this.playlist != null && audioService != null) {
-                boolean foundPlaylist = this.playlist.b(audioService.t());
-                // Track 0 starts when D() holds, or when C() holds and the service is not on this
+                boolean foundPlaylist = this.playlist.matches(audioService.getPlaylist());
+                // Track 0 starts when the service is stopped, or when it is paused and not on this
                 // playlist.
-                if(audioService.D() || audioService.C() && !foundPlaylist)
+                if(audioService.isStopped() || audioService.isPaused() && !foundPlaylist)
                     playTrack(0);
                 pendingAutoStart = false;
             }
@@ -245,12 +245,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String text) {
         if(this.playlist != null)
-            this.playlist.a(playlistMode);
+            this.playlist.setPlaylistMode(playlistMode);
         Playlist playlist = null;
         if(this.audioService != null)
-            playlist = this.audioService.t();
+            playlist = this.audioService.getPlaylist();
         if(playlist != null)
-            playlist.a(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
         // commit() writes synchronously, so the stored mode is on disk before the toast shows.
         SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
         if(sharedPreferences != null) {
@@ -271,9 +271,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      */
     private void setRepeatMode(RepeatMode repeatmode, String text) {
         if(audioService != null)
-            audioService.a(repeatmode);
+            audioService.setRepeatMode(repeatmode);
         if(playlist != null)
-            playlist.a(repeatmode);
+            playlist.setRepeatMode(repeatmode);
         SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
         if(sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -360,10 +360,10 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         optionsShareEnabled = false;
         stopped = false;
         lastRotation = -1;
-        audioConnection = new AudioServiceConnection(this);
+        audioConnection = new Radio42414AudioServiceConnection(this);
         cacheConnection = new AudioCacheConnection(this);
         progressTicker = new ProgressTimer(new ProgressTickListener(this));
-        progressUpdater = new ProgressUpdater(this);
+        progressUpdater = new Radio42414ProgressUpdater(this);
     }
     
     /**
@@ -407,40 +407,40 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     // Hands the new playlist to the audio service, keeping the service's current track selected in it.
     void syncServicePlaylist(Playlist newPlaylist) {
         if(audioService != null && newPlaylist != null) {
-            Playlist audioPlaylist = audioService.t();
+            Playlist audioPlaylist = audioService.getPlaylist();
             if(audioPlaylist != null) {
-                Playlist.m();
-                // The selection is carried over only when the service's playlist fails a() against
-                // the activity's current playlist. A false b(newPlaylist) returns without handing
-                // anything to the service.
-                if(!audioPlaylist.a((Object)playlist)) {
-                    if(!audioPlaylist.b(newPlaylist))
+                Playlist.isDebugEnabled();
+                // The selection is carried over only when the service's playlist fails isEqualTo
+                // against the activity's current playlist. A false matches(newPlaylist) returns
+                // without handing anything to the service.
+                if(!audioPlaylist.isEqualTo((Object)playlist)) {
+                    if(!audioPlaylist.matches(newPlaylist))
                         return;
-                    int newIndex = audioPlaylist.j();
+                    int newIndex = audioPlaylist.getCurrentIndex();
                     // The service's index is kept only if it still points at the service's current
                     // item. Otherwise the item is searched in the new playlist, first as an item
-                    // and then by its b() value. The result is -1 when there is no match.
-                    if(newIndex == -1 || !AudioItem.a(audioPlaylist.b(newIndex), audioService.z())) {
-                        AudioItem currentItem = audioService.z();
+                    // and then by its URI. The result is -1 when there is no match.
+                    if(newIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null) {
-                            newIndex = newPlaylist.a(currentItem);
+                            newIndex = newPlaylist.indexOf(currentItem);
                             if(newIndex == -1)
-                                newIndex = newPlaylist.a(currentItem.b());
+                                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         } else
                         {
                             newIndex = -1;
                         }
                     }
-                    // e() guards the range, so an index of -1 leaves the new playlist's selection
+                    // isValidIndex guards the range, so an index of -1 leaves the new playlist's selection
                     // unchanged.
-                    if(newPlaylist.e(newIndex))
-                        newPlaylist.c(newIndex);
+                    if(newPlaylist.isValidIndex(newIndex))
+                        newPlaylist.setCurrentIndex(newIndex);
                 }
                 // Carries the service's playback state onto the new playlist before the swap.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.syncPlaylist();
         }
     }
     
@@ -448,7 +448,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     boolean isCached(String uri) {
         // Null or empty uris and an unbound cache service give false without touching the file
         // system.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
     }
     
     /**
@@ -456,7 +456,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      */
     void showCurrentTime() {
         if(progressTicker != null && currentTimeView != null) {
-            progressTicker.b();
+            progressTicker.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -474,7 +474,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     void pauseProgressTicker() {
         if(progressTicker != null)
-            progressTicker.a();
+            progressTicker.startBlinking();
     }
     
     /**
@@ -483,9 +483,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.class);
-        Playlist newPlaylist = (new PlaylistBuilder(this)).b("Radio42414/radio_playlist_301216_315366_42414").a(com.mivorio.dev315366.app301216.PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).e();
+        Playlist newPlaylist = (new PlaylistBuilder(this)).setPath("Radio42414/radio_playlist_301216_315366_42414").setLoadMode(com.mivorio.dev315366.app301216.PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if(newPlaylist != null) {
-            Radio42414_PlaylistManager.a(newPlaylist);
+            Radio42414_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
             intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.TITLES_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_titles);
             intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.mivorio.dev315366.app301216.R.array.Radio42414_track_descriptions);
@@ -505,19 +505,39 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     }
     
     /**
-     * Mode applied to newly built or reloaded playlists. The shuffle toggle also reads it.
+     * Mode applied to newly built or reloaded playlists. The shuffle toggle also reads it. The
+     * mode stored under PLAYLIST_MODE comes first, so it holds on the next start.
      */
     final com.mivorio.dev315366.app301216.PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = com.mivorio.dev315366.app301216.PlaylistMode.SEQUENTIAL;
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
         if(playlistMode == null)
             if(playlist != null)
-                playlistMode = playlist.e();
+                playlistMode = playlist.getPlaylistMode();
             else
             if(audioService != null)
-                playlistMode = audioService.H();
+                playlistMode = audioService.getPlaylistMode();
             else
                 playlistMode = com.mivorio.dev315366.app301216.PlaylistMode.SEQUENTIAL;
         return playlistMode;
+    }
+    
+    /**
+     * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the local playlist's, the
+     * service's, and OFF.
+     */
+    final RepeatMode getRepeatMode() {
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("REPEAT_MODE", null);
+        RepeatMode repeatMode = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
+        if(repeatMode == null)
+            if(playlist != null)
+                repeatMode = playlist.getRepeatMode();
+            else
+            if(audioService != null && audioService.getPlaylist() != null)
+                repeatMode = audioService.getPlaylist().getRepeatMode();
+            else
+                repeatMode = RepeatMode.OFF;
+        return repeatMode;
     }
     
     /**
@@ -536,9 +556,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if(playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     // currentTrack is -1 when nothing is selected.
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -551,7 +571,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      */
     final boolean isPlayingPlaylist() {
         boolean flag = false;
-        if(audioService != null && playlist != null && playlist.b(audioService.t()))
+        if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()))
             flag = true;
         return flag;
     }
@@ -568,31 +588,31 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     /**
      * The share text comes from the service's now-playing title first, then from the playlist's
-     * selected item. Failing both, the fallback is built from ActionBarHelper.a(this, themeId).
+     * selected item. Failing both, the fallback is built from ActionBarHelper.getTitle(this, themeId).
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if(audioService != null && audioService.E()) {
-            String currentTitle = audioService.x();
+        if(audioService != null && audioService.hasCurrentTrack()) {
+            String currentTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as a title.
             if(currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(com.mivorio.dev315366.app301216.R.string.no_track)))
                 shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
                     currentTitle
                 });
-            AudioItem currentItem = audioService.z();
-            if(currentItem != null && currentItem.j()) {
+            AudioItem currentItem = audioService.getCurrentItem();
+            if(currentItem != null && currentItem.shouldShareUri()) {
                 if(shareText.length() > 0)
                     shareText += " ";
-                shareText += currentItem.b();
+                shareText += currentItem.getUri();
             }
         } else
-        if(playlist != null && playlist.j() != -1) {
-            AudioItem audioItem = playlist.i();
+        if(playlist != null && playlist.getCurrentIndex() != -1) {
+            AudioItem audioItem = playlist.getCurrentItem();
             shareText = describeItem(audioItem);
         }
         if(shareText.length() == 0)
             shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
-                ActionBarHelper.a(this, themeId)
+                ActionBarHelper.getTitle(this, themeId)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -627,27 +647,27 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      */
     final void updateNowPlaying() {
         if(audioService != null && isPlayingPlaylist()) {
-            if(audioService.E()) {
+            if(audioService.hasCurrentTrack()) {
                 // The title is set only when the view is not cached. playTrack and onStop clear
                 // the cache to force a fresh title.
                 if(trackTitleView == null)
-                    setTrackTitle(audioService.x());
-                int currentPos = audioService.A();
-                // A() gives -1 when there is no position, shown as 0:00.
+                    setTrackTitle(audioService.getNowPlayingText());
+                int currentPos = audioService.getPosition();
+                // getPosition() gives -1 when there is no position, shown as 0:00.
                 if(currentPos != -1) {
-                    setElapsedText(com.mivorio.dev315366.app301216.TimeFormatter.a(currentPos));
+                    setElapsedText(com.mivorio.dev315366.app301216.TimeFormatter.format(currentPos));
                 } else
                 {
                     setElapsedText("0:00");
                 }
-                // Schedules one progress update one second later, only while B() holds.
-                if(audioService.B() && currentTimeView != null)
+                // Schedules one progress update one second later, only while the service plays.
+                if(audioService.isPlaying() && currentTimeView != null)
                     currentTimeView.postDelayed(progressUpdater, 1000L);
             } else
             {
                 setElapsedText("0:00");
             }
-            updatePlayButtons(audioService.B());
+            updatePlayButtons(audioService.isPlaying());
         }
     }
     
@@ -658,7 +678,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.SAVE", null, this, com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", "Radio42414_playlist.json");
-        com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.a(playlist);
+        com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -668,7 +688,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     public void onBackPressed() {
         // The tracker is notified before super, which finishes the activity.
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -677,14 +697,14 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             int id = view.getId();
             if(id == com.mivorio.dev315366.app301216.R.id.play) {
                 if(audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.syncPlaylist();
                     // TRACK_INDEX is 0 without a playlist and -1 when the playlist has no
                     // selection.
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if(playlist != null)
-                        trackIndex = playlist.j();
+                        trackIndex = playlist.getCurrentIndex();
                     intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev315366.app301216.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -692,13 +712,13 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             } else
             if(id == com.mivorio.dev315366.app301216.R.id.pause) {
                 if(audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else
             if(id == com.mivorio.dev315366.app301216.R.id.stop) {
                 if(audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else
@@ -706,11 +726,11 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 // While the service plays this playlist, prev goes to the service. Otherwise only
                 // the local selection moves and the list is redrawn.
                 if(isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else
                 if(playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -722,11 +742,11 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 // Mirrors prev: the service skips when it is playing this playlist, otherwise the
                 // selection advances locally as a manual step.
                 if(isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else
                 if(playlist != null) {
-                    playlist.a(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -742,7 +762,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             } else
             if(id == com.mivorio.dev315366.app301216.R.id.indicator_repeat_box) {
                 RepeatMode repeatmode;
-                repeatmode = RepeatMode.OFF;
+                repeatmode = getRepeatMode();
                 switch(repeatmode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app301216.R.string.repeating_current_song));
@@ -789,13 +809,13 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 if(audioService != null && playlist != null) {
                     boolean doneSomething = false;
                     // Pause (16) and stop (17) act only when the service plays this playlist and
-                    // playlist.d(i) holds.
-                    if(playlist.b(audioService.t()) && playlist.d(i))
+                    // i is its current index.
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                         doneSomething = true;
                     if(doneSomething) {
-                        audioService.b();
-                        audioService.c(false);
-                        Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -805,12 +825,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             case 17: // '\021'
                 if(audioService != null && playlist != null) {
                     boolean doneSomething = false;
-                    if(playlist.b(audioService.t()) && playlist.d(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                         doneSomething = true;
                     if(doneSomething) {
-                        audioService.b();
-                        audioService.c(false);
-                        Intent intent1 = new Intent(audioService.g(), null, this, audioService.getClass());
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
+                        Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent1);
                     }
                 }
@@ -820,21 +840,21 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             case 18: // '\022'
                 if(audioService != null && playlist != null) {
                     boolean doneSomething = false;
-                    if(playlist.b(audioService.t()) && playlist.d(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                         doneSomething = true;
                     if(doneSomething) {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.G();
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.clearCurrentTrack();
                         // The cache call runs whether or not the track was playing. The list is
                         // then redrawn to show the change.
                         if(cacheService != null) {
-                            cacheService.a(playlist.a(i), 0);
+                            cacheService.setProgress(playlist.getItemUri(i), 0);
                         }
                         doneSomething = true;
                     } else
                     if(cacheService != null) {
-                        cacheService.a(playlist.a(i), 0);
+                        cacheService.setProgress(playlist.getItemUri(i), 0);
                         doneSomething = true;
                     }
                     if(doneSomething) {
@@ -848,18 +868,18 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
 
             case 11: // '\013'
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.b(i);
-                    // Download is offered only for items where l() holds and that are not e().b()
-                    // items. Group 11 sets autoplay, group 12 does not.
-                    if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(i);
+                    // Download is offered only for downloadable items that are not live streams.
+                    // Group 11 sets autoplay, group 12 does not.
+                    if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if(cacheService != null) {
-                            cacheService.a(audioItem.b(), false, true);
+                            cacheService.startDownload(audioItem.getUri(), false, true);
                         } else
                         {
                             // Without a bound cache service the same request goes by intent, which
                             // also starts the service.
                             Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app301216.AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -870,14 +890,14 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
 
             case 12: // '\f'
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.b(i);
-                    if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(i);
+                    if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if(cacheService != null) {
-                            cacheService.a(audioItem.b(), false, false);
+                            cacheService.startDownload(audioItem.getUri(), false, false);
                         } else
                         {
                             Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app301216.AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -888,14 +908,14 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
 
             case 19: // '\023'
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.b(i);
+                    AudioItem audioItem = playlist.getItem(i);
                     if(audioItem != null) {
                         if(cacheService != null) {
-                            cacheService.k(audioItem.b());
+                            cacheService.deleteCached(audioItem.getUri());
                         } else
                         {
                             Intent intent = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE", null, getApplicationContext(), com.mivorio.dev315366.app301216.AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.b());
+                            intent.putExtra("com.mivorio.dev315366.app301216.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -906,9 +926,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             case 13: // '\r'
                 // Group 13 needs a bound cache service and has no intent fallback.
                 if(playlist != null && cacheService != null) {
-                    AudioItem audioItem = playlist.b(i);
+                    AudioItem audioItem = playlist.getItem(i);
                     if(audioItem != null) {
-                        cacheService.j(audioItem.b());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 flag = true;
@@ -916,9 +936,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
 
             case 6: // '\006'
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.b(i);
+                    AudioItem audioItem = playlist.getItem(i);
                     if(audioItem != null) {
-                        audioItem.e().b();
+                        audioItem.getTrackType().isLiveStream();
                         // Only stores the item. onPrepareDialog for dialog 3 starts the load.
                         pendingTrackItem = audioItem;
                         showDialog(3);
@@ -956,12 +976,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     Intent intent = null;
                     String text = "";
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.b(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if(audioItem != null) {
                             text = describeItem(audioItem);
                             if(text.length() == 0)
                                 text = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
-                                    ActionBarHelper.a(this, themeId)
+                                    ActionBarHelper.getTitle(this, themeId)
                                 });
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1008,9 +1028,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 if(view1 != null)
                     try
                     {
-                        // The parse is wrapped because ColorParser.a can throw
+                        // The parse is wrapped because ColorParser.parseColor can throw
                         // IllegalArgumentException. The title then keeps its default color.
-                        int color = ColorParser.a("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         view1.setTextColor(color);
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
@@ -1028,18 +1048,18 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             stopButton = (ImageButton)findViewById(com.mivorio.dev315366.app301216.R.id.stop);
         if(stopButton != null)
             stopButton.setOnClickListener(this);
-        if(themeId == -1) themeId = com.mivorio.dev315366.app301216.ActionBarHelper.a((Context)this);
+        if(themeId == -1) themeId = com.mivorio.dev315366.app301216.ActionBarHelper.getThemeId((Context)this);
         
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null) {
-            ActionBarHelper.a(actionbar, false, themeHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionbar, themeId);
+            ActionBarHelper.configure(actionbar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(com.mivorio.dev315366.app301216.R.id.background_image);
         if(backgroundImage != null)
-            com.mivorio.dev315366.app301216.BitmapLoader.a(backgroundImage, getResources(), com.mivorio.dev315366.app301216.R.drawable.radio42414_background_image);
+            com.mivorio.dev315366.app301216.BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), com.mivorio.dev315366.app301216.R.drawable.radio42414_background_image);
         View view = findViewById(com.mivorio.dev315366.app301216.R.id.background_frosting);
         int c = 2134061875;        
         if(view != null) view.setBackgroundColor(c);
@@ -1068,8 +1088,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         pendingAutoStart = false;
-        if(!com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.c(this)) {
-            playlistExpandable = com.mivorio.dev315366.app301216.Playlist.a(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
+        if(!com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = com.mivorio.dev315366.app301216.Playlist.isExpandable(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
                 // 0x5265c00 is 86,400,000 ms, which is 24 hours. A max age of 0 is passed instead
@@ -1080,25 +1100,25 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // drawn at once.
-                playlist = (new PlaylistBuilder(this)).b("Radio42414/radio_playlist_301216_315366_42414").a(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files, com.mivorio.dev315366.app301216.R.array.Radio42414_track_titles, com.mivorio.dev315366.app301216.R.array.Radio42414_track_descriptions, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types).a(com.mivorio.dev315366.app301216.PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).e();
+                playlist = (new PlaylistBuilder(this)).setPath("Radio42414/radio_playlist_301216_315366_42414").setTracks(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files, com.mivorio.dev315366.app301216.R.array.Radio42414_track_titles, com.mivorio.dev315366.app301216.R.array.Radio42414_track_descriptions, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types).setLoadMode(com.mivorio.dev315366.app301216.PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
             // On recreation the restored flags are kept. Only a fresh start recomputes
             // expandability.
             if(bundle == null) {
-                playlistExpandable = com.mivorio.dev315366.app301216.Playlist.a(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
+                playlistExpandable = com.mivorio.dev315366.app301216.Playlist.isExpandable(this, com.mivorio.dev315366.app301216.R.array.Radio42414_track_types, com.mivorio.dev315366.app301216.R.array.Radio42414_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if(com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.b(this)) {
+            if(com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on
         // this screen.
         setVolumeControlStream(3);
-        ActivityTracker.a(this);
-        com.mivorio.dev315366.app301216.ServiceHelper.a(this);
+        ActivityTracker.onCreate(this);
+        com.mivorio.dev315366.app301216.ServiceHelper.initialize(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             lastRotation = display.getRotation();
@@ -1112,10 +1132,10 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         int pos = adaptercontextmenuinfo.position + positionOffset;
-        if(playlist != null && playlist.e(pos)) {
-            AudioItem audioItem = playlist.b(pos);
+        if(playlist != null && playlist.isValidIndex(pos)) {
+            AudioItem audioItem = playlist.getItem(pos);
             if(audioItem != null) {
-                contextmenu.setHeaderTitle(audioItem.c());
+                contextmenu.setHeaderTitle(audioItem.getTitle());
                 // Track info is offered only when the item could be fetched.
                 contextmenu.add(6, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app301216.R.string.audio_context_menu_track_info);
             } else
@@ -1138,14 +1158,14 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         Dialog dialog = null;
         switch(i) {
         case 0: // '\0'
-            dialog = DialogFactory.a(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
 
         case 2: // '\002'
             // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
             // scroll position.
             trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev315366.app301216.R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev315366.app301216.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(0x104000a, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev315366.app301216.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(0x104000a, new Radio42414ClickListener(this)).setOnCancelListener(new Radio42414CancelListener(this)).create();
             break;
 
         case 3: // '\003'
@@ -1171,9 +1191,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             MenuItem item = menu.findItem(com.mivorio.dev315366.app301216.R.id.share);
             if(item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else
         {
@@ -1195,7 +1215,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     }
     
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioservice = audioService;
         // cancel(true) stops the track info load so its callback does not reach a destroyed
@@ -1230,7 +1250,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
 
         case com.mivorio.dev315366.app301216.R.id.stop:
             if(audioService != null) {
-                Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             handled = true;
@@ -1273,7 +1293,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             break;
 
         case com.mivorio.dev315366.app301216.R.id.shuffle_mode_on:
-            // Shuffle items leave handled false, so ActionBarHelper.a and super also see them.
+            // Shuffle items leave handled false, so ActionBarHelper.handleOptionsItem and super
+            // also see them.
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
 
@@ -1290,7 +1311,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             break;
         }
         if (!handled) {
-            handled = ActionBarHelper.a(this, menuitem);
+            handled = ActionBarHelper.handleOptionsItem(this, menuitem);
             if(!handled) {
                 handled = super.onOptionsItemSelected(menuitem);
             }
@@ -1299,7 +1320,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     }
     
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlayerState();
         // Reset here because onRetainNonConfigurationInstance sets it during a configuration
@@ -1433,28 +1454,28 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         if(i == 3) {
             AudioItem audioitem = pendingTrackItem;
             if(audioitem != null) {
-                // Items where e().b() holds are loaded by AsyncLoader from b(). Asset items go
+                // Live streams are loaded by StreamMetadataTask from their URI. Asset items go
                 // through MetadataTask, and all others through FileInfoTask.
-                if(audioitem.e().b()) {
+                if(audioitem.getTrackType().isLiveStream()) {
                     pendingTrackItem = audioitem;
                     RemoteInfoCallback remoteinfocallback = new RemoteInfoCallback(this, audioitem);
-                    AsyncLoader asyncloader = new AsyncLoader(remoteinfocallback);
+                    StreamMetadataTask asyncloader = new StreamMetadataTask(remoteinfocallback);
                     trackInfoTask = asyncloader;
                     String as[] = new String[1];
-                    String s = audioitem.b();
+                    String s = audioitem.getUri();
                     as[0] = s;
                     asyncloader.execute(as);
                 } else {
                     pendingTrackItem = audioitem;
-                    TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
-                    if(audioitem.i()) {
+                    Radio42414TrackInfoCallback trackinfocallback = new Radio42414TrackInfoCallback(this, audioitem);
+                    if(audioitem.isAsset()) {
                         MetadataTask metadatatask = new MetadataTask(trackinfocallback);
                         trackInfoTask = metadatatask;
                         try {
                             AssetFileDescriptor assetfiledescriptor = null;
-                            String s1 = audioitem.b();
-                            String s2 = playlist.d();
-                            // Asset path is folder plus "/" plus b(), or b() alone with no folder.
+                            String s1 = audioitem.getUri();
+                            String s2 = playlist.getAssetFolder();
+                            // Asset path is folder plus "/" plus the URI, or the URI alone with no folder.
                             // Example: "Radio42414" and "a.mp3" give "Radio42414/a.mp3".
                             if(s2 == null || "".equals(s2))
                                 s2 = s1;
@@ -1481,7 +1502,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         FileInfoTask fileinfotask = new FileInfoTask(trackinfocallback);
                         trackInfoTask = fileinfotask;
                         String as1[] = new String[1];
-                        String s3 = audioitem.b();
+                        String s3 = audioitem.getUri();
                         as1[0] = s3;
                         fileinfotask.execute(as1);
                     }
@@ -1506,8 +1527,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         // Only expandable playlists reload. EXPANDED expands again, SAVED reloads the file with a
         // 24 hour max age, and other statuses do nothing.
         if(playlistExpandable) {
-            ActivityTracker.c();
-            PlaylistStatus status = Radio42414_PlaylistManager.a(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio42414_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else
@@ -1529,7 +1550,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
     
     public Object onRetainNonConfigurationInstance() {
@@ -1567,8 +1588,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     protected void onStart() {
         super.onStart();
-        ActivityTracker.c(this);
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = com.mivorio.dev315366.app301216.PodcastPreferences.getDefaultPlayMode(this);
         // bindingStarted stops a second bind while a connection is pending. onStop resets it
         // together with serviceConnected.
@@ -1618,8 +1639,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     
     protected void onStop() {
         super.onStop();
-        // An expandable playlist is written back on stop unless the manager's d() check holds.
-        if(playlistExpandable && !Radio42414_PlaylistManager.d(this))
+        // An expandable playlist is written back on stop unless the manager is saving or
+        // expanding.
+        if(playlistExpandable && !Radio42414_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if(loadTask != null) {
             loadTask.cancel(true);
@@ -1648,7 +1670,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
     }
     
     protected void onUserLeaveHint() {
@@ -1659,14 +1681,14 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * Selects the index, hands the playlist to the service and starts playback. If the service is
      * not bound yet, it binds with the same intent.
      */
-    private void playTrack(int i) {
+    void playTrack(int i) {
         if(playlist != null)
-            playlist.c(i);
+            playlist.setCurrentIndex(i);
         if((AudioItem)getListAdapter().getItem(i) != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            audioService.setPlaylist(playlist);
+            audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", i);
             startService(intent);
             // Clearing the cached view makes updateNowPlaying set the new title.

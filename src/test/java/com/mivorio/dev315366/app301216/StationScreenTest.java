@@ -62,6 +62,7 @@ public class StationScreenTest {
             { Radio42407.class },
             { Radio42406.class },
             { Radio42410.class },
+            { Radio42414.class },
         });
     }
 
