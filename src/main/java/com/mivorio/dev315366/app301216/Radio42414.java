@@ -431,8 +431,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                             newIndex = -1;
                         }
                     }
-                    // isValidIndex guards the range, so an index of -1 leaves the new playlist's selection
-                    // unchanged.
+                    // isValidIndex guards the range, so an index of -1 leaves the new playlist's
+                    // selection unchanged.
                     if(newPlaylist.isValidIndex(newIndex))
                         newPlaylist.setCurrentIndex(newIndex);
                 }
@@ -1475,7 +1475,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                             AssetFileDescriptor assetfiledescriptor = null;
                             String s1 = audioitem.getUri();
                             String s2 = playlist.getAssetFolder();
-                            // Asset path is folder plus "/" plus the URI, or the URI alone with no folder.
+                            // Asset path is folder plus "/" plus the URI, or the URI alone with no
+                            // folder.
                             // Example: "Radio42414" and "a.mp3" give "Radio42414/a.mp3".
                             if(s2 == null || "".equals(s2))
                                 s2 = s1;
