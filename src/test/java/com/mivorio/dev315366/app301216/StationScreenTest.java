@@ -66,6 +66,7 @@ public class StationScreenTest {
             { Radio42409.class },
             { Radio42411.class },
             { Radio42413.class },
+            { Radio42414.class },
         });
     }
 
