@@ -21,16 +21,15 @@ final class AudioServiceConnection implements ServiceConnection
         // The binder must be a LocalServiceBinder, otherwise this cast throws ClassCastException.
         radio.audioService = (AudioService) ((LocalServiceBinder) binder).getService();
         radio.boundToService = true;
-        radio.refreshDisplayState();
         radio.refreshPlaybackUi();
 
         if (radio.audioService != null)
         {
-            // Resumes only a paused session that belongs to this playlist. A stopped or foreign
-            // session is left alone.
-            if (radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+            // The time blinks only for a paused session that belongs to this playlist. A stopped or
+            // foreign session is left alone.
+            if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             {
-                radio.resumePlayback();
+                Radio42412.pauseTicker(radio);
             }
         }
 
@@ -38,22 +37,21 @@ final class AudioServiceConnection implements ServiceConnection
         {
             final Playlist severPlaylist = radio.audioService.getPlaylist();
             // A null or empty service playlist is replaced by the activity's own playlist, with
-            // sound type reapplied.
+            // the debug flag reapplied.
             if (severPlaylist == null || severPlaylist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setSoundType(radio.getSoundType());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setDebug(Radio42412.useSharedTitle);
             }
-            else if (radio.playlist.isDifferentFrom(severPlaylist))
+            else if (radio.playlist.matches(severPlaylist))
             {
                 // we are here only if saved playlist available in service and
-                // it's different from the current one
+                // it's the same list as the current one
                 radio.playlist = severPlaylist;
 
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setSoundType(radio.getSoundType());
-                radio.getSoundType();
+                radio.audioService.syncPlaylist();
+                radio.audioService.setDebug(Radio42412.useSharedTitle);
 
                 // Points the adapter at the adopted playlist so the list shows what the service
                 // holds.
@@ -64,14 +62,12 @@ final class AudioServiceConnection implements ServiceConnection
                 }
             }
 
-            radio.getSoundType();
-
             // A pending start runs only once both the playlist and the service exist, after the
             // playlists are reconciled.
             if (radio.pendingStart)
             {
-                radio.startPendingLoad();
-                radio.expandPendingPlaylist();
+                Radio42412.playFirstTrack(radio);
+                Radio42412.clearPendingStart(radio);
             }
         }
     }

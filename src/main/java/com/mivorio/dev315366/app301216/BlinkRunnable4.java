@@ -22,7 +22,7 @@ final class BlinkRunnable4 implements Runnable
     {
         if (radio.currentTimeView != null)
         {
-            if (radio.trackInfoVisible)
+            if (radio.needRefresh)
             {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -30,7 +30,7 @@ final class BlinkRunnable4 implements Runnable
             {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.trackInfoVisible = !radio.trackInfoVisible;
+            radio.needRefresh = !radio.needRefresh;
         }
     }
 }

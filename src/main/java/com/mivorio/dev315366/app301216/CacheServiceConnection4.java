@@ -19,10 +19,9 @@ final class CacheServiceConnection4 implements ServiceConnection
     public final void onServiceConnected(final ComponentName name, final IBinder binder)
     {
         // The binder must be a LocalServiceBinder. cacheEnabled is set before the load request.
-        radio.audioCacheService = (AudioCacheService) ((LocalServiceBinder) binder).getService();
+        radio.cacheService = (AudioCacheService) ((LocalServiceBinder) binder).getService();
         radio.cacheEnabled = true;
-        radio.audioCacheService.requestLoad("Radio42412_cache.dat");
-        radio.getSoundType();
+        radio.cacheService.requestLoad("Radio42412_cache.dat");
     }
 
     @Override
@@ -30,7 +29,7 @@ final class CacheServiceConnection4 implements ServiceConnection
     {
         // On disconnect the cache is disabled and the cached state is reset.
         radio.cacheEnabled = false;
-        radio.resetCacheState();
-        radio.getSoundType();
+        Radio42412.clearTaskMonitor(radio);
+        radio.cacheService = null;
     }
 }

@@ -21,7 +21,7 @@ final class MetadataUpdateListener implements MetadataListener2
     public final void onMetadata(final StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        radio.hideProgressIndicator();
+        Radio42412.clearPendingTrack(radio);
 
         // The empty case is detected by reference. A distinct object that equals
         // StreamMetadata.empty() goes through the else branch.
@@ -47,7 +47,7 @@ final class MetadataUpdateListener implements MetadataListener2
             // There is no trailing separator.
             final StringBuilder shoutcastBuilder = new StringBuilder();
             // Any nonzero online status counts as online.
-            shoutcastBuilder.append(metadata.getOnlineStatus() != 0 ? radio
+            shoutcastBuilder.append(metadata.getStatus() != 0 ? radio
                     .getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
             shoutcastBuilder.append(newline);
 
@@ -72,11 +72,11 @@ final class MetadataUpdateListener implements MetadataListener2
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackPath = item.getPath();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio42412.resetTrackInfoScroll(radio);
         // The flag is set before showDialog(2) so the opened dialog is already marked as showing.
         radio.showingTrackInfo = true;
-        radio.updatePlaybackUi();
+        Radio42412.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -20,7 +20,7 @@ final class PlaylistLoadListener implements TrackInfoListener
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         radio.removeDialog(3);
-        radio.hideProgressIndicator();
+        Radio42412.clearPendingTrack(radio);
 
         // The title always comes from the item. A null trackInfo blanks artist, album and year.
         radio.trackInfoTitle = item.getTitle();
@@ -38,10 +38,10 @@ final class PlaylistLoadListener implements TrackInfoListener
         }
         // Stream details are always cleared here.
         radio.trackInfoShoutcast = "";
-        radio.trackPath = item.getPath();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio42412.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        radio.updatePlaybackUi();
+        Radio42412.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -23,12 +23,12 @@ final class ProgressUpdater2 implements Runnable
                 if (pos != -1)
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio42412.setCurrentTime(radio, Radio42412.formatTime(pos));
+                    Radio42412.showCurrentTime(radio, Radio42412.formatPosition(pos));
                 }
                 else
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio42412.setCurrentTime(radio, "0:00");
+                    Radio42412.showCurrentTime(radio, "0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing. Once playback stops the loop
@@ -40,17 +40,16 @@ final class ProgressUpdater2 implements Runnable
             }
             else
             {
-                // Without a seek bar the display state is refreshed and the repost goes through
+                // Without a seek bar only the time text is updated, and the repost goes through
                 // currentTimeView.
-                radio.refreshDisplayState();
                 final int pos = radio.audioService.getPosition();
                 if (pos != -1)
                 {
-                    Radio42412.setCurrentTime(radio, Radio42412.formatTime(pos));
+                    Radio42412.showCurrentTime(radio, Radio42412.formatPosition(pos));
                 }
                 else
                 {
-                    Radio42412.setCurrentTime(radio, "0:00");
+                    Radio42412.showCurrentTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying())

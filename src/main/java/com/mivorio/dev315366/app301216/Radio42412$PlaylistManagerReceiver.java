@@ -35,9 +35,9 @@ public class Radio42412$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist with the old one. A service holding no playlist also counts.
             boolean replacePlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-            RepeatMode repMode = Radio42412.getDefaultRepeatMode();
-            PlayMode shuffleMode = activity.getPlaylistMode();
+                            activity.audioService.getPlaylist().matches(activity.playlist));
+            RepeatMode repMode = activity.getRepeatMode();
+            PlaylistMode shuffleMode = activity.getPlaylistMode();
             // The manager hands the playlist over through a static slot; null means there is
             // nothing to apply.
             Playlist playlistCopy = Radio42412_PlaylistManager.getCurrentPlaylist();
@@ -45,7 +45,7 @@ public class Radio42412$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = playlistCopy;
                 activity.playlist.setRepeatMode(repMode);
-                activity.playlist.setPlayMode(shuffleMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 Radio42412.syncServicePlaylist(activity, activity.playlist);
                 Radio42412.updateList(activity, activity.getListView());
                 // The loaded playlist is written back once its modes are applied and it is synced
@@ -54,7 +54,7 @@ public class Radio42412$PlaylistManagerReceiver extends BroadcastReceiver
                 if (replacePlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylistState();
+                    activity.audioService.syncPlaylist();
                 }
                 Radio42412.isSeekBarEnabled();
                 Radio42412.isElapsedTimeEnabled();
@@ -77,21 +77,21 @@ public class Radio42412$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean replacePlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-            RepeatMode repMode_2 = Radio42412.getDefaultRepeatMode();
-            PlayMode shuffleMode_3 = activity.getPlaylistMode();
+                            activity.audioService.getPlaylist().matches(activity.playlist));
+            RepeatMode repMode_2 = activity.getRepeatMode();
+            PlaylistMode shuffleMode_3 = activity.getPlaylistMode();
             Playlist playlistCopy_2 = Radio42412_PlaylistManager.getCurrentPlaylist();
             if (playlistCopy_2 != null)
             {
                 activity.playlist = playlistCopy_2;
                 activity.playlist.setRepeatMode(repMode_2);
-                activity.playlist.setPlayMode(shuffleMode_3);
+                activity.playlist.setPlaylistMode(shuffleMode_3);
                 Radio42412.syncServicePlaylist(activity, activity.playlist);
                 Radio42412.updateList(activity, activity.getListView());
                 if (replacePlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylistState();
+                    activity.audioService.syncPlaylist();
                 }
                 Radio42412.isAudioCacheEnabled();
             }

@@ -47,15 +47,15 @@ import java.io.IOException;
  * started intents, getting replies as broadcasts.
  */
 public class Radio42412 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean useSharedTitle = true;
-	private static ThemeHelper themeStyler = new ThemeHelper();
+	static boolean useSharedTitle = true;
+	private static ActionBarStyler themeStyler = new ActionBarStyler();
 	
 	int themeId = -1;
 	private Parcelable listState;
 	private PlayerType sourceType = PlayerType.STREAM;
 	private View trackInfoView;
 	AudioItem pendingTrack;
-	TrackInfoTask infoTask;
+	AudioLoadTask infoTask;
 	private Toast toast = null;
 	boolean boundToService = false;
 	private boolean bindRequested = false;
@@ -97,7 +97,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	private TextView trackTitleView;
 	String statusText;
-	TaskMonitor taskMonitor;
+	AudioCacheStore taskMonitor;
 	private RadioCacheRefreshTask listTask;
 	AudioService audioService;
 	/**
@@ -131,7 +131,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 * view.
 	 */
 	static String formatPosition(int position) {
-		return TimeFormat.format(position);
+		return TimeFormatter.format(position);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -202,15 +202,15 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			if (this.playlist != null) {
 				AudioItem track = null;
 				if (this.playlist.isValidIndex(position)) {
-					track = this.playlist.getTrack(position);
+					track = this.playlist.getItem(position);
 				}
 				if (track != null) {
-					if (track.getType().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();						
 					} else if (this.isCdmaDevice() || type != RingtoneManager.TYPE_RINGTONE) {
 						final Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", track);
-						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAssetFolder());
 						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", type);
 						this.startService(intent);
 					} else {
@@ -262,11 +262,11 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				this.getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// pendingStart is used once and cleared whatever the outcome. Track 0 starts only when
-			// the service is idle, or active on a different playlist, so a running track from this
+			// the service is idle, or paused on a different playlist, so a running track from this
 			// playlist is not restarted.
 			if (this.pendingStart && this.playlist != null && this.audioService != null) {
-				final boolean isSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isActive() && !isSamePlaylist)) {
+				final boolean isSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
 					this.playTrack(0);
 				}
 				this.pendingStart = false;
@@ -283,16 +283,16 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 * separate objects. It is then persisted under PLAYLIST_MODE. A null or empty tip shows no
 	 * toast.
 	 */
-	private void setPlayMode(PlayMode mode, String tip) {
+	private void setPlayMode(PlaylistMode mode, String tip) {
 		if (this.playlist != null) {
-			this.playlist.setPlayMode(mode);
+			this.playlist.setPlaylistMode(mode);
 		}
 		Playlist currentPlaylist = null;
 		if (this.audioService != null) {
 			currentPlaylist = this.audioService.getPlaylist();
 		}
 		if (currentPlaylist != null) {
-			currentPlaylist.setPlayMode(mode);
+			currentPlaylist.setPlaylistMode(mode);
 		}
 		final SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
@@ -383,7 +383,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 * disk.
 	 */
 	static boolean isTrackCached(Radio42412 radio, String uri) {
-		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getCachePath(uri)).exists();
+		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -399,8 +399,8 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		final AudioItem track = (AudioItem)this.getListAdapter().getItem(index);
 		if (track != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.updatePlaylistState();
-			this.audioService.setAutoAdvance(false);
+			this.audioService.syncPlaylist();
+			this.audioService.setAutoPlay(false);
 			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", index);
 			this.startService(intent);
@@ -428,15 +428,15 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && playlist != null) {
 			Playlist current = radio.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.ensureInitialized();
-				if (!current.matches(radio.playlist)) {
-					if (!current.isSamePlaylist(playlist)) {
+				Playlist.isDebugEnabled();
+				if (!current.isEqualTo(radio.playlist)) {
+					if (!current.matches(playlist)) {
 						return;
 					}
 					// The service's current index is trusted only if it still points at the item
 					// the service is playing; otherwise the item is looked up in the new list.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(current.getTrack(index), radio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
@@ -457,7 +457,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.updatePlaylistState();
+			radio.audioService.syncPlaylist();
 		}
 	}
 
@@ -532,7 +532,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask clearInfoTask(Radio42412 radio) {
+	static AudioLoadTask clearInfoTask(Radio42412 radio) {
 		radio.infoTask = null;
 		return null;
 	}
@@ -545,11 +545,11 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42412.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio42412_PlaylistManager.class);
-		final Playlist p = new PlaylistExpander(this)
+		final Playlist p = new PlaylistBuilder(this)
 			.setPath("Radio42412/radio_playlist_301216_315366_42412")
-			.setLoadMode(LoadMode.AUTOMATIC)
-			.setPlayMode(this.getPlaylistMode())
-			.setRepeatMode(RepeatMode.OFF)
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlaylistMode(this.getPlaylistMode())
+			.setRepeatMode(this.getRepeatMode())
 			.setOwner(this.getClass().getName())
 			.build();
 		if (p != null) {
@@ -568,15 +568,39 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final PlayMode getPlaylistMode() {
-		PlayMode mode = PlayMode.SEQUENTIAL;
+	/**
+	 * The mode stored under PLAYLIST_MODE comes first, so it holds on the next start; then the
+	 * playlist's, the service's, and SEQUENTIAL.
+	 */
+	final PlaylistMode getPlaylistMode() {
+		final String stored = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = stored != null ? PlaylistMode.valueOf(stored) : null;
 		if (mode == null) {
 			if (this.playlist != null) {
-				mode = this.playlist.getPlayMode();
+				mode = this.playlist.getPlaylistMode();
 			} else if (this.audioService != null) {
-				mode = this.audioService.getPlayMode();
+				mode = this.audioService.getPlaylistMode();
 			} else {
-				mode = PlayMode.SEQUENTIAL;
+				mode = PlaylistMode.SEQUENTIAL;
+			}
+		}
+		return mode;
+	}
+
+	/**
+	 * Like getPlaylistMode: the mode stored under REPEAT_MODE, then the playlist's, the service
+	 * playlist's, and the default.
+	 */
+	final RepeatMode getRepeatMode() {
+		final String stored = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+		RepeatMode mode = stored != null ? RepeatMode.valueOf(stored) : null;
+		if (mode == null) {
+			if (this.playlist != null) {
+				mode = this.playlist.getRepeatMode();
+			} else if (this.audioService != null && this.audioService.getPlaylist() != null) {
+				mode = this.audioService.getPlaylist().getRepeatMode();
+			} else {
+				mode = getDefaultRepeatMode();
 			}
 		}
 		return mode;
@@ -623,7 +647,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 * test.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+		return (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()));
 	}
 
 	/**
@@ -631,7 +655,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void resetTicker(Radio42412 radio) {
 		if (radio.tickerHelper != null && radio.currentTimeView != null) {
-			radio.tickerHelper.reset();
+			radio.tickerHelper.stopBlinking();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -658,7 +682,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String trackInfo = "";
-		if (this.audioService != null && this.audioService.isTrackLoaded()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String title = this.audioService.getNowPlayingText();
 			if (title != null &&
 					title.length() > 0 &&
@@ -667,14 +691,14 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem itemInfo = this.audioService.getCurrentItem();
 			if (itemInfo != null &&
-					itemInfo.isUriShown()) {
+					itemInfo.shouldShareUri()) {
 				if (trackInfo.length() > 0) {
 					trackInfo += " ";
 				}
 				trackInfo += itemInfo.getUri();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-			AudioItem track = this.playlist.getCurrentTrack();
+			AudioItem track = this.playlist.getCurrentItem();
 			trackInfo = getListeningToText(track);
 		}
 		if (trackInfo.length() == 0) {
@@ -723,14 +747,14 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlaybackUi() {
 		if (this.audioService != null && this.isPlayingThisPlaylist()) {
-			if (this.audioService.isTrackLoaded()) {
+			if (this.audioService.hasCurrentTrack()) {
 				if (this.trackTitleView == null) {
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 				int position = this.audioService.getPosition();
 				// A position of -1 is shown as "0:00".
 				if (position != -1) {
-					this.setCurrentTime(TimeFormat.format(position));
+					this.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					this.setCurrentTime("0:00");
 				}
@@ -759,7 +783,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 
 	static void pauseTicker(Radio42412 radio) {
 		if (radio.tickerHelper != null) {
-			radio.tickerHelper.pause();
+			radio.tickerHelper.startBlinking();
 		}
 	}
 
@@ -772,7 +796,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static TaskMonitor clearTaskMonitor(Radio42412 radio) {
+	static AudioCacheStore clearTaskMonitor(Radio42412 radio) {
 		radio.taskMonitor = null;
 		return null;
 	}
@@ -799,7 +823,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.updatePlaylistState();
+					this.audioService.syncPlaylist();
 					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Play sends the playlist's current index, or 0 when there is no playlist.
 					// Player type 3 matches the value onStart binds with.
@@ -821,7 +845,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				// Previous and next go to the service only while it plays this playlist. Otherwise
 				// only the highlighted index moves, and the list is redrawn to show it.
 				if (this.isPlayingThisPlaylist()) {
-					final Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+					final Intent intent = new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
 					this.playlist.moveToPrevious();
@@ -834,7 +858,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (this.isPlayingThisPlaylist()) {
-					final Intent i = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+					final Intent i = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 					this.startService(i);
 				} else if (this.playlist != null) {
 					this.playlist.moveToNext(AdvanceMode.MANUAL);
@@ -848,14 +872,14 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.indicator_shuffle_box) {
 				// Any mode other than SEQUENTIAL counts as shuffle on, so the toggle switches back
 				// to SEQUENTIAL.
-				PlayMode shuffle = getPlaylistMode();
-				if (shuffle == PlayMode.SEQUENTIAL) {
-					this.setPlayMode(PlayMode.SHUFFLE, "Shuffle is on.");
+				PlaylistMode shuffle = getPlaylistMode();
+				if (shuffle == PlaylistMode.SEQUENTIAL) {
+					this.setPlayMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 				} else {
-					this.setPlayMode(PlayMode.SEQUENTIAL, "Shuffle is off.");
+					this.setPlayMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = getRepeatMode();
 				switch (repeat) {
 				case OFF:
 					this.setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -912,7 +936,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				Intent intent = null;
 				if (this.shareEnabled) {
 					if (this.playlist != null) {
-						final AudioItem track = this.playlist.getTrack(index);
+						final AudioItem track = this.playlist.getItem(index);
 						if (track != null) {
 							final String s = getListeningToText(track);
 							String trackInfo = s;
@@ -936,9 +960,9 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 			case 6: {
 				if (this.playlist != null) {
-					final AudioItem track = this.playlist.getTrack(index);
+					final AudioItem track = this.playlist.getItem(index);
 					if (track != null) {
-						track.getType().isLiveStream();
+						track.getTrackType().isLiveStream();
 						this.pendingTrack = track;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the lookup for
 						// pendingTrack.
@@ -949,9 +973,9 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 			case 11: {
 				if (this.playlist != null) {
-					final AudioItem track = this.playlist.getTrack(index);
+					final AudioItem track = this.playlist.getItem(index);
 					if (track != null && track.isDownloadable()) {
-						if (!track.getType().isLiveStream()) {
+						if (!track.getTrackType().isLiveStream()) {
 							// With the cache service bound, the download starts directly.
 							// Otherwise a started intent carries the URI and the autoplay flag.
 							if (this.cacheService != null) {
@@ -969,9 +993,9 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 			case 12: {
 				if (this.playlist != null) {
-					final AudioItem track = this.playlist.getTrack(index);
+					final AudioItem track = this.playlist.getItem(index);
 					if (track != null && track.isDownloadable()) {
-						if (!track.getType().isLiveStream()) {
+						if (!track.getTrackType().isLiveStream()) {
 							if (this.cacheService != null) {
 								this.cacheService.startDownload(track.getUri(), false, false);
 							} else {
@@ -987,7 +1011,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 			case 13: {
 				if (this.playlist != null && this.cacheService != null) {
-					final AudioItem track = this.playlist.getTrack(index);
+					final AudioItem track = this.playlist.getItem(index);
 					if (track != null) {
 						this.cacheService.cancelDownload(track.getUri());
 					}
@@ -1005,18 +1029,18 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			case 16: {
 				// Pause and stop act only on the current track of the playlist the service is
 				// playing; other rows are ignored.
-				if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-					this.audioService.updatePlaylistState();
-					this.audioService.setAutoAdvance(false);
+				if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+					this.audioService.syncPlaylist();
+					this.audioService.setAutoPlay(false);
 					final Intent i = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 					this.startService(i);
 				}
 				break;
 			}
 			case 17: {
-				if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-					this.audioService.updatePlaylistState();
-					this.audioService.setAutoAdvance(false);
+				if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+					this.audioService.syncPlaylist();
+					this.audioService.setAutoPlay(false);
 					final Intent i = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(i);
 				}
@@ -1028,16 +1052,16 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 					// For the current track, the service releases it before its stored progress is
 					// reset to 0. Other tracks only have their progress reset. The list is redrawn
 					// only when something changed.
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-						this.audioService.updatePlaylistState();
-						this.audioService.setAutoAdvance(false);
-						this.audioService.releaseTrack();
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						this.audioService.syncPlaylist();
+						this.audioService.setAutoPlay(false);
+						this.audioService.clearCurrentTrack();
 						if (this.cacheService != null) {
-							this.cacheService.setProgress(this.playlist.getTrackKey(index), 0);
+							this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
 						}
 						changedList = true;
 					} else if (this.cacheService != null) {
-						this.cacheService.setProgress(this.playlist.getTrackKey(index), 0);
+						this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
 						changedList = true;
 					}
 				}
@@ -1051,7 +1075,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 			case 19: {
 				if (this.playlist != null) {
-					final AudioItem track = this.playlist.getTrack(index);
+					final AudioItem track = this.playlist.getItem(index);
 					if (track != null) {
 						if (this.cacheService != null) {
 							this.cacheService.deleteCached(track.getUri());
@@ -1122,14 +1146,14 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupTitle(actionBar, false, themeStyler.getStyle(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeStyler.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadScaledBitmap(this.backgroundImage, this.getResources(), R.drawable.radio42412_background_image);
+			BitmapLoader.loadScaledBitmap(this.backgroundImage, this.getResources(), R.drawable.radio42412_background_image);
 		}
 		View background = this.findViewById(R.id.background_frosting);
 		if (background != null) {
@@ -1175,15 +1199,15 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				this.loadPlaylist(!this.showingTrackInfo && !cancelExistingLookup ? 86400000L : 0L);
 			} else {
 				// A playlist that cannot be expanded is built from the resource arrays right away.
-				Playlist p = new PlaylistExpander(this)
+				Playlist p = new PlaylistBuilder(this)
 					.setPath("Radio42412/radio_playlist_301216_315366_42412")
-					.setResources(this, R.array.Radio42412_track_files, 
+					.setTracks(this, R.array.Radio42412_track_files, 
 							R.array.Radio42412_track_titles, 
 							R.array.Radio42412_track_descriptions,
 							R.array.Radio42412_track_types)
-					.setLoadMode(LoadMode.AUTOMATIC)
-					.setPlayMode(this.getPlaylistMode())
-					.setRepeatMode(RepeatMode.OFF)
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlaylistMode(this.getPlaylistMode())
+					.setRepeatMode(this.getRepeatMode())
 					.setOwner(this.getClass().getName())
 					.build();
 				this.playlist = p;
@@ -1203,7 +1227,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ThemeApplier.apply(this);
+		ServiceHelper.initialize(this);
 		Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			// rotation stays -1 when no display is returned.
@@ -1223,7 +1247,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		int actualPosition = info.position + this.listOffset;
 		boolean supportedTrackType = this.playlist != null && this.playlist.isValidIndex(actualPosition);
 		if (supportedTrackType) {
-			final AudioItem track = this.playlist.getTrack(actualPosition);
+			final AudioItem track = this.playlist.getItem(actualPosition);
 			if (track != null) {
 				final String title = track.getTitle();
 				menu.setHeaderTitle(title);
@@ -1247,7 +1271,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * 0 is the long-task dialog, 2 is track info, and 3 is progress while info is fetched. For
+	 * 0 is the about dialog, 2 is track info, and 3 is progress while info is fetched. For
 	 * dialog 2 the view is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
 	 */
 	@Override
@@ -1255,7 +1279,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 		case 0:
-			dialog = DialogFactory.createLongTaskDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2: {
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1366,10 +1390,10 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			invalidatePlaylist = true;
 			break;
 		case R.id.shuffle_mode_on:
-			this.setPlayMode(PlayMode.SHUFFLE, null);
+			this.setPlayMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			this.setPlayMode(PlayMode.SEQUENTIAL, null);
+			this.setPlayMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			// The repeat items need a playlist; without one they fall through to ActionBarHelper
@@ -1567,14 +1591,14 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == 3) {
 			// infoTask is kept so cancelling dialog 3 or destroying the activity can stop the
-			// lookup. Live streams go through AsyncLoader, assets through MetadataTask, and other
-			// files through FileInfoTask.
+			// lookup. Live streams go through StreamMetadataTask, assets through MetadataTask, and
+			// other files through FileInfoTask.
 			final AudioItem p = this.pendingTrack;
 			if (p != null) {
-				if (p.getType().isLiveStream()) {
+				if (p.getTrackType().isLiveStream()) {
 					this.pendingTrack = p;
 					final MetadataUpdateListener listener = new MetadataUpdateListener(this, p);
-					final AsyncLoader loader = new AsyncLoader(listener);
+					final StreamMetadataTask loader = new StreamMetadataTask(listener);
 					this.infoTask = loader;
 					loader.execute(new String[]{p.getUri()});
 				} else {
@@ -1585,7 +1609,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = metadataTask;
 						try {
 							String source = p.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = this.playlist.getAssetFolder();
 							// The asset path is "<folder>/<uri>" when a folder is set; for
 							// example, folder "a" and uri "b.mp3" give "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -16,11 +16,11 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object>
     {
         boolean modified = false;
 
-        if (radio.playlist == null || radio.audioCacheService == null)
+        if (radio.playlist == null || radio.cacheService == null)
         {
             if (radio.playlist != null)
             {
-                final AudioCacheService cacheService = radio.audioCacheService;
+                final AudioCacheService cacheService = radio.cacheService;
             }
         }
         else
@@ -54,23 +54,23 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object>
                     {}
                     else
                     {
-                        final String itemKey = audioItem.getKey();
+                        final String itemKey = audioItem.getUri();
 
                         final boolean matches = audioItem.isSameAs(playingItem);
 
-                        if (radio.audioCacheService.contains(itemKey))
+                        if (radio.cacheService.contains(itemKey))
                         {
-                            final CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+                            final CacheItem cacheItem = radio.cacheService.getItem(itemKey);
 
-                            if (cacheItem.isComplete())
+                            if (cacheItem.isDownloaded())
                             {
                                 // An unmounted medium makes every complete entry lose its
-                                // downloaded flag, because isItemProtected is not consulted then.
+                                // downloaded flag, because isTrackCached is not consulted then.
                                 final boolean protectedFile = mediaMounted
-                                        && Radio42412.isItemProtected(radio, itemKey);
+                                        && Radio42412.isTrackCached(radio, itemKey);
                                 if (!protectedFile)
                                 {
-                                    radio.audioCacheService.setDownloaded(itemKey, false);
+                                    radio.cacheService.setDownloaded(itemKey, false);
                                     modified = true;
                                 }
                             }
@@ -79,10 +79,10 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object>
                             if (mediaWritable && cacheState == CacheState.QUEUED)
                             {
                                 // A queued entry starts downloading only when the medium is
-                                // writable and the item is remote with children.
-                                if (audioItem.isRemote() && !audioItem.getChildren().isEmpty())
+                                // writable and the item is downloadable and no live stream.
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                                 {
-                                    radio.audioCacheService.startDownload(audioItem.getKey(), false,
+                                    radio.cacheService.startDownload(audioItem.getUri(), false,
                                                                           false);
                                 }
                             }
@@ -94,7 +94,7 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object>
                                 // STOPPED.
                                 if (!isSamePlaylist || !matches)
                                 {
-                                    radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(itemKey, CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -109,18 +109,18 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object>
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(itemKey, CacheState.STREAMING);
                                     modified = true;
                                 }
                                 else
                                 {
-                                    radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(itemKey, CacheState.PLAYING);
                                     modified = true;
                                 }
                             }
                             else if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
+                                radio.cacheService.setStatus(itemKey, CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -141,17 +141,17 @@ final class RadioCacheRefreshTask extends AsyncTask<Object, Void, Object>
                     {}
                     else
                     {
-                        final String key = audioItem.getKey();
-                        if (radio.audioCacheService.contains(key))
+                        final String key = audioItem.getUri();
+                        if (radio.cacheService.contains(key))
                         {
-                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isComplete())
+                            final CacheItem cacheItem = radio.cacheService.getItem(key);
+                            if (cacheItem.isDownloaded())
                             {
                                 final boolean protectedFile = mediaMounted
-                                        && Radio42412.isItemProtected(radio, key);
+                                        && Radio42412.isTrackCached(radio, key);
                                 if (!protectedFile)
                                 {
-                                    radio.audioCacheService.setDownloaded(key, false);
+                                    radio.cacheService.setDownloaded(key, false);
                                     modified = true;
                                 }
                             }

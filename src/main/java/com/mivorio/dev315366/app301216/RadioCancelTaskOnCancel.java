@@ -20,8 +20,8 @@ final class RadioCancelTaskOnCancel implements DialogInterface.OnCancelListener
         if (radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            radio.updatePlaybackUi();
-            radio.hideProgressIndicator();
+            Radio42412.clearInfoTask(radio);
+            Radio42412.clearPendingTrack(radio);
             radio.removeDialog(3);
         }
     }

@@ -14,22 +14,22 @@ final class RadioTrackInfoUpdater implements Runnable
     }
 
     /**
-     * Shows only the title and path. Every other field is blanked so values from a previous item
+     * Shows only the title and description. Every other field is blanked so values from a previous item
      * never remain.
      */
     @Override
     public final void run()
     {
         radio.removeDialog(3);
-        radio.hideProgressIndicator();
-        radio.updatePlaybackUi();
+        Radio42412.clearPendingTrack(radio);
+        Radio42412.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackPath = item.getPath();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio42412.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
