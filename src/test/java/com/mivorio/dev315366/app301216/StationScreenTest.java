@@ -67,6 +67,7 @@ public class StationScreenTest {
             { Radio42411.class },
             { Radio42413.class },
             { Radio42414.class },
+            { Radio42412.class },
         });
     }
 
