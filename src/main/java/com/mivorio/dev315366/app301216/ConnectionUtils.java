@@ -2,7 +2,6 @@ package com.mivorio.dev315366.app301216;
 
 import java.net.URLConnection;
 import java.util.Collection;
-import java.util.Locale;
 
 // Connection related utility methods.
 final class ConnectionUtils
@@ -20,6 +19,10 @@ final class ConnectionUtils
         }
         final int semicolon= contentType.indexOf(';');
         final String mimeType= ((semicolon >= 0)? contentType.substring(0, semicolon) : contentType).trim();
-        return mimeTypes.contains(mimeType.toLowerCase(Locale.US));
+        for (Object type : mimeTypes)
+        {
+            if (mimeType.equalsIgnoreCase(String.valueOf(type))) return true;
+        }
+        return false;
     }
 }

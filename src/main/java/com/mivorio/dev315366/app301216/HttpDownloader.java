@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collection;
-import java.util.Locale;
 
 // Opens HTTP connections and downloads their content to files, for the FileDownloader
 final class HttpDownloader
@@ -34,14 +33,7 @@ final class HttpDownloader
     // True when the answer's content type, parameters aside, is one of the given types.
     static boolean isUnacceptableContentType(final HttpURLConnection connection, final Collection mimeTypes)
     {
-        final String type= connection.getContentType();
-        if (type == null) return false;
-        final String mimeType= type.split(";")[0].trim().toLowerCase(Locale.ROOT);
-        for (Object unacceptable : mimeTypes)
-        {
-            if (mimeType.equalsIgnoreCase(String.valueOf(unacceptable))) return true;
-        }
-        return false;
+        return ConnectionUtils.hasContentType(connection, mimeTypes);
     }
 
     // Writes the content to a file beside the target, which takes the target's name once complete.
