@@ -15,13 +15,13 @@ final class BlinkRunnableV2 implements Runnable
   @Override
   public final void run() {
     if (this.radio.currentTimeView != null) {
-      if (this.radio.pendingResume) {
+      if (this.radio.playRequested) {
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       // Flipped after applying, so the next run shows the opposite state.
-      this.radio.pendingResume = !this.radio.pendingResume;
+      this.radio.playRequested = !this.radio.playRequested;
     }
   }
 

@@ -17,19 +17,17 @@ final class CacheServiceConnectionV2 implements ServiceConnection
   @Override
   public final void onServiceConnected(ComponentName className, IBinder binder) {
     this.radio.audioCacheService = ((AudioCacheService)((LocalServiceBinder)binder).getService());
-    this.radio.serviceBound = true;
+    this.radio.cacheServiceBound = true;
     // The cache is loaded from this fixed file name as soon as the service binds.
     this.radio.audioCacheService.requestLoad("Radio42408_cache.dat");
-    Radio42408.getPlaylistKey();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentName)
   {
-    this.radio.serviceBound = false;
+    this.radio.cacheServiceBound = false;
     // The bound flag drops before the references are released.
-    Radio42408.clearServiceRefs(radio);
-    Radio42408.getPlaylistKey();
+    this.radio.audioCacheService = null;
   }
 
   private final Radio42408 radio;

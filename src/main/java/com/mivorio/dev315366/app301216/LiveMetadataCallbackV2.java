@@ -12,10 +12,10 @@ final class LiveMetadataCallbackV2 implements MetadataListener2
   }
 
   @Override
-  public final void onMetadataReceived(StreamMetadata metadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
     radio.removeDialog(3);
-    Radio42408.clearTrackInfo(radio);
+    radio.gettingTrackInfo = null;
     String lineSeparator;
     String serverStatus ;
     String currentListeners;
@@ -57,11 +57,11 @@ final class LiveMetadataCallbackV2 implements MetadataListener2
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoPath = item.getPath();
-    Radio42408.updateTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     // Set before the dialog opens; the dialog's cancel and click listeners clear it.
     radio.showingTrackInfo = true;
-    Radio42408.resetTrackInfoFields(radio);
+    radio.trackInfoLoader = null;
     radio.showDialog(2);
   }
 

@@ -19,12 +19,11 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection
   public final void onServiceConnected(ComponentName className, IBinder binder) {
     this.radio.audioService = ((AudioService)((LocalServiceBinder)binder).getService());
     this.radio.serviceConnected = true;
-    Radio42408.refreshServiceState();
     this.radio.updateNowPlaying();
     // The paused state is restored only when the service is paused on the playlist being shown.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && 
       (this.radio.audioService.getState() == PlaybackState.Paused))
-      Radio42408.restorePausedState(radio);
+      this.radio.startBlinking();
 
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
@@ -34,11 +33,10 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection
       // it. An incompatible one is left untouched.
       if ((playlist != null) && (playlist.size() != 0))
       {
-        if (this.radio.playlist.isCompatibleWith(playlist)) {
+        if (this.radio.playlist.matches(playlist)) {
           this.radio.playlist = playlist;
           this.radio.audioService.syncPlaylist();
-          this.radio.audioService.setPlaylistKey(Radio42408.getPlaylistKey());
-          Radio42408.getPlaylistKey();
+          this.radio.audioService.setDebug(Radio42408.firstLaunch);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (playlistAdapter != null)
             playlistAdapter.setPlaylist(playlist);
@@ -48,14 +46,13 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection
     	  // An empty or absent service playlist is replaced by the activity's own playlist.
     	  this.radio.audioService.setPlaylist(this.radio.playlist);
     	  this.radio.audioService.syncPlaylist();
-    	  this.radio.audioService.setPlaylistKey(Radio42408.getPlaylistKey());
+    	  this.radio.audioService.setDebug(Radio42408.firstLaunch);
       }
-      Radio42408.getPlaylistKey();
       
       // The pending refresh runs only after the two playlists are aligned.
       if (this.radio.listNeedsRefresh) {
-        Radio42408.applyPendingSync(radio);
-        Radio42408.refreshPendingList(radio);
+        this.radio.playTrack(0);
+        this.radio.listNeedsRefresh = false;
       }
     }
   }

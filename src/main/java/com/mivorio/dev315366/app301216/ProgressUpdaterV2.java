@@ -20,23 +20,22 @@ final class ProgressUpdaterV2 implements Runnable
         // -1.
         if (i != -1) {
           this.radio.seekBar.setProgress(i);
-          Radio42408.setCurrentTime(this.radio, Radio42408.formatTime(i));
+          this.radio.setCurrentTime(TimeFormatter.format(i));
         }
         else {
           this.radio.seekBar.setProgress(i);
-          Radio42408.setCurrentTime(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         }if (this.radio.audioService.isPlaying())
         this.radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
       }
       else {
         // Without a seek bar, only the time text is updated, and the next run is posted on the
         // time view.
-        Radio42408.refreshServiceState();
         int i = radio.audioService.getPosition();
         if (i != -1) {
-          Radio42408.setCurrentTime(this.radio, Radio42408.formatTime(i));
+          this.radio.setCurrentTime(TimeFormatter.format(i));
         } else {
-          Radio42408.setCurrentTime(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         }if (radio.audioService.isPlaying()) {
           radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
         }

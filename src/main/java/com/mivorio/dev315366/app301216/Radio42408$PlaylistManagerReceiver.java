@@ -25,10 +25,10 @@ public class Radio42408$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Only hand the list to the service if the service is not using another list.
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				updateService = false;
 			}
-			RepeatMode rmod = RepeatMode.OFF;
+			RepeatMode rmod = activity.getRepeatMode();
 			PlaylistMode pmode = activity.getPlaylistMode();
 			Playlist pl = Radio42408_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
@@ -41,7 +41,7 @@ public class Radio42408$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();				
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -55,10 +55,10 @@ public class Radio42408$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app301216.Radio42408.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				updateService = false;
 			}
-			RepeatMode rmod = RepeatMode.OFF;
+			RepeatMode rmod = activity.getRepeatMode();
 			PlaylistMode pmode = activity.getPlaylistMode();
 			Playlist pl = Radio42408_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
@@ -69,7 +69,7 @@ public class Radio42408$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even if the manager had no playlist.

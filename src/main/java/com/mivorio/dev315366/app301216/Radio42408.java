@@ -108,7 +108,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	/** Service to play audio. Retrieved via the service connection. */
 	AudioService audioService;
 	
-	static private boolean firstLaunch = true;		
+	static boolean firstLaunch = true;		
 	private ServiceConnection playerConnection;
     private ServiceConnection cacheConnection;
 	
@@ -174,7 +174,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				TextView title = (TextView)controls.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the layout's text color
 					}
@@ -218,7 +218,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio42408_background_image);
+			BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio42408_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -258,7 +258,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		listNeedsRefresh = false;
 		// While the playlist manager is idle, an expandable playlist is requested from it
 		// asynchronously. Any other playlist is built synchronously from the resource arrays.
-		if (!Radio42408_PlaylistManager.isBusy(this)) {
+		if (!Radio42408_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio42408_track_types,
 					R.array.Radio42408_track_files);
 			if (playlistExpandable) {
@@ -268,14 +268,14 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// This uses the same id, load mode and repeat mode that expandPlaylist builds.
 				playlist = new PlaylistBuilder(this)
-					.setId("Radio42408/radio_playlist_301216_315366_42408")
-					.fromResources(this, R.array.Radio42408_track_files,
+					.setPath("Radio42408/radio_playlist_301216_315366_42408")
+					.setTracks(this, R.array.Radio42408_track_files,
 							R.array.Radio42408_track_titles,
 							R.array.Radio42408_track_descriptions,
 							R.array.Radio42408_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
-					.setRepeatMode(RepeatMode.OFF)
+					.setRepeatMode(getRepeatMode())
 					.setOwner(getClass().getName())
 					.build();
 				// The playlist exists now, so the adapter can be attached right away.
@@ -297,8 +297,8 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 
 		// The hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreate(this);
-		LaunchHandler.handle(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.initialize(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -350,7 +350,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		AudioItem track = (AudioItem)getListAdapter().getItem(position);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 			audioService.setAutoPlay(false);
 			
 			// Create track intent for the audio service.
@@ -413,11 +413,11 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		// Auto-play needs both the playlist and the service. The flag is cleared only on this
 		// path, so a later call retries once both exist.
 		if (listNeedsRefresh && playlist != null && audioService != null) {
-			boolean isPlayingList = playlist.isSameList(audioService.getPlaylist()); 
+			boolean isPlayingList = playlist.matches(audioService.getPlaylist()); 
 			// Track 0 starts only when the service is idle, or stopped on a different list.
 			// Playback of another list is never interrupted here.
-			if (audioService.isIdle() || 
-					(audioService.isStopped() && !isPlayingList)) {
+			if (audioService.isStopped() || 
+					(audioService.isPaused() && !isPlayingList)) {
 				playTrack(0);
 			}
 	    	listNeedsRefresh = false;
@@ -432,9 +432,9 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+				Playlist.isDebugEnabled();
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's saved index is trusted only if the item at that index is the
@@ -467,14 +467,14 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 			// When the service had no playlist, newPlaylist is handed over without any index
 			// matching.
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
 	/** Answers true if the track at the uri is in the audio cache. */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -610,7 +610,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
         	    	fullTitle += ")";
         	    	title = fullTitle;
         	    }
-        	    if (item.isRemote()) {
+        	    if (item.shouldShareUri()) {
         	    	if (title.length() > 0) {
         	    		title += " ";
         	    	}
@@ -638,7 +638,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     			// toast.
     			AudioItem track = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
     			if (track != null) {
-    				if (track.getType().isLiveStream()) {
+    				if (track.getTrackType().isLiveStream()) {
     					Toast.makeText(this, 
    		    				 getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)),
    		    				 Toast.LENGTH_LONG).show();
@@ -651,7 +651,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 					} else {
 	    				Intent setRingtone = new Intent(this, SetRingtoneService.class);
 	    				setRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", track);
-	    				setRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+	    				setRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 	    				setRingtone.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 	    				startService(setRingtone);
 					}
@@ -687,7 +687,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBack(this);
+		ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
 	}
 
@@ -718,7 +718,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	void stopBlinking() {
 		// The timer is stopped only once the time view has been looked up by setCurrentTime.
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -726,7 +726,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	/** Starts the time display blinking. */
 	void startBlinking() {
 		if (progressTimer != null) {
-			progressTimer.start();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -761,7 +761,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	 * with some app. */
 	private Intent buildShareIntent() {
 		String toShare = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 
 					&& title.equals(getString(R.string.no_track)) == false) {
@@ -769,7 +769,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isRemote()) {
+				if (item.shouldShareUri()) {
 		    	    if (toShare.length() > 0) {
 		    	    	toShare += " ";
 		    	    }
@@ -782,7 +782,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		}
 		if (toShare.length() == 0) {
 			toShare = getString(R.string.listening_to, 
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -802,7 +802,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     	Dialog dlg = null;
         switch (id) {
         case 0:
-    		dlg = DialogFactory.create(this);
+    		dlg = DialogFactory.createAboutDialog(this);
             break;
             
         case 2:	// track info
@@ -840,7 +840,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.syncPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 					// Without a playlist, track index 0 is requested. The PLAYER_TYPE value is the
@@ -869,7 +869,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				// When the service is not playing this playlist, prev and next only move the local
 				// selection and redraw the list.
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(audioService.getPreviousAction(), 
+					Intent i = new Intent(audioService.getRewindAction(), 
 							null, this, audioService.getClass());
 					startService(i);			
 				} else {
@@ -888,12 +888,12 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(audioService.getNextAction(), 
+					Intent i = new Intent(audioService.getSkipAction(), 
 							null, this, audioService.getClass());
 					startService(i);			
 				} else {
 					if (this.playlist != null) {
-						this.playlist.advance(AdvanceMode.MANUAL);
+						this.playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -914,7 +914,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				}
 				
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode rmod = RepeatMode.OFF;
+				RepeatMode rmod = getRepeatMode();
 				switch (rmod) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -971,7 +971,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	    					String toShare = describeItem(track);
 	    					if (toShare.length() == 0) {
 	    						toShare = getString(R.string.listening_to, 
-	    								ActionBarHelper.getAppName(this, themeId));
+	    								ActionBarHelper.getTitle(this, themeId));
 	    					}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -996,7 +996,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position); 
 					if (track != null) {	
-						track.getType().isLiveStream();
+						track.getTrackType().isLiveStream();
 						// Grab the info and start the progress dialog
 						gettingTrackInfo = track;
 						showDialog(3);
@@ -1008,13 +1008,13 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
 					if (track != null && track.isDownloadable()) {
-						if (track.getType().isLiveStream() == false) {
+						if (track.getTrackType().isLiveStream() == false) {
 							// queue for autoplay
 							if (audioCacheService != null) {
 								// The uri is queued for download with autoplay. When the cache
 								// service is not bound, the same request is sent as a DOWNLOAD
 								// intent.
-								audioCacheService.download(track.getUri(), false, true);					
+								audioCacheService.startDownload(track.getUri(), false, true);					
 							} else {
 								Intent queue = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1031,11 +1031,11 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
 					if (track != null && track.isDownloadable()) {
-						if (track.getType().isLiveStream() == false) {
+						if (track.getTrackType().isLiveStream() == false) {
 							// queue without autoplay
 							if (audioCacheService != null) {
 								// This is the same as case 11, but without autoplay.
-								audioCacheService.download(track.getUri(), false, false);
+								audioCacheService.startDownload(track.getUri(), false, false);
 							} else {
 								Intent queue = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1048,11 +1048,11 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 				
-			case 13:	// delete file
+			case 13:	// cancel download
 				if (playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
-						audioCacheService.deleteCachedFile(track.getUri());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -1067,9 +1067,9 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 
 			case 16:	// selected track pause
             	if (audioService != null && playlist != null
-            			&& playlist.isSameList(audioService.getPlaylist())
+            			&& playlist.matches(audioService.getPlaylist())
             			&& playlist.isCurrentIndex(position)) {
-            		audioService.updatePlaylist();
+            		audioService.syncPlaylist();
             		audioService.setAutoPlay(false);
             		Intent i = new Intent(audioService.getPauseAction(), 
             				null, this, audioService.getClass());
@@ -1079,9 +1079,9 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				
 			case 17:	// selected track stop
             	if (audioService != null && playlist != null
-            			&& playlist.isSameList(audioService.getPlaylist())
+            			&& playlist.matches(audioService.getPlaylist())
             			&& playlist.isCurrentIndex(position)) {
-            		audioService.updatePlaylist();
+            		audioService.syncPlaylist();
             		audioService.setAutoPlay(false);
             		Intent i = new Intent(audioService.getStopAction(), 
             				null, this, audioService.getClass());
@@ -1095,17 +1095,17 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
             		// If the service is on this track, the service's current track is cleared
             		// before the file state is reset. The list is redrawn only when something
             		// changed.
-            		if (playlist.isSameList(audioService.getPlaylist())
+            		if (playlist.matches(audioService.getPlaylist())
             				&& playlist.isCurrentIndex(position)) {
-            			audioService.updatePlaylist();
+            			audioService.syncPlaylist();
             			audioService.setAutoPlay(false);
             			audioService.clearCurrentTrack();
             			if (audioCacheService != null) {
-            				audioCacheService.setFileState(playlist.getUriAt(position), 0);
+            				audioCacheService.setProgress(playlist.getItemUri(position), 0);
             			}
             			refreshList = true;
             		} else if (audioCacheService != null) {
-            			audioCacheService.setFileState(playlist.getUriAt(position), 0);
+            			audioCacheService.setProgress(playlist.getItemUri(position), 0);
             			refreshList = true;
             		} else {
             			refreshList = false;
@@ -1124,7 +1124,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.removeLocalFile(track.getUri());
+							audioCacheService.deleteCached(track.getUri());
 						} else {
 							Intent delete = new Intent("com.mivorio.dev315366.app301216.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1215,7 +1215,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-    	ActivityTracker.onActivityDestroy(this);	
+    	ActivityTracker.onDestroy(this);	
 		super.onDestroy();
         
         AudioService service = audioService;
@@ -1251,7 +1251,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return audioService != null 
 				&& playlist != null
-				&& playlist.isSameList(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	@Override
@@ -1304,7 +1304,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		}
 		// Items not handled here go to ActionBarHelper first, then to super.
 		return ret
-				|| ActionBarHelper.handleMenuItem(this, menuItem)
+				|| ActionBarHelper.handleOptionsItem(this, menuItem)
 				|| super.onOptionsItemSelected(menuItem);
 	}
 
@@ -1312,7 +1312,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		// The list position is saved on every pause, so refreshList can restore it after the
 		// activity is stopped or recreated.
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		saveListState();
@@ -1487,11 +1487,11 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {	// get the details for the selected track
         	AudioItem item = gettingTrackInfo;
     		if (item != null) {
-    			if (item.getType().isLiveStream()) {
+    			if (item.getTrackType().isLiveStream()) {
     				// Live stream task
     				gettingTrackInfo = item;
     				LiveMetadataCallbackV2 callback = new LiveMetadataCallbackV2(this, item);
-    				AsyncLoader loader = new AsyncLoader(callback);
+    				StreamMetadataTask loader = new StreamMetadataTask(callback);
     				trackInfoLoader = loader;
     				loader.execute(new String[] { item.getUri() });
     			} else {
@@ -1504,7 +1504,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     					trackInfoLoader = task;
     					try {
     						String uri = item.getUri();
-    			            String base = playlist.getFolder();
+    			            String base = playlist.getAssetFolder();
     			            // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
     			            // null or empty folder uses the uri alone.
     			            String path = base != null && !"".equals(base) ? base + "/" + uri : uri;
@@ -1544,7 +1544,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
     	if (playlistExpandable) {
-    	    ActivityTracker.onActivityRestart();
+    	    ActivityTracker.onRestart();
             PlaylistStatus status = Radio42408_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1583,7 +1583,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-		ActivityTracker.onActivityResume(this);	
+		ActivityTracker.onResume(this);	
 	}
 
 	@Override
@@ -1625,7 +1625,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-    	ActivityTracker.onActivityStart(this);
+    	ActivityTracker.onStart(this);
     	
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
@@ -1724,7 +1724,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshSpinner();
 				
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1760,7 +1760,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1842,10 +1842,10 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 			null, getApplicationContext(), Radio42408_PlaylistManager.class);
 		
 		Playlist pl = new PlaylistBuilder(this)
-			.setId("Radio42408/radio_playlist_301216_315366_42408")
+			.setPath("Radio42408/radio_playlist_301216_315366_42408")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
-			.setRepeatMode(RepeatMode.OFF)
+			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
 		
@@ -1875,13 +1875,15 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** 
-	 * Answers the playlist mode. The mode is currently fixed at sequential;
-	 * the fallbacks to the playlist and the service are never reached.
+	 * Answers the playlist mode: the one stored under PLAYLIST_MODE, so it holds on
+	 * the next start; then the playlist's, the service's, and sequential.
 	 * 
 	 * @return Mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String stored = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity",
+				Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = stored != null ? PlaylistMode.valueOf(stored) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1889,6 +1891,28 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
+			}
+		}
+		return mode;
+	}
+
+	/** 
+	 * Answers the repeat mode, as getPlaylistMode does: the one stored under
+	 * REPEAT_MODE, then the playlist's, the service's, and off.
+	 * 
+	 * @return Mode.
+	 */
+	final RepeatMode getRepeatMode() {
+		String stored = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity",
+				Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+		RepeatMode mode = stored != null ? RepeatMode.valueOf(stored) : null;
+		if (mode == null) {
+			if (playlist != null) {
+				mode = playlist.getRepeatMode();
+			} else if (audioService != null && audioService.getPlaylist() != null) {
+				mode = audioService.getPlaylist().getRepeatMode();
+			} else {
+				mode = RepeatMode.OFF;
 			}
 		}
 		return mode;

@@ -26,7 +26,7 @@ final class Radio42408CacheSyncTask extends AsyncTask {
             if (this.radio.audioService != null) {
                 // The current item counts only when the service holds this same playlist.
                 // Otherwise items are compared with AudioItem.empty().
-                boolean active = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean active = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 audioItem = active ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 // isCancelled is checked before each item, so a cancelled task stops early.
@@ -34,26 +34,26 @@ final class Radio42408CacheSyncTask extends AsyncTask {
                 for (i = 0; i < count && !isCancelled(); i++) {
                     audioItem2 = this.radio.playlist.getItem(i);
                     if (audioItem2 != null) {
-                        path = audioItem2.getUrl();
+                        path = audioItem2.getUri();
                         boolean playingItem = audioItem2.isSameAs(audioItem);
-                        if (this.radio.audioCacheService.hasItem(path)) {
+                        if (this.radio.audioCacheService.contains(path)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(path);
                             // a cached entry whose file is no longer reachable is marked as not cached
-                            if (cacheItem.isCached() && !(externalAvailable && Radio42408.access$3100(this.radio, path))) {
-                                this.radio.audioCacheService.setCached(path, false);
+                            if (cacheItem.isDownloaded() && !(externalAvailable && this.radio.isCached(path))) {
+                                this.radio.audioCacheService.setDownloaded(path, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // A queued entry is queued for download again only when storage is
-                            // writeable, the item is cacheable and its file does not exist yet.
+                            // writeable and the item is downloadable rather than a live stream.
                             if (externalWriteable && cacheState == CacheState.QUEUED) {
-                                if (audioItem2.isCacheable() && !audioItem2.getCacheFile().exists()) {
-                                    this.radio.audioCacheService.queueDownload(audioItem2.getUrl(), false, false);
+                                if (audioItem2.isDownloadable() && !audioItem2.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(audioItem2.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!active || !playingItem)) {
                                 // A PLAYING or STREAMING state on any item other than the one now
                                 // playing from this playlist falls back to STOPPED.
-                                this.radio.audioCacheService.setState(path, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(path, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class Radio42408CacheSyncTask extends AsyncTask {
                         if (active && playingItem) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(path, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(path, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(path, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(path, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(path, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(path, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,9 +83,9 @@ final class Radio42408CacheSyncTask extends AsyncTask {
                 for (int i2 = 0; i2 < i && !isCancelled(); i2++) {
                     audioItem2 = this.radio.playlist.getItem(i2);
                     if (audioItem2 != null) {
-                        path = audioItem2.getUrl();
-                        if (this.radio.audioCacheService.hasItem(path) && this.radio.audioCacheService.getItem(path).isCached() && !(externalAvailable && Radio42408.access$3100(this.radio, path))) {
-                            this.radio.audioCacheService.setCached(path, false);
+                        path = audioItem2.getUri();
+                        if (this.radio.audioCacheService.contains(path) && this.radio.audioCacheService.getItem(path).isDownloaded() && !(externalAvailable && this.radio.isCached(path))) {
+                            this.radio.audioCacheService.setDownloaded(path, false);
                             changed = true;
                         }
                     }

@@ -17,8 +17,8 @@ final class Radio42408TaskCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio42408.access$5000(this.radio);
-            Radio42408.access$4200(this.radio);
+            this.radio.trackInfoLoader = null;
+            this.radio.gettingTrackInfo = null;
             this.radio.removeDialog(3);
         }
     }

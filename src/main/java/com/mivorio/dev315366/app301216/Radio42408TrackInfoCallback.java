@@ -11,12 +11,12 @@ final class Radio42408TrackInfoCallback implements TrackInfoListener {
 
     /**
      * Fills the track info fields from the loaded tags, then shows dialog 2. A null result still
-     * shows it, with title and path but blank artist, album and year.
+     * shows it, with title and description but blank artist, album and year.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio42408.access$4200(this.radio);
+        this.radio.gettingTrackInfo = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class Radio42408TrackInfoCallback implements TrackInfoListener {
         // Shoutcast text is always cleared here, so stream details from earlier never show beside
         // file tags.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoPath = this.item.getPath();
-        Radio42408.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio42408.access$5000(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
     }
 }

@@ -10,21 +10,21 @@ final class Radio42408TrackResetRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's title and path. Artist, album, year and shoutcast text
+     * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast text
      * are all reset to empty strings.
      */
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio42408.access$4200(this.radio);
-        Radio42408.access$5000(this.radio);
+        this.radio.gettingTrackInfo = null;
+        this.radio.trackInfoLoader = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoPath = this.item.getPath();
-        Radio42408.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -59,6 +59,7 @@ public class StationScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             { Radio42404.class },
+            { Radio42408.class },
         });
     }
 
