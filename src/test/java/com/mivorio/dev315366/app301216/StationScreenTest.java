@@ -68,6 +68,7 @@ public class StationScreenTest {
             { Radio42413.class },
             { Radio42414.class },
             { Radio42412.class },
+            { Radio42408.class },
         });
     }
 
