@@ -59,16 +59,16 @@ public class StationScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             { Radio42404.class },
-            { Radio42407.class },
-            { Radio42406.class },
-            { Radio42410.class },
             { Radio42405.class },
+            { Radio42406.class },
+            { Radio42407.class },
+            { Radio42408.class },
             { Radio42409.class },
+            { Radio42410.class },
             { Radio42411.class },
+            { Radio42412.class },
             { Radio42413.class },
             { Radio42414.class },
-            { Radio42412.class },
-            { Radio42408.class },
         });
     }
 
