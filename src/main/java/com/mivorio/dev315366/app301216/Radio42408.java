@@ -414,8 +414,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 		// path, so a later call retries once both exist.
 		if (listNeedsRefresh && playlist != null && audioService != null) {
 			boolean isPlayingList = playlist.matches(audioService.getPlaylist()); 
-			// Track 0 starts only when the service is idle, or stopped on a different list.
-			// Playback of another list is never interrupted here.
+			// Track 0 starts when the service is stopped, or paused on a different list.
 			if (audioService.isStopped() || 
 					(audioService.isPaused() && !isPlayingList)) {
 				playTrack(0);

@@ -15,8 +15,8 @@ final class RadioCancelTaskOnCancel implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(final DialogInterface dialog)
     {
-        // Does nothing without infoTask. cancel(true) may interrupt the running task before the UI
-        // is restored.
+        // Does nothing without infoTask. cancel(true) may interrupt the running task before it and
+        // the pending track are cleared.
         if (radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
