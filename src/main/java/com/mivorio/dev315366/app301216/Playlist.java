@@ -65,10 +65,6 @@ class Playlist {
         return path;
     }
 
-    String getPath() {
-        return path;
-    }
-
     String getAssetFolder() {
         return path.lastIndexOf('/') < 0 ? path : path.substring(0, path.lastIndexOf('/'));
     }
@@ -79,10 +75,6 @@ class Playlist {
 
     long getTimestamp() {
         return timestamp;
-    }
-
-    PlaylistLoadMode getLoadMode() {
-        return loadMode;
     }
 
     String getTracksURLPath() {
