@@ -3,14 +3,9 @@ package com.mivorio.dev315366.app301216;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import radioserver.RadioServer;
 
 /**
  * Starts the program as this project runs it (README; no test, so the default test run leaves it
  * out): the stand-in radio server, then the manifest's launcher activity under Robolectric. Prints
- * what the screen lists and draws the screen to target/home-screen.png.
+ * what the screen lists.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers= "h640dp")
 public class AppStart
 {
@@ -47,13 +40,5 @@ public class AppStart
             boolean icon= ((ImageView) list.getChildAt(i).findViewById(android.R.id.icon)).getDrawable() != null;
             System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText() + (icon? "  [icon]" : ""));
         }
-        View root= screen.getWindow().getDecorView();
-        Bitmap picture= Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        try (FileOutputStream out= new FileOutputStream("target/home-screen.png"))
-        {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen drawn to target/home-screen.png");
     }
 }

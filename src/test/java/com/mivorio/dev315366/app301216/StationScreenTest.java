@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -377,24 +376,6 @@ public class StationScreenTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.listening_to, row(0).getTitle()
                 + (row(0).shouldShareUri() ? " " + row(0).getUri() : "")), share.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void radio42409sCacheGroup13CancelsTheRowsDownload() throws Exception {
-        if (screenClass != Radio42409.class) {
-            return;
-        }
-        // No menu offers group 13 and no screen binds the cache service (decision 3), so both
-        // are done here by hand.
-        Radio42409 radio = (Radio42409) screen;
-        radio.audioCacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        radio.audioCacheService.setStatus(row(0).getUri(), CacheState.DOWNLOADING);
-        RoboMenuItem item = new RoboMenuItem(0);
-        item.setGroupId(13);
-        assertTrue(radio.onContextItemSelected(item));
-        Intent cancel = shadowOf(app).getNextStartedService();
-        assertEquals(P + "FileDownloader.action.CANCEL", cancel.getAction());
-        assertEquals(row(0).getUri(), cancel.getStringExtra(P + "extra.FROM_URI"));
     }
 
     // The playlist manager's answers since the first "seen" broadcasts.

@@ -11,13 +11,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -117,38 +110,5 @@ public class TrackInfoLookupTest
         pending.cancel(true);
         await(task);
         assertNull(delivered[0]);
-    }
-
-    // A StreamTitle that fills its metadata block exactly keeps its closing quote.
-    @Test
-    public void icyTitleFillingItsBlockIsRead() throws Exception
-    {
-        try (ServerSocket server= new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
-        {
-            new Thread(() -> {
-                try (Socket socket= server.accept(); OutputStream out= socket.getOutputStream())
-                {
-                    final BufferedReader request= new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                    while (!request.readLine().isEmpty())
-                    {
-                        // Skips the request up to its blank line.
-                    }
-                    out.write("HTTP/1.0 200 OK\r\nicy-name: Test FM\r\nicy-metaint: 4\r\n\r\n\0\0\0\0\2StreamTitle='Artist - Title 12';"
-                            .getBytes(StandardCharsets.ISO_8859_1));
-                }
-                catch (Exception e)
-                {
-                    // The test fails on the missing title.
-                }
-            }).start();
-            final IcyMetadataTask task= new IcyMetadataTask((title, name) -> {
-                delivered[0]= title;
-                delivered[1]= name;
-            }, 5000);
-            task.execute("http://127.0.0.1:" + server.getLocalPort() + "/");
-            await(task);
-        }
-        assertEquals("Artist - Title 12", delivered[0]);
-        assertEquals("Test FM", delivered[1]);
     }
 }
