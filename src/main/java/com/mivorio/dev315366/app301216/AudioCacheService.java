@@ -263,7 +263,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					cache.getLocalPath(url));
 			intent.putExtra("com.mivorio.dev315366.app301216.extra.ACCEPT_HEADER", "audio/*");
 			intent.putExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY", autoplay);
-			intent.putExtra("com.mivorio.dev315366.app301216.extra.OVERWRITE", false);
+			intent.putExtra("com.mivorio.dev315366.app301216.extra.OVERWRITE", overwrite);
 			ArrayList<String> unacmimes = new ArrayList<String>();
 			unacmimes.add("text/html");
 			intent.putStringArrayListExtra("com.mivorio.dev315366.app301216.extra.UNACCEPTABLE_MIME_TYPES", unacmimes);
