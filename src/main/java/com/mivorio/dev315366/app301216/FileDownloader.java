@@ -68,6 +68,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
+        if ("com.mivorio.dev315366.app301216.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return;
+
         currentUri = intent.getStringExtra("com.mivorio.dev315366.app301216.extra.FROM_URI");
         String toPath = intent.getStringExtra("com.mivorio.dev315366.app301216.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev315366.app301216.extra.ACCEPT_HEADER");
@@ -98,7 +101,7 @@ public class FileDownloader extends IntentService {
         File toFile = new File(toPath);
         // When the target is a directory, a guessed file name is appended to it.
         if (toFile.isDirectory()) {
-            String url = URLUtil.guessFileName(toPath, null, null);
+            String url = URLUtil.guessFileName(uriString, null, null);
             if (url == null)
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 
