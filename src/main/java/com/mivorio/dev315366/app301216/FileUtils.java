@@ -76,6 +76,16 @@ import java.io.InputStream;
         {
             throw FileUtils.<RuntimeException>sneakyThrow(e);
         }
+        finally
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
     }
 
     public static boolean isExternalStorageMounted()
