@@ -112,12 +112,12 @@ final class IcyMetadataTask extends AsyncTask<String, String, MetadataResult>
                 Matcher matcher= pattern.matcher(sb.toString());
                 if (matcher.find())
                 {
-                    metaInterval= Integer.parseInt(matcher.group(2));
+                    metaInterval= Integer.parseInt(matcher.group(2).trim());
                 }
             }
             else
             {
-                metaInterval= Integer.parseInt(headers.get("icy-metaint").get(0));
+                metaInterval= Integer.parseInt(headers.get("icy-metaint").get(0).trim());
             }
 
             // Without an interval, no metadata block can be located.
@@ -177,6 +177,11 @@ final class IcyMetadataTask extends AsyncTask<String, String, MetadataResult>
         }
         catch (IOException ignored)
         {
+            return result;
+        }
+        catch (NumberFormatException ignored)
+        {
+            // An icy-metaint value that is not a number leaves no metadata block to find.
             return result;
         }
         finally
