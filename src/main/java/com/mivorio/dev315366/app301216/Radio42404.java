@@ -455,9 +455,9 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 			            try {
 		                    String fileName = item.getUri();
 		                    // Asset names are relative to the playlist's asset folder when it has
-		                    // one: folder "a" and file "b.mp3" open "a/b.mp3". The playlist must
-		                    // be non-null here.
-		                    String assetFolder = playlist.getAssetFolder();
+		                    // one: folder "a" and file "b.mp3" open "a/b.mp3". While the playlist
+		                    // is still loading, the name is used as it is.
+		                    String assetFolder = playlist != null ? playlist.getAssetFolder() : null;
 		                    if (assetFolder != null && !"".equals(assetFolder)) {
 		                    	fileName = assetFolder + "/" + fileName;
 		                    }
