@@ -111,19 +111,21 @@ public class Radio42404_PlaylistManager extends IntentService {
                 playlistStore.save(this, filename);
                 
                 // On success the method returns here, so the trailing ERROR_SAVING lines run only
-                // on failure or invalid input.
-                setStatus(PlaylistStatus.SAVED);
-                
-                // Broadcast
-                Intent broadcastIntent = new Intent();
-                // Actions carry this class's own prefix, while extra keys use a shared prefix
-                // without the class name.
-                broadcastIntent.setAction("com.mivorio.dev315366.app301216.Radio42404.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(broadcastIntent);
+                // on failure, cancellation or invalid input.
+                if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.SAVED);
+                    
+                    // Broadcast
+                    Intent broadcastIntent = new Intent();
+                    // Actions carry this class's own prefix, while extra keys use a shared prefix
+                    // without the class name.
+                    broadcastIntent.setAction("com.mivorio.dev315366.app301216.Radio42404.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcastIntent);
 
-                return;              
+                    return;              
+                }
             } catch (IOException e) {
                 e.printStackTrace();
 
