@@ -386,8 +386,11 @@ public class Radio42405_PlaylistManager extends IntentService {
                         }
                     }
                                         
-                    // This second check catches a cancel call made while build() ran.
-                    if (playlistExpander!=null && playlistExpander.isCancelled()) {
+                    // This second check catches a cancel call made while build() ran. A cancel seen
+                    // before building has already been reported above.
+                    if (status==PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported
+                    } else if (playlistExpander!=null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         
                         broadcastError(null, loadedPlaylistId);
