@@ -1535,7 +1535,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 						infoLoadTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getAssetFolder();
+							String folder = playlist != null ? playlist.getAssetFolder() : null;
 							// With folder "music" and url "a.mp3" the asset path is "music/a.mp3".
 							// With a null or empty folder it is "a.mp3".
 							String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + path : path;
