@@ -67,6 +67,7 @@ public class Radio42406_PlaylistManager extends IntentService {
 			playlistStore.load(Radio42406_PlaylistManager.this, filename);
 
 			if ((playlistStore.isCancelled())||(playlistStore.hasFailed())) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return result;
 			}
 
