@@ -1503,7 +1503,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     					trackInfoLoader = task;
     					try {
     						String uri = item.getUri();
-    			            String base = playlist.getAssetFolder();
+    			            String base = playlist != null ? playlist.getAssetFolder() : null;
     			            // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
     			            // null or empty folder uses the uri alone.
     			            String path = base != null && !"".equals(base) ? base + "/" + uri : uri;
