@@ -813,6 +813,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                     setCurrentTime("0:00");
                 }
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressRunnable);
                     currentTimeView.postDelayed(progressRunnable, 1000L);
                 }
             } else {
@@ -1894,6 +1895,9 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
+        }
         trackTitleView = null;
         seekBar = null;
 
