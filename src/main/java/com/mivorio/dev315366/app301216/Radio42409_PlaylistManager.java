@@ -105,7 +105,8 @@ public class Radio42409_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                // A cancelled or failed load gets no new status here, and null is returned.
+                // A cancelled load gets no new status here, a failed load gets ERROR_LOADING, and
+                // null is returned.
                 if (!(storage.isCancelled() || storage.hasFailed())) {
                     long age = now - storage.timestamp;
 
@@ -119,6 +120,8 @@ public class Radio42409_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
