@@ -1649,6 +1649,9 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 						this.infoLoadTask = metadataTask;
 						try {
 							String fileName = track.getUri();
+							if(this.playlist == null) {
+								throw new IOException("Playlist not loaded");
+							}
 							String folder = this.playlist.getAssetFolder();
 							// For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
 							// null or empty folder uses the file name alone.
