@@ -61,8 +61,8 @@ public class Radio42410_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// On cancel or a failure without an exception no status is set here, so it stays
-				// LOADING and null is returned.
+				// On cancel no status is set here, so it stays LOADING and null is returned. A
+				// failure without an exception sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = now - store.timestamp;
 					// A negative age means the file's timestamp is later than now, and that also
@@ -75,6 +75,9 @@ public class Radio42410_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fex) {
@@ -126,21 +129,23 @@ public class Radio42410_PlaylistManager extends IntentService {
 			}
 			try {
 				store.save(this, filename);
-				setStatus(PlaylistStatus.SAVED);
-				Intent response = new Intent();
-				response.setAction("com.mivorio.dev315366.app301216.Radio42410.PlaylistManager.broadcast.PLAYLIST_SAVED");
-				response.addCategory(Intent.CATEGORY_DEFAULT);
-				// Extra keys share one prefix across the playlist managers, while action names and
-				// the preference file are per class.
-				response.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", filename);
-				sendBroadcast(response);
-				return;
+				if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.SAVED);
+					Intent response = new Intent();
+					response.setAction("com.mivorio.dev315366.app301216.Radio42410.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					response.addCategory(Intent.CATEGORY_DEFAULT);
+					// Extra keys share one prefix across the playlist managers, while action names and
+					// the preference file are per class.
+					response.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(response);
+					return;
+				}
 			}
 			catch (IOException ioex) {
 				ioex.printStackTrace();
 			}
 		}
-		// Reached for a null playlist, a null or empty filename, or a failed save.
+		// Reached for a null playlist, a null or empty filename, or a failed or cancelled save.
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
@@ -254,9 +259,8 @@ public class Radio42410_PlaylistManager extends IntentService {
 							Intent response = new Intent();
 							response.setAction("com.mivorio.dev315366.app301216.Radio42410.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							response.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the load was cancelled or failed
-							// without an exception.
+							// Carries the status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							response.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.STATUS", status.name());
 							response.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(response);
