@@ -313,7 +313,7 @@ public class Radio42411_PlaylistManager extends IntentService {
 					}
 					// Checked after build because a CANCEL from onStartCommand can arrive while
 					// tracks are being added. A cancelled expansion discards p.
-					if ((expander != null) && expander.isCancelled()) {
+					if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (p != null) {
@@ -332,7 +332,7 @@ public class Radio42411_PlaylistManager extends IntentService {
 						if (saveAfterExpand) {
 							savePlaylist(p, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
