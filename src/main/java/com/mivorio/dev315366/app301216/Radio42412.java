@@ -1609,7 +1609,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = metadataTask;
 						try {
 							String source = p.getUri();
-							final String folder = this.playlist.getAssetFolder();
+							final String folder = this.playlist != null ? this.playlist.getAssetFolder() : null;
 							// The asset path is "<folder>/<uri>" when a folder is set; for
 							// example, folder "a" and uri "b.mp3" give "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
