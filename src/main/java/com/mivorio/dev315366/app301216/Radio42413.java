@@ -1667,8 +1667,11 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String path = item.getUri();
                                 // Asset URIs are relative to the playlist folder: folder "radio"
-                                // with URI "a.mp3" opens "radio/a.mp3". This needs a non-null
-                                // playlist.
+                                // with URI "a.mp3" opens "radio/a.mp3". Without a playlist the
+                                // folder is unknown, so the lookup is reported as failed.
+                                if (playlist == null) {
+                                    throw new IOException("No playlist for asset folder");
+                                }
                                 String folder = playlist.getAssetFolder();
                                 if ((folder != null) && (!"".equals(folder))) {
                                     path = folder + "/" + path;
