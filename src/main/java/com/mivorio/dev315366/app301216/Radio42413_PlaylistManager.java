@@ -194,6 +194,7 @@ public class Radio42413_PlaylistManager extends IntentService {
 		        	if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, currentPlaylist.getId());  
+		            	return;
 		        	}
 		        	else {
 		        		if (currentPlaylist != null) {
