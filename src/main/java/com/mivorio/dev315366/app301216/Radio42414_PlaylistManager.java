@@ -107,6 +107,9 @@ public class Radio42414_PlaylistManager extends IntentService {
 			if (this.playlistStore != null) {
 				try {
 					this.playlistStore.save(this, filename);
+					if (this.playlistStore.isCancelled()) {
+						throw new IOException("Playlist not saved: " + filename);
+					}
 					this.setStatus(PlaylistStatus.SAVED);
 					Intent	intent = new Intent();
 					intent.setAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_SAVED");
