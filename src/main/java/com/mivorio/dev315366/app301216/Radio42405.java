@@ -2069,9 +2069,9 @@ public class Radio42405 extends SherlockListActivity
                         try
                         {
                             String trackUri = audioItem.getUri();
-                            // Requires playlist to be non-null here. Example: folder "F" and uri
-                            // "a.mp3" open "F/a.mp3"; an empty or null folder uses the URI alone.
-                            String folderPath = playlist.getAssetFolder();
+                            // Example: folder "F" and uri "a.mp3" open "F/a.mp3"; an empty or null
+                            // folder, or a playlist still loading, uses the URI alone.
+                            String folderPath = playlist != null ? playlist.getAssetFolder() : null;
                             if (folderPath != null && !"".equals(folderPath))
                             {
                                 trackUri = folderPath + '/' + trackUri;

@@ -1692,7 +1692,7 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = metadataTask;
                         try {
                             String assetFilename = item.getUri();
-                            String folder = playlist.getAssetFolder();
+                            String folder = playlist != null ? playlist.getAssetFolder() : null;
                             String relPath = null;
                             // Assets live under the playlist folder when one is set. For example,
                             // folder "audio" and file "a.mp3" give "audio/a.mp3".

@@ -1392,7 +1392,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String audioFile = item.getUri();
-							String audioFolder = playlist.getAssetFolder();
+							String audioFolder = playlist != null ? playlist.getAssetFolder() : null;
 							// The asset path is prefixed with the playlist folder, e.g. folder "a"
 							// and file "b.mp3" open "a/b.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {

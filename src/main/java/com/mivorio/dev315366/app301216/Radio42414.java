@@ -1474,7 +1474,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         try {
                             AssetFileDescriptor assetfiledescriptor = null;
                             String s1 = audioitem.getUri();
-                            String s2 = playlist.getAssetFolder();
+                            String s2 = playlist != null ? playlist.getAssetFolder() : null;
                             // Asset path is folder plus "/" plus the URI, or the URI alone with no
                             // folder.
                             // Example: "Radio42414" and "a.mp3" give "Radio42414/a.mp3".
