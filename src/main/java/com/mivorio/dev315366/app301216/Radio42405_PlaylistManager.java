@@ -67,8 +67,8 @@ public class Radio42405_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 
-                // If the store reports cancellation or an error, the status is left as the caller
-                // set it and null is returned.
+                // If the store reports cancellation, the status is left as the caller set it; an
+                // error sets ERROR_LOADING. Null is returned in both cases.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Check for staleness
                     long age = now - playlistStore.timestamp; 
@@ -82,6 +82,8 @@ public class Radio42405_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,8 +312,8 @@ public class Radio42405_PlaylistManager extends IntentService {
                         } else {
                             // Broadcast
                             Intent broadcastIntent = new Intent();
-                            // The STATUS extra is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store reported an error.
+                            // The STATUS extra is whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.setAction("com.mivorio.dev315366.app301216.Radio42405.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 

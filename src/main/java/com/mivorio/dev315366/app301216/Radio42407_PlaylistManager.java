@@ -67,6 +67,7 @@ public class Radio42407_PlaylistManager extends IntentService {
 			playlistStore.load(Radio42407_PlaylistManager.this, filename);
 
 			if ((playlistStore.isCancelled())||(playlistStore.hasFailed())) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return result;
 			}
 

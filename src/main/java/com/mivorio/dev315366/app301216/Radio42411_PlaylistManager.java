@@ -60,8 +60,8 @@ public class Radio42411_PlaylistManager extends IntentService {
 				// Taken before load, so reading time does not count toward the file's age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// On cancel or a failure without an exception no status is set here, so it stays
-				// LOADING and null is returned.
+				// On cancel no status is set here, so it stays LOADING and null is returned. A
+				// failure without an exception sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = now - store.timestamp;
 					// A negative age means the file's timestamp is later than now, and that also
@@ -74,6 +74,9 @@ public class Radio42411_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fex) {
@@ -253,9 +256,8 @@ public class Radio42411_PlaylistManager extends IntentService {
 							Intent response = new Intent();
 							response.setAction("com.mivorio.dev315366.app301216.Radio42411.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							response.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the load was cancelled or failed
-							// without an exception.
+							// Carries the status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							response.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.STATUS", status.name());
 							response.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(response);

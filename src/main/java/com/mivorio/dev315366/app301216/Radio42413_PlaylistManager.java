@@ -323,6 +323,8 @@ public class Radio42413_PlaylistManager extends IntentService {
     					playlist = loader.getPlaylist(this);
     	    			setStatus(PlaylistStatus.FRESH); 
     				}
+    			} else if (loader.hasFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		} catch (FileNotFoundException fnfe) {
     			setStatus(PlaylistStatus.NOT_FOUND);

@@ -50,8 +50,10 @@ public class Radio42414_PlaylistManager extends IntentService {
 			try {
 				long	nowMillis = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING.
+				// A cancelled or failed load returns null with ERROR_LOADING; the caller then reports
+				// a cancel as CANCELLED_LOADING.
 				if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				long	savedMillis = this.playlistStore.timestamp;
