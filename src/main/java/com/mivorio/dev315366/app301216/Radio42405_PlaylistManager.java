@@ -111,9 +111,12 @@ public class Radio42405_PlaylistManager extends IntentService {
             
             try {
                 playlistStore.save(this, filename);
+                if (playlistStore.isCancelled()) {
+                    throw new IOException("Playlist not saved: " + filename);
+                }
                 
                 // On success the method returns here, so the trailing ERROR_SAVING lines run only
-                // on failure or invalid input.
+                // on failure, cancellation or invalid input.
                 setStatus(PlaylistStatus.SAVED);
                 
                 // Broadcast

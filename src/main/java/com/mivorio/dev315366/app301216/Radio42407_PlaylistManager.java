@@ -137,6 +137,9 @@ public class Radio42407_PlaylistManager extends IntentService {
 
 		try {
 			playlistStore.save(Radio42407_PlaylistManager.this, filename);
+			if (playlistStore.isCancelled()) {
+				throw new IOException("Playlist not saved: " + filename);
+			}
 
 			setStatus(PlaylistStatus.SAVED);
 

@@ -153,6 +153,9 @@ public class Radio42409_PlaylistManager extends IntentService {
             if (storage != null) {
                 try {
                     storage.save(this, filename);
+                    if (storage.isCancelled()) {
+                        throw new IOException("Playlist not saved: " + filename);
+                    }
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcast = new Intent();

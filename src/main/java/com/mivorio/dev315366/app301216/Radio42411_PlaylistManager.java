@@ -128,6 +128,9 @@ public class Radio42411_PlaylistManager extends IntentService {
 			}
 			try {
 				store.save(this, filename);
+				if (store.isCancelled()) {
+					throw new IOException("Playlist not saved: " + filename);
+				}
 				setStatus(PlaylistStatus.SAVED);
 				Intent response = new Intent();
 				response.setAction("com.mivorio.dev315366.app301216.Radio42411.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -362,6 +362,9 @@ public class Radio42412_PlaylistManager extends IntentService {
 			}
 			try {
 				loader.save(this, filename);
+				if (loader.isCancelled()) {
+					throw new IOException("Playlist not saved: " + filename);
+				}
 				saved = true;
 				setStatus(PlaylistStatus.SAVED);
 			} catch (IOException ioe) {
