@@ -362,6 +362,7 @@ public class Radio42404_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
                     } else {
                         if (loadedPlaylist!=null) {
                             res = getResources();

@@ -361,6 +361,7 @@ public class Radio42406_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else {
 						if (p!=null) {
 							final Resources res=getResources();

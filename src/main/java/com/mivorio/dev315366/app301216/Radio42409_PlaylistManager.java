@@ -322,6 +322,7 @@ public class Radio42409_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
 
                     } else if (playlist != null) {
 

@@ -296,6 +296,7 @@ public class Radio42410_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, thisPlaylist.getId());
+						return;
 					}
 					else if (thisPlaylist != null) {
 						Resources res = getResources();

@@ -198,6 +198,7 @@ public class Radio42412_PlaylistManager extends IntentService {
 		        	if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, currentPlaylist.getId());  
+		            	return;
 		        	}
 		        	else {
 		        		if (currentPlaylist != null) {

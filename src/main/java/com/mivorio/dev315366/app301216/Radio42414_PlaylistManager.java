@@ -270,6 +270,7 @@ public class Radio42414_PlaylistManager extends IntentService {
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());	// Send broadcast error
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = this.getResources();
