@@ -1383,6 +1383,7 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 	            }
 	            
                 if (audioService.isPlaying() && currentTimeView != null) {
+                	currentTimeView.removeCallbacks(progressRunnable);
                 	currentTimeView.postDelayed(progressRunnable, 1000);
                 }
             } else {
@@ -1541,6 +1542,9 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
         	unregisterReceiver(playlistManagerReceiver);    	
         	playlistManagerReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
         }
         trackTitleView = null;
         seekBar = null;

@@ -924,6 +924,7 @@ public class Radio42405 extends SherlockListActivity
                 }
                 if (audioService.isPlaying() && currentTimeView != null)
                 {
+                    currentTimeView.removeCallbacks(progressRunnable);
                     currentTimeView.postDelayed(progressRunnable, 1000);
                 }
             }
@@ -2306,6 +2307,10 @@ public class Radio42405 extends SherlockListActivity
         {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (currentTimeView != null)
+        {
+            currentTimeView.removeCallbacks(progressRunnable);
         }
         // Cleared so later lookups find the current views, and so refreshPlaybackUi rewrites the
         // title.

@@ -710,6 +710,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				if(audioService.isPlaying() && (currentTimeView != null)) {
+					currentTimeView.removeCallbacks(positionUpdater);
 					currentTimeView.postDelayed(positionUpdater, 1000L);
 				}
 			}
@@ -1720,6 +1721,9 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 		if(this.playlistReceiver != null) {
 			this.unregisterReceiver(this.playlistReceiver);
 			this.playlistReceiver = null;
+		}
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
 		}
 		// These cached views are cleared so they are looked up again after the next start.
 		this.trackTitleView = null;

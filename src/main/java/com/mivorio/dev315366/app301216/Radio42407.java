@@ -1717,6 +1717,9 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(timeUpdater);
+		}
 		// Clear out views: must be looked up again when the activity restarts.
 		trackTitleView = null;
 		seekBar = null;
@@ -1776,6 +1779,7 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
 					// setCurrentTime has just looked up the time view, so the next update runs
 					// 1000 ms later while playing.
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(timeUpdater);
 						currentTimeView.postDelayed(timeUpdater, 1000);
 					}
 				}

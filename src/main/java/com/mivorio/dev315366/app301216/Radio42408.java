@@ -1718,6 +1718,9 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// Clear out views: must be looked up again when the activity restarts.
 		trackTitleView = null;
 		seekBar = null;
@@ -1777,6 +1780,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 					// setCurrentTime has just looked up the time view, so the next update runs
 					// 1000 ms later while playing.
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(positionUpdater);
 						currentTimeView.postDelayed(positionUpdater, 1000);
 					}
 				}

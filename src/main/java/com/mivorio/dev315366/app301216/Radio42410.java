@@ -791,6 +791,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if(this.audioService.isPlaying() && this.timeCurrentView != null) {
+					this.timeCurrentView.removeCallbacks(this.positionUpdater);
 					this.timeCurrentView.postDelayed(this.positionUpdater, 1000L);
 				}
 			} else {
@@ -1846,6 +1847,9 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			this.playlistManagerReceiver = null;
 		}
 
+		if (this.timeCurrentView != null) {
+			this.timeCurrentView.removeCallbacks(this.positionUpdater);
+		}
 		// Cleared so the views are looked up again and updateNowPlaying rewrites the title after
 		// restart.
 		this.trackTitleView = null;

@@ -1554,6 +1554,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 				
 				if (audioService.isPlaying() == true) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(positionUpdater);
 						currentTimeView.postDelayed(positionUpdater, 1000);
 					}
 				}
@@ -1687,6 +1688,9 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// Cached views are cleared so they are looked up again after a restart.
 		trackTitleView = null;
 		seekBar = null;

@@ -761,6 +761,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 				// The next position update is scheduled one second (1000 ms) later, posted through
 				// the time view. Without that view nothing is scheduled.
 				if (this.audioService.isPlaying() && this.currentTimeView != null) {
+					this.currentTimeView.removeCallbacks(this.positionUpdater);
 					this.currentTimeView.postDelayed(this.positionUpdater, 1000L);
 				}
 			} else {
@@ -1797,6 +1798,9 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistReceiver != null) {
 			this.unregisterReceiver(this.playlistReceiver);
 			this.playlistReceiver = null;
+		}
+		if (this.currentTimeView != null) {
+			this.currentTimeView.removeCallbacks(this.positionUpdater);
 		}
 		// The cached views are cleared so they are looked up fresh after a restart.
 		this.trackTitleView = null;

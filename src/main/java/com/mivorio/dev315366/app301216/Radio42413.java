@@ -791,6 +791,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                         if (currentTimeText != null) {
                             // While playing, the time text is refreshed again after 1000 ms
                             // through timeUpdater, posted on the time view.
+                            currentTimeText.removeCallbacks(timeUpdater);
                             currentTimeText.postDelayed(timeUpdater, 1000);
                         }
                     }
@@ -1881,6 +1882,9 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (currentTimeText != null) {
+            currentTimeText.removeCallbacks(timeUpdater);
         }
         // Cached views are dropped, so the title and seek bar are looked up again and the title is
         // rewritten after a restart.

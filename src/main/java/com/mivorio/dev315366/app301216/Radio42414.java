@@ -661,8 +661,10 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     setElapsedText("0:00");
                 }
                 // Schedules one progress update one second later, only while the service plays.
-                if(audioService.isPlaying() && currentTimeView != null)
+                if(audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
+                }
             } else
             {
                 setElapsedText("0:00");
@@ -1665,6 +1667,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         if(playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         // Cleared so the views are looked up again, and so updateNowPlaying sets the title after
         // restart.
