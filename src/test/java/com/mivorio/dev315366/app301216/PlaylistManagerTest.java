@@ -1,13 +1,16 @@
 package com.mivorio.dev315366.app301216;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -120,5 +123,17 @@ public class PlaylistManagerTest
         assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", stale.getAction());
         assertEquals("STALE", stale.getStringExtra(EXTRA + "STATUS"));
         assertEquals(BROADCAST + "PLAYLIST_LOADED", load(0).getAction());
+    }
+
+    @Test
+    public void aFileWithoutAPlaylistEndsAsALoadingError() throws Exception
+    {
+        FileOutputStream out= app.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        out.write("not a playlist".getBytes("UTF-8"));
+        out.close();
+        Intent notLoaded= load(DAY);
+        assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", notLoaded.getAction());
+        assertEquals("ERROR_LOADING", notLoaded.getStringExtra(EXTRA + "STATUS"));
+        assertFalse(Radio42404_PlaylistManager.isLoading(app));
     }
 }

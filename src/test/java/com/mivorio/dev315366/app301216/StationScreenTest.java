@@ -370,6 +370,37 @@ public class StationScreenTest {
     }
 
     @Test
+    public void anAssetLookupWaitingAcrossARotationOutlivesTheListStillLoading() throws Exception {
+        if (!expandable()) {
+            return;
+        }
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        int asset = firstRow(false);
+        contextMenu(asset, R.string.audio_context_menu_track_info);
+        controller.recreate();
+        screen = controller.get();
+        // Android prepares the restored waiting dialog again, before the list has loaded;
+        // Robolectric's recreate leaves that step out.
+        screen.showDialog(3);
+        drain();
+        assertTrue(((TextView) trackInfo().findViewById(R.id.title_text)).getText().toString().startsWith(row(asset).getTitle()));
+    }
+
+    @Test
+    public void theClockStopsWithTheScreenAndGoesOnWhenItStartsAgain() throws Exception {
+        tap(0);
+        controller.pause().stop();
+        ((TextView) view(R.id.time_current)).setText("stopped");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("stopped", text(R.id.time_current));
+        controller.restart().resume();
+        drain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("0:04", text(R.id.time_current));
+    }
+
+    @Test
     public void shareSendsTheListeningToText() throws Exception {
         contextMenu(0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
