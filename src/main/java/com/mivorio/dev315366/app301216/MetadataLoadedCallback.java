@@ -17,7 +17,7 @@ final class MetadataLoadedCallback implements TrackInfoListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio42404.DIALOG_GETTING_TRACK_INFO);
 		this.radio.pendingItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (info != null) {
@@ -35,6 +35,6 @@ final class MetadataLoadedCallback implements TrackInfoListener {
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.pendingTask = null;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio42404.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ final class RemoteTrackInfoCallback implements MetadataListener2 {
 
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio42404.DIALOG_GETTING_TRACK_INFO);
 		this.radio.pendingItem = null;
 		// Null metadata, or the StreamMetadata.empty() instance (compared by reference), gives the
 		// item title alone and no shoutcast text.
@@ -61,6 +61,6 @@ final class RemoteTrackInfoCallback implements MetadataListener2 {
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.pendingTask = null;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio42404.DIALOG_TRACK_INFO);
 	}
 }

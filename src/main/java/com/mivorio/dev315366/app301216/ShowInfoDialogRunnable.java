@@ -17,7 +17,7 @@ final class ShowInfoDialogRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio42404.DIALOG_GETTING_TRACK_INFO);
 		this.radio.pendingItem = null;
 		this.radio.pendingTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
@@ -28,6 +28,6 @@ final class ShowInfoDialogRunnable implements Runnable {
 		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio42404.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 			this.radio.pendingTask.cancel(true);
 			this.radio.pendingTask = null;
 			this.radio.pendingItem = null;
-			this.radio.removeDialog(3);
+			this.radio.removeDialog(Radio42404.DIALOG_GETTING_TRACK_INFO);
 		}
 
 	}
