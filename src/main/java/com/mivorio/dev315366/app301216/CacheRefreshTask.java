@@ -12,7 +12,7 @@ final class CacheRefreshTask extends AsyncTask {
     Radio42405 radio;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         // Without a playlist or a cache service nothing is touched, and the result is false.
         boolean refreshUI;
@@ -111,8 +111,8 @@ final class CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean refreshUI = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean refreshUI = (Boolean) result;
         // Runs on the UI thread. A cancelled task never redraws, even when it found changes.
         if (!isCancelled() && refreshUI.booleanValue()) {
             BaseAdapter listAdapter = (BaseAdapter) radio.getListAdapter();

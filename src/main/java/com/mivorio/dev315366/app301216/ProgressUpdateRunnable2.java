@@ -39,9 +39,9 @@ final class ProgressUpdateRunnable2
             {
                 // With no seek bar, only the time text is updated and the next run is posted on
                 // currentTimeView.
-                int j = radio.audioService.getPosition();
-                if(j != -1)
-                    radio.setTimeText(TimeFormatter.format(j));
+                int position = radio.audioService.getPosition();
+                if(position != -1)
+                    radio.setTimeText(TimeFormatter.format(position));
                 else
                     radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())

@@ -37,9 +37,9 @@ final class ProgressUpdateRunnable3
       else
       {
         // Without a seek bar, only the time label is updated and reposted through.
-        int j = this.activity.audioService.getPosition();
-        if (j != -1)
-          this.activity.setCurrentTime(Radio42410.formatTime(j));
+        int position = this.activity.audioService.getPosition();
+        if (position != -1)
+          this.activity.setCurrentTime(Radio42410.formatTime(position));
         else
         	this.activity.setCurrentTime("0:00");
         if (this.activity.audioService.isPlaying())

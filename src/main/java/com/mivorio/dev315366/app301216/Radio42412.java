@@ -910,7 +910,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem item) {
-		boolean flag;
+		boolean handled;
 		final int position = item.getItemId();
 		if (position != -1) {
 			final int index = position + this.listOffset;
@@ -1092,11 +1092,11 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 			default:
 				return super.onContextItemSelected(item);
 			}
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

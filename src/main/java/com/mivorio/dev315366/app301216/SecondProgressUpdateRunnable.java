@@ -37,9 +37,9 @@ final class SecondProgressUpdateRunnable
       else
       {
         // Without a seek bar, only the time label is updated and reposted through.
-        int j = this.activity.audioService.getPosition();
-        if (j != -1)
-          this.activity.setCurrentTime(TimeFormatter.format(j));
+        int position = this.activity.audioService.getPosition();
+        if (position != -1)
+          this.activity.setCurrentTime(TimeFormatter.format(position));
         else
         	this.activity.setCurrentTime("0:00");
         if (this.activity.audioService.isPlaying())

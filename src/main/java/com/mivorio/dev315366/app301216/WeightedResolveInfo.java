@@ -34,17 +34,17 @@ public final class WeightedResolveInfo
     {
         // Equality looks only at the class and the weight. Two entries with equal weights but
         // different resolveInfo are equal, which matches hashCode.
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
             if(obj == null)
-                flag = false;
+                equal = false;
             else
             if(getClass() != obj.getClass())
-                flag = false;
+                equal = false;
             else
                 if(Float.floatToIntBits(weight) != Float.floatToIntBits(((WeightedResolveInfo)obj).weight))
                     return false;
-        return flag;
+        return equal;
     }
 
     @Override
