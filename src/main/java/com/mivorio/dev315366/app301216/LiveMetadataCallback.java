@@ -31,10 +31,10 @@ final class LiveMetadataCallback implements MetadataListener2
       }
       // Any nonzero status reads as online.
       String serverStatus = radio.getString(metadata.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-      String currentListeners = radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) });
-      String peakListeners = radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) });
-      String maxListeners = radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) });
-      String bitrate = radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
+      String currentListeners = radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners());
+      String peakListeners = radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners());
+      String maxListeners = radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners());
+      String bitrate = radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
       
       // Five lines in fixed order: status, current/unique listeners, peak, max, bitrate.
       StringBuilder shoutCastBuilder = new StringBuilder();

@@ -34,15 +34,7 @@ final class MetadataCallback
             // Status 0 reads as offline and any other value as online. It is followed by lines for
             // current and unique listeners, peak listeners, max listeners and bitrate, with no
             // trailing separator.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getPeakListeners())
-            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getMaxListeners())
-            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streammetadata.getBitrate())
-            })).toString();
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, streammetadata.getCurrentListeners(), streammetadata.getUniqueListeners())).append(s).append(radio.getString(R.string.metadata_peak_listeners, streammetadata.getPeakListeners())).append(s).append(radio.getString(R.string.metadata_max_listeners, streammetadata.getMaxListeners())).append(s).append(radio.getString(R.string.metadata_bitrate, streammetadata.getBitrate())).toString();
         } else
         {
             radio.trackInfoTitle = item.getTitle();
