@@ -18,7 +18,7 @@ final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         // Reports the end of a load attempt to the helper, as the failure path below also does.
         helper.onLoadAttemptFinished();
     }
@@ -34,7 +34,7 @@ final class InterstitialListener extends AdListener {
 
     // Resumes audio that was paused while the ad was shown.
     @Override
-    public final void b() {
+    public final void onAdClosed() {
         // The ad reference is dropped first, whether or not audio is resumed below.
         helper.interstitialAd = null;
         Context context = InterstitialHelperBase.adContext;

@@ -8,14 +8,12 @@ public abstract class AdListener {
     public AdListener() {
     }
 
-    /** The ad finished loading. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The ad was closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 }
