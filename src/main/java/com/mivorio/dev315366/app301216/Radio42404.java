@@ -973,8 +973,8 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
     		MenuItem item = menu.findItem(R.id.share);
     		if (item != null) {
     			ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-    			shareActionProvider.a("share_history.xml");
-    			shareActionProvider.a(createShareIntent());
+    			shareActionProvider.setShareHistoryFileName("share_history.xml");
+    			shareActionProvider.setShareIntent(createShareIntent());
     		}
     	} else {
     	    menu.removeItem(R.id.share);    	        		    	

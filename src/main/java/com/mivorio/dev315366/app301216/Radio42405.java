@@ -1666,8 +1666,8 @@ public class Radio42405 extends SherlockListActivity
             {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)
                         shareActionItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } // if
         else

@@ -1402,8 +1402,8 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider share = (ShareActionProvider)item.getActionProvider();
-                share.a("share_history.xml");
-                share.a(buildShareIntent());
+                share.setShareHistoryFileName("share_history.xml");
+                share.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1330,8 +1330,8 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if(shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(this.buildShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(this.buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -65,12 +65,4 @@ public class ShareActionProvider extends ActionProvider {
     public void setShareIntent(Intent intent) {
         ActivityChooserModel.getDataModel(context, historyFileName).setIntent(intent);
     }
-
-    public void a(String name) {
-        setShareHistoryFileName(name);
-    }
-
-    public void a(Intent intent) {
-        setShareIntent(intent);
-    }
 }
