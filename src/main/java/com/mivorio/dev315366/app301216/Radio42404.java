@@ -1564,7 +1564,6 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService audioServiceTemp = audioService;
 
         // Cancels an in-flight track info lookup so it cannot call back into a destroyed activity.
         if (pendingTask != null) {
@@ -1837,7 +1836,6 @@ public class Radio42404 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
 	
     /**

@@ -1705,7 +1705,6 @@ public class Radio42405 extends SherlockListActivity
     {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService playbackService = audioService;
         if (infoTask != null)
         {
             infoTask.cancel(true);
@@ -1798,10 +1797,6 @@ public class Radio42405 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null)
-                {
-                    AudioService playbackService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 consumed = true;
                 break;
@@ -2323,6 +2318,5 @@ public class Radio42405 extends SherlockListActivity
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService playbackService = audioService;
     } // end of onUserLeaveHint
 }

@@ -1216,8 +1216,6 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.onDestroy(this);	
 		super.onDestroy();
         
-        AudioService service = audioService;
-		
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -1294,9 +1292,6 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
 				ret = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			ret = true;
 		}
@@ -1730,7 +1725,6 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-	    AudioService service = audioService;
     }
     
     /** Starts up the refresh progress indicator. */

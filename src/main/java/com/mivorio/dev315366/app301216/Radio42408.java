@@ -1217,8 +1217,6 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.onDestroy(this);	
 		super.onDestroy();
         
-        AudioService service = audioService;
-		
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1295,9 +1293,6 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 				ret = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			ret = true;
 		}
@@ -1731,7 +1726,6 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-	    AudioService service = audioService;
     }
     
     /** Starts up the refresh progress indicator. */

@@ -1427,8 +1427,6 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -1503,9 +1501,6 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this,
                         R.string.no_current_track,
                         Toast.LENGTH_LONG)
@@ -1908,6 +1903,5 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -1354,7 +1354,6 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService oldAudioService = audioService;
         // Cancels the outstanding track info task so it cannot call back into a destroyed
         // activity.
         if (playlistLoadTask != null) {
@@ -1424,9 +1423,6 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
             }
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -1897,7 +1893,6 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

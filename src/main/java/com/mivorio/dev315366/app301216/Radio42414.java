@@ -1219,7 +1219,6 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // cancel(true) stops the track info load so its callback does not reach a destroyed
         // activity.
         if(trackInfoTask != null) {
@@ -1305,10 +1304,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             break;
 
         case com.mivorio.dev315366.app301216.R.id.goto_current_track:
-            if(playlist != null) {
-                AudioService audioservice = audioService;
-            }
-            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.no_current_track, 1).show();
+            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         }
@@ -1680,7 +1676,6 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     }
     
     protected void onUserLeaveHint() {
-        AudioService audioservice = audioService;
     }
     
     /**
