@@ -1188,8 +1188,8 @@ public class Radio42409 extends SherlockListActivity implements View.OnClickList
         ViewStub controlStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id set in their own layout.
-            controlStub.setInflatedId(-1);
+            // With no inflated id, the inflated controls keep the id set in their own layout.
+            controlStub.setInflatedId(View.NO_ID);
             View stubControls = controlStub.inflate();
             if (stubControls == null) {
                 controlStub.setVisibility(View.GONE);

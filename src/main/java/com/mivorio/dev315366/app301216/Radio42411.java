@@ -864,8 +864,8 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			stub.setInflatedId(-1);
+			// With no inflated id, the inflated root keeps the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controlsLayout = stub.inflate();
 			if (controlsLayout == null) {
 				stub.setVisibility(View.GONE);
