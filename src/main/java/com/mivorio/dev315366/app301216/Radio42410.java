@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -141,60 +142,60 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * does for a null item.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
-		String channel;
+		String nowPlaying;
 		if(item != null) {
-			channel = item.getTitle();
-			if(channel != null && channel.length() > 0) {
-				String title = item.getAlbum();
-				String author = item.getArtist();
-				String publisher = item.getYear();
-				boolean hasTitle = title != null && title.length() > 0;
-				boolean hasAuthor = author != null && author.length() > 0;
-				boolean hasPublisher = publisher != null && publisher.length() > 0;
+			nowPlaying = item.getTitle();
+			if(nowPlaying != null && nowPlaying.length() > 0) {
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 
-				if(hasTitle || hasAuthor || hasPublisher) {
-					String text = channel + " (";
-					if(hasTitle) {
-						text = text + title;
-						if(hasAuthor) {
-							text = text + ", " + author;
+				if(hasAlbum || hasArtist || hasYear) {
+					String text = nowPlaying + " (";
+					if(hasAlbum) {
+						text = text + album;
+						if(hasArtist) {
+							text = text + ", " + artist;
 						}
 
-						if(hasPublisher) {
-							text = text + ", " + publisher;
+						if(hasYear) {
+							text = text + ", " + year;
 						}
-					} else if(hasAuthor) {
-						text = text + author;
-						if(hasPublisher) {
-							text = text + ", " + publisher;
+					} else if(hasArtist) {
+						text = text + artist;
+						if(hasYear) {
+							text = text + ", " + year;
 						}
-					} else if(hasPublisher) {
-						text = text + publisher;
+					} else if(hasYear) {
+						text = text + year;
 					}
 
-					channel = text + ")";
+					nowPlaying = text + ")";
 				}
 
 				if(item.shouldShareUri()) {
-					if(channel.length() > 0) {
-						channel = channel + " ";
+					if(nowPlaying.length() > 0) {
+						nowPlaying = nowPlaying + " ";
 					}
 
-					channel = channel + item.getUri();
+					nowPlaying = nowPlaying + item.getUri();
 				}
 			} else {
 				String uri = item.getUri();
 				if(uri != null && uri.length() > 0) {
-					channel = item.getUri();
+					nowPlaying = item.getUri();
 				} else {
-					channel = "";
+					nowPlaying = "";
 				}
 			}
 		} else {
-			channel = "";
+			nowPlaying = "";
 		}
 
-		return this.getString(R.string.listening_to, channel);
+		return this.getString(R.string.listening_to, nowPlaying);
 	}
 
 	/**
@@ -204,9 +205,8 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * toast instead of starting SetRingtoneService.
 	 */
 	private void setAsSound(int trackIndex, int type) {
-		// "mounted" is Environment.MEDIA_MOUNTED. Without mounted external storage no sound is
-		// set.
-		if("mounted".equals(Environment.getExternalStorageState())) {
+		// Without mounted external storage no sound is set.
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if(this.playlist != null) {
 				AudioItem item;
 				if(this.playlist.isValidIndex(trackIndex)) {
@@ -217,9 +217,9 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 				if(item != null) {
 					if(item.getTrackType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), 1).show();
-					} else if(!this.isPhoneAvailable() && type == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
+					} else if(!this.isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", item);
@@ -228,13 +228,13 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 						this.startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -259,13 +259,13 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			if(this.getListAdapter() == null) {
 				this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio42410));
 			} else {
-				PlaylistAdapter adapter1 = (PlaylistAdapter)this.getListAdapter();
-				if(adapter1 != null) {
-					adapter1.setPlaylist(this.playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
+				if(adapter != null) {
+					adapter.setPlaylist(this.playlist);
 				}
 			}
 
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 			if(prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
@@ -301,18 +301,18 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			this.playlist.setPlaylistMode(mode);
 		}
 
-		Playlist playlist1;
+		Playlist servicePlaylist;
 		if(this.audioService != null) {
-			playlist1 = this.audioService.getPlaylist();
+			servicePlaylist = this.audioService.getPlaylist();
 		} else {
-			playlist1 = null;
+			servicePlaylist = null;
 		}
 
-		if(playlist1 != null) {
-			playlist1.setPlaylistMode(mode);
+		if(servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
-		SharedPreferences sharedPrefs = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
+		SharedPreferences sharedPrefs = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE);
 		if(sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if(editor != null) {
@@ -339,7 +339,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			this.playlist.setRepeatMode(mode);
 		}
 
-		SharedPreferences sharedPrefs = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
+		SharedPreferences sharedPrefs = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE);
 		if(sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if(editor != null) {
@@ -354,13 +354,12 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * One Toast is reused, so quick repeated messages replace its text instead of queueing. A
-	 * duration of 0 is Toast.LENGTH_SHORT.
+	 * One Toast is reused, so quick repeated messages replace its text instead of queueing.
 	 */
 	private void showToast(String message) {
 		if(message != null && message.length() > 0) {
 			if(this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if(this.toast != null) {
@@ -372,7 +371,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Pause shows only while playing and the service holds this playlist; otherwise play shows.
-	 * Exactly one of the two is visible. 8 is View.GONE and 0 is View.VISIBLE.
+	 * Exactly one of the two is visible.
 	 */
 	private void updatePlayButtons(boolean playing) {
 		boolean isCurrent = playing && this.isPlayingThisPlaylist();
@@ -382,9 +381,9 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 		if(this.playButton != null) {
 			if(isCurrent) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -394,9 +393,9 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 
 		if(this.pauseButton != null) {
 			if(isCurrent) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -516,13 +515,13 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	private String getSoundTypeName(int ringtoneType) {
 		String typeName;
 		switch(ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				typeName = this.getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				typeName = this.getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				typeName = this.getString(R.string.alarm_sound);
 				break;
 			default:
@@ -605,7 +604,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			this.startService(intent);
 			this.showRefreshing();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.refreshList(this.getListView());
 		}
 	}
@@ -615,7 +614,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * local playlist's, the service's, and SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		String storedMode = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		String storedMode = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
 		PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if(playlistMode == null) {
 			if(this.playlist != null) {
@@ -635,7 +634,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * service playlist's, and the default.
 	 */
 	final RepeatMode getRepeatMode() {
-		String storedMode = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("REPEAT_MODE", null);
+		String storedMode = this.getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
 		RepeatMode repeatMode = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
 		if(repeatMode == null) {
 			if(this.playlist != null) {
@@ -656,14 +655,14 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	 * also stored when there is a playlist. commit writes synchronously.
 	 */
 	private void savePosition() {
-		int i = this.getListView().getFirstVisiblePosition();
+		int listIndex = this.getListView().getFirstVisiblePosition();
 		View firstChild = this.getListView().getChildAt(0);
 		int top = firstChild == null ? 0 : firstChild.getTop();
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {
-				editor.putInt("listIndex", i);
+				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if(this.playlist != null) {
 					editor.putString("playerState", this.playlist.getPlaybackState().name());
@@ -694,15 +693,14 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		// Does nothing until the time view has been looked up.
 		if(activity.progressTimer != null && activity.timeCurrentView != null) {
 			activity.progressTimer.stopBlinking();
-			activity.timeCurrentView.setVisibility(0);
+			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private boolean isPhoneAvailable() {
-		TelephonyManager t = (TelephonyManager)this.getSystemService("phone");
-		// 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager counts as a phone being
-		// available.
-		return t == null || t.getPhoneType() != 0;
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
+		// A missing manager counts as a phone being available.
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -882,19 +880,19 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 						baseAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if(id == R.id.next) {
 				if(this.isPlayingThisPlaylist()) {
 					this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
 					this.playlist.moveToNext(AdvanceMode.MANUAL);
-					BaseAdapter baseAdapter1 = (BaseAdapter)this.getListAdapter();
-					if(baseAdapter1 != null) {
-						baseAdapter1.notifyDataSetChanged();
+					BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+					if(baseAdapter != null) {
+						baseAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if(id == R.id.indicator_shuffle_box) {
 				if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -938,17 +936,17 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				case 1:
 					// The enabled flags are checked again here, not only when the menu is built.
 					if(this.ringtoneEnabled) {
-						this.setAsSound(position, 1);
+						this.setAsSound(position, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if(this.notificationEnabled) {
-						this.setAsSound(position, 2);
+						this.setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if(this.alarmEnabled) {
-						this.setAsSound(position, 4);
+						this.setAsSound(position, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:
@@ -963,11 +961,11 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								shareIntent = null;
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							shareIntent = null;
 						}
 
@@ -1116,11 +1114,11 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if(viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			viewStub.setInflatedId(-1);
+			// With no inflated id, the inflated controls keep the id from their own layout.
+			viewStub.setInflatedId(View.NO_ID);
 			View controls = viewStub.inflate();
 			if(controls == null) {
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			} else {
 				TextView nameTextView = (TextView)controls.findViewById(R.id.track_title);
 				if(nameTextView != null) {
@@ -1235,11 +1233,11 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
-		this.setVolumeControlStream(3);
+		// The volume keys adjust music volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
 		ServiceHelper.initialize(this);
-		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null) {
 			this.rotation = display.getRotation();
 		}
@@ -1438,7 +1436,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			default:
@@ -1462,8 +1460,8 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		// Each optional field has a heading, a divider line and a text. All three are GONE (8)
-		// when the value is empty and VISIBLE (0) otherwise.
+		// Each optional field has a heading, a divider line and a text. All three are GONE
+		// when the value is empty and VISIBLE otherwise.
 		if(id == 2) {
 			if(this.showingTrackInfo && this.trackInfoView != null) {
 				TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
@@ -1480,28 +1478,28 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				TextView text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(text != null) {
 						text.setText(this.trackInfoArtist);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1510,28 +1508,28 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(text != null) {
 						text.setText(this.trackInfoAlbum);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1540,28 +1538,28 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(text != null) {
 						text.setText(this.trackInfoYear);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1570,28 +1568,28 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(text != null) {
 						text.setText(this.trackInfoShoutcast);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 
@@ -1600,16 +1598,16 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 				text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 
 					if(line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 
 					if(text != null) {
 						text.setText(this.trackInfoDescription);
-						text.setVisibility(0);
+						text.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// Posted so the scroll runs after the new text is laid out.
@@ -1618,15 +1616,15 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					if(heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 
 					if(line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 
 					if(text != null) {
-						text.setVisibility(8);
+						text.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1641,7 +1639,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					PlayerMetadataCallback metadataCallback = new PlayerMetadataCallback(this, track);
 					StreamMetadataTask loader = new StreamMetadataTask(metadataCallback);
 					this.infoLoadTask = loader;
-					loader.execute(new String[]{track.getUri()});
+					loader.execute(track.getUri());
 				} else {
 					this.pendingTrackInfoItem = track;
 					TrackInfoCallback3 infoCallback = new TrackInfoCallback3(this, track);
@@ -1657,7 +1655,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 							// For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
 							// null or empty folder uses the file name alone.
 							String fp = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
-							metadataTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(fp)});
+							metadataTask.execute(this.getAssets().openFd(fp));
 						} catch (IOException e) {
 							e.printStackTrace();
 							// On failure the task and item are cleared, so onSaveInstanceState
@@ -1671,7 +1669,7 @@ public class Radio42410 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(infoCallback);
 						this.infoLoadTask = fileInfoTask;
-						fileInfoTask.execute(new String[]{track.getUri()});
+						fileInfoTask.execute(track.getUri());
 					}
 				}
 			} else if(this.handler != null) {
