@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,8 +84,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     boolean showingTrackInfo;
     
     /**
-     * Builds the "listening to" share text. Example: name "Song", title "T", artist "A" and empty
-     * album give "Song (T, A)". When shouldShareUri() holds, a space and the URI follow. With an
+     * Builds the "listening to" share text. Example: name "Song", album "T", artist "A" and empty
+     * year give "Song (T, A)". When shouldShareUri() holds, a space and the URI follow. With an
      * empty name, the URI alone is used.
      */
     private String describeItem(AudioItem audioItemIn) {
@@ -91,39 +93,39 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         if(audioItemIn != null) {
             text = audioItemIn.getTitle();
             if(text != null && text.length() > 0) {
-                String title = audioItemIn.getAlbum();
+                String album = audioItemIn.getAlbum();
                 String artist = audioItemIn.getArtist();
-                String album = audioItemIn.getYear();
-                boolean hasTitle = false;
-                boolean hasArtist = false;
+                String year = audioItemIn.getYear();
                 boolean hasAlbum = false;
-                if(title != null && title.length() > 0)
-                    hasTitle = true;
-                if(artist != null && artist.length() > 0)
-                    hasArtist = true;
+                boolean hasArtist = false;
+                boolean hasYear = false;
                 if(album != null && album.length() > 0)
                     hasAlbum = true;
-                if(hasTitle || hasArtist || hasAlbum) {
-                    // Parts are joined in the fixed order title, artist, album, and an absent part
+                if(artist != null && artist.length() > 0)
+                    hasArtist = true;
+                if(year != null && year.length() > 0)
+                    hasYear = true;
+                if(hasAlbum || hasArtist || hasYear) {
+                    // Parts are joined in the fixed order album, artist, year, and an absent part
                     // adds no comma.
                     String description = text + " (";
-                    if(hasTitle) {
-                        description += title;
+                    if(hasAlbum) {
+                        description += album;
                         if(hasArtist) {
                             description += ", " + artist;
                         }
-                        if(hasAlbum) {
-                            description += ", " + album;
+                        if(hasYear) {
+                            description += ", " + year;
                         }
                     }else
                     if(hasArtist) {
                         description += artist;
-                        if(hasAlbum) {
-                            description += ", " + album;
+                        if(hasYear) {
+                            description += ", " + year;
                         }
                     }else
-                    if(hasAlbum) {
-                        description += album;
+                    if(hasYear) {
+                        description += year;
                     }
                     description += ")";
                     text = description;
@@ -142,65 +144,59 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     text = "";
             }
         }
-        return getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
-            text
-        });
+        return getString(com.mivorio.dev315366.app301216.R.string.listening_to, text);
     }
     
     /**
-     * i is the playlist index. j is the ringtone type (1, 2 or 4), and getRingtoneTypeName throws
-     * on any other value.
+     * index is the playlist index. type is the ringtone type (1, 2 or 4), and getRingtoneTypeName
+     * throws on any other value.
      */
-    private void setAsRingtone(int i, int j) {
+    private void setAsRingtone(int index, int type) {
         // External storage is checked first, so without it even a bad index only gets the storage
         // toast.
-        if(!"mounted".equals(Environment.getExternalStorageState())) {
-            String typeName = getRingtoneTypeName(j);
-            Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_no_external_storage, new Object[] {
-                typeName
-            }), 1).show();
+        if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            String typeName = getRingtoneTypeName(type);
+            Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_no_external_storage, typeName), Toast.LENGTH_LONG).show();
         } else
         if(playlist != null) {
             AudioItem audioItem = null;
-            if(playlist.isValidIndex(i))
-                audioItem = playlist.getItem(i);
+            if(playlist.isValidIndex(index))
+                audioItem = playlist.getItem(index);
             if(audioItem != null) {
                 // Live streams cannot be set.
                 if(audioItem.getTrackType().isLiveStream()) {
-                    String typeName = getRingtoneTypeName(j);
-                    Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_live_stream, new Object[] {
-                        typeName
-                    }), 1).show();
+                    String typeName = getRingtoneTypeName(type);
+                    Toast.makeText(this, getString(com.mivorio.dev315366.app301216.R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                 } else
-                if(!hasPhoneType() && j == 1) {
-                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                if(!hasPhoneType() && type == RingtoneManager.TYPE_RINGTONE) {
+                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     // The outcome comes back as RINGTONE_SET or ERROR broadcasts to
                     // SetRingtoneReceiver.
                     Intent intent = new Intent(this, com.mivorio.dev315366.app301216.SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
-                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", j);
+                    intent.putExtra("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
             } else
             {
-                Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else
         {
-            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
     
     /**
-     * l is the largest accepted age, in milliseconds, of the saved playlist file. The filename
-     * must match the one used by savePlaylist and expandPlaylist.
+     * maxAge is the largest accepted age, in milliseconds, of the saved playlist file. The
+     * filename must match the one used by savePlaylist and expandPlaylist.
      */
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAge) {
         Intent intent = new Intent("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.action.LOAD", null, this, com.mivorio.dev315366.app301216.Radio42414_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.FILENAME", "Radio42414_playlist.json");
-        intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.mivorio.dev315366.app301216.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
     
@@ -220,11 +216,11 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             }
             // Restores the scroll position written by savePlayerState: first visible row and its
             // pixel offset.
-            SharedPreferences sharedPreferences = getPreferences(0);
+            SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if(sharedPreferences != null) {
-                int i = sharedPreferences.getInt("listIndex", 0);
-                int j = sharedPreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = sharedPreferences.getInt("listIndex", 0);
+                int listTop = sharedPreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Auto-start is consumed once, and only when both the playlist and the bound service
             // exist. Otherwise it stays pending for a later call.
@@ -252,7 +248,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         if(playlist != null)
             playlist.setPlaylistMode(playlistMode);
         // commit() writes synchronously, so the stored mode is on disk before the toast shows.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null) {
@@ -274,7 +270,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             audioService.setRepeatMode(repeatmode);
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null) {
@@ -289,12 +285,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     /**
      * One Toast is reused, so rapid toggles replace its text instead of queueing several toasts.
      */
-    private void showToast(String s) {
-        if(s != null && s.length() > 0) {
+    private void showToast(String text) {
+        if(text != null && text.length() > 0) {
             if(toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(toast != null) {
-                toast.setText(s);
+                toast.setText(text);
                 toast.show();
             }
         }
@@ -370,23 +366,23 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * Codes 1, 2 and 4 are the values of RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and
      * TYPE_ALARM. Any other code throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i) {
+    private String getRingtoneTypeName(int type) {
         String name = null;
-        switch(i) {
-            case 1: // '\001'
+        switch(type) {
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(com.mivorio.dev315366.app301216.R.string.ringtone);
                 break;
 
-            case 2: // '\002'
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(com.mivorio.dev315366.app301216.R.string.notification_sound);
                 break;
 
-            case 4: // '\004'
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(com.mivorio.dev315366.app301216.R.string.alarm_sound);
                 break;
 
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return name;
     }
@@ -395,13 +391,13 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * statusText is kept even when the view is missing, so onSaveInstanceState can still save the
      * text.
      */
-    void setTrackTitle(String s) {
-        statusText = s;
+    void setTrackTitle(String title) {
+        statusText = title;
         // The view is looked up lazily because onStop clears the cached reference.
         if(trackTitleView == null)
             trackTitleView = (TextView)findViewById(com.mivorio.dev315366.app301216.R.id.track_title);
         if(trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
     
     // Hands the new playlist to the audio service, keeping the service's current track selected in it.
@@ -499,7 +495,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         } else
         {
             // On failure the current list is redrawn, and no spinner is left running.
-            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateList(getListView());
         }
     }
@@ -509,7 +505,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * mode stored under PLAYLIST_MODE comes first, so it holds on the next start.
      */
     final com.mivorio.dev315366.app301216.PlaylistMode getPlaylistMode() {
-        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
         if(playlistMode == null)
             if(playlist != null)
@@ -527,7 +523,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * service's, and OFF.
      */
     final RepeatMode getRepeatMode() {
-        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", 0).getString("REPEAT_MODE", null);
+        String storedMode = getSharedPreferences("com.mivorio.dev315366.app301216.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
         RepeatMode repeatMode = storedMode != null ? RepeatMode.valueOf(storedMode) : null;
         if(repeatMode == null)
             if(playlist != null)
@@ -549,7 +545,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         View firstChild = getListView().getChildAt(0);
         if(firstChild != null)
             listTop = firstChild.getTop();
-        SharedPreferences sharedPreferences = getPreferences(0);
+        SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null) {
@@ -570,20 +566,19 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * updates and the prev/next routing.
      */
     final boolean isPlayingPlaylist() {
-        boolean flag = false;
+        boolean playing = false;
         if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()))
-            flag = true;
-        return flag;
+            playing = true;
+        return playing;
     }
     
     private boolean hasPhoneType() {
-        boolean flag = true;
-        // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as
-        // having a phone.
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        if(telephonymanager != null && telephonymanager.getPhoneType() == 0)
-            flag = false;
-        return flag;
+        boolean hasPhone = true;
+        // A missing TelephonyManager counts as having a phone.
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if(telephonymanager != null && telephonymanager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
+            hasPhone = false;
+        return hasPhone;
     }
     
     /**
@@ -596,9 +591,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             String currentTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as a title.
             if(currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(com.mivorio.dev315366.app301216.R.string.no_track)))
-                shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
-                    currentTitle
-                });
+                shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, currentTitle);
             AudioItem currentItem = audioService.getCurrentItem();
             if(currentItem != null && currentItem.shouldShareUri()) {
                 if(shareText.length() > 0)
@@ -611,9 +604,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             shareText = describeItem(audioItem);
         }
         if(shareText.length() == 0)
-            shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
-                ActionBarHelper.getTitle(this, themeId)
-            });
+            shareText = getString(com.mivorio.dev315366.app301216.R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -684,8 +675,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         startService(intent);
     }
     
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     public void onBackPressed() {
@@ -737,7 +728,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(id == com.mivorio.dev315366.app301216.R.id.next) {
@@ -753,7 +744,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(id == com.mivorio.dev315366.app301216.R.id.indicator_shuffle_box) {
@@ -785,34 +776,34 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         }
     }
     
-    public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-        boolean flag = false;
+    public boolean onContextItemSelected(android.view.MenuItem item) {
+        boolean handled = false;
         // Item ids hold the adapter position set in onCreateContextMenu, and the same offset is
         // added here. Id -1 goes to super.
-        int i = menuitem.getItemId();
-        if(i != -1) {
-            i += positionOffset;
-            switch(menuitem.getGroupId()) {
+        int position = item.getItemId();
+        if(position != -1) {
+            position += positionOffset;
+            switch(item.getGroupId()) {
             default:
-                flag = super.onContextItemSelected(menuitem);
+                handled = super.onContextItemSelected(item);
                 break;
 
-            case 15: // '\017'
-                playTrack(i);
-                flag = true;
+            case 15:
+                playTrack(position);
+                handled = true;
                 break;
 
-            case 14: // '\016'
-                playTrack(i);
-                flag = true;
+            case 14:
+                playTrack(position);
+                handled = true;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if(audioService != null && playlist != null) {
                     boolean doneSomething = false;
                     // Pause (16) and stop (17) act only when the service plays this playlist and
-                    // i is its current index.
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    // position is its current index.
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         doneSomething = true;
                     if(doneSomething) {
                         audioService.syncPlaylist();
@@ -821,28 +812,28 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         startService(intent);
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 if(audioService != null && playlist != null) {
                     boolean doneSomething = false;
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         doneSomething = true;
                     if(doneSomething) {
                         audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
-                        Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                        startService(intent1);
+                        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        startService(stopIntent);
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 18: // '\022'
+            case 18:
                 if(audioService != null && playlist != null) {
                     boolean doneSomething = false;
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         doneSomething = true;
                     if(doneSomething) {
                         audioService.syncPlaylist();
@@ -851,12 +842,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         // The cache call runs whether or not the track was playing. The list is
                         // then redrawn to show the change.
                         if(cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(i), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         doneSomething = true;
                     } else
                     if(cacheService != null) {
-                        cacheService.setProgress(playlist.getItemUri(i), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                         doneSomething = true;
                     }
                     if(doneSomething) {
@@ -865,12 +856,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                             baseadapter.notifyDataSetChanged();
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(position);
                     // Download is offered only for downloadable items that are not live streams.
                     // Group 11 sets autoplay, group 12 does not.
                     if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -887,12 +878,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         }
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(position);
                     if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if(cacheService != null) {
                             cacheService.startDownload(audioItem.getUri(), false, false);
@@ -905,12 +896,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         }
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 19: // '\023'
+            case 19:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(position);
                     if(audioItem != null) {
                         if(cacheService != null) {
                             cacheService.deleteCached(audioItem.getUri());
@@ -922,23 +913,23 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         }
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 // Group 13 needs a bound cache service and has no intent fallback.
                 if(playlist != null && cacheService != null) {
-                    AudioItem audioItem = playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(position);
                     if(audioItem != null) {
                         cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(playlist != null) {
-                    AudioItem audioItem = playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(position);
                     if(audioItem != null) {
                         audioItem.getTrackType().isLiveStream();
                         // Only stores the item. onPrepareDialog for dialog 3 starts the load.
@@ -946,68 +937,66 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         showDialog(3);
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
 
             // Menu groups 1, 2 and 3 map to ringtone types 1, 2 and 4.
-            case 1: // '\001'
+            case 1:
                 if(contextRingtoneEnabled) {
-                    setAsRingtone(i, 1);
+                    setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(contextNotificationEnabled) {
-                    setAsRingtone(i, 2);
+                    setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(contextAlarmEnabled) {
-                    setAsRingtone(i, 4);
+                    setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                 }
-                flag = true;
+                handled = true;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Every handled group returns true even when nothing was done, so the selection
                 // counts as consumed.
                 if(contextShareEnabled) {
                     Intent intent = null;
                     String text = "";
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(position);
                         if(audioItem != null) {
                             text = describeItem(audioItem);
                             if(text.length() == 0)
-                                text = getString(com.mivorio.dev315366.app301216.R.string.listening_to, new Object[] {
-                                    ActionBarHelper.getTitle(this, themeId)
-                                });
+                                text = getString(com.mivorio.dev315366.app301216.R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else
                         {
-                            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else
                     {
-                        Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, com.mivorio.dev315366.app301216.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if(intent != null) {
                         startActivity(intent);
                     }
                 }
-                flag = true;
+                handled = true;
                 break;
             }
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(item);
         }
-        return flag;
+        return handled;
     }
     
     public void onCreate(Bundle bundle) {
@@ -1018,22 +1007,22 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         if(stub != null)
         {
             stub.setLayoutResource(com.mivorio.dev315366.app301216.R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            stub.setInflatedId(-1);
+            // With no inflated id, the inflated controls keep the ids from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if(inflated  == null)
             {
                 stub.setVisibility(View.GONE);
             }else
             {
-                TextView view1 = (TextView)inflated.findViewById(com.mivorio.dev315366.app301216.R.id.track_title);
-                if(view1 != null)
+                TextView trackTitle = (TextView)inflated.findViewById(com.mivorio.dev315366.app301216.R.id.track_title);
+                if(trackTitle != null)
                     try
                     {
                         // The parse is wrapped because ColorParser.parseColor can throw
                         // IllegalArgumentException. The title then keeps its default color.
                         int color = ColorParser.parseColor("#bebebe");
-                        view1.setTextColor(color);
+                        trackTitle.setTextColor(color);
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
             }
@@ -1063,8 +1052,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         if(backgroundImage != null)
             com.mivorio.dev315366.app301216.BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), com.mivorio.dev315366.app301216.R.drawable.radio42414_background_image);
         View view = findViewById(com.mivorio.dev315366.app301216.R.id.background_frosting);
-        int c = 2134061875;        
-        if(view != null) view.setBackgroundColor(c);
+        int frostingColor = 2134061875;        
+        if(view != null) view.setBackgroundColor(frostingColor);
         boolean loadingTrackInfo = false;
         // Restores track info dialog state, status text and refresh flags. The keys must match
         // onSaveInstanceState.
@@ -1116,12 +1105,11 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 showRefreshProgress();
             }
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on
-        // this screen.
-        setVolumeControlStream(3);
+        // The volume keys control playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         com.mivorio.dev315366.app301216.ServiceHelper.initialize(this);
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
             lastRotation = display.getRotation();
     }
@@ -1156,21 +1144,21 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         }
     }
     
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        switch(i) {
-        case 0: // '\0'
+        switch(id) {
+        case 0:
             dialog = DialogFactory.createAboutDialog(this);
             break;
 
-        case 2: // '\002'
+        case 2:
             // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
             // scroll position.
             trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev315366.app301216.R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev315366.app301216.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(0x104000a, new Radio42414ClickListener(this)).setOnCancelListener(new Radio42414CancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev315366.app301216.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio42414ClickListener(this)).setOnCancelListener(new Radio42414CancelListener(this)).create();
             break;
 
-        case 3: // '\003'
+        case 3:
             ProgressDialog progressdialog = new ProgressDialog(this);
             progressdialog.setMessage(getString(com.mivorio.dev315366.app301216.R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
@@ -1179,7 +1167,7 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             break;
 
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
         }
         return dialog;
@@ -1235,17 +1223,17 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         }
     }
     
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView listview, View view, int position, long id) {
         // Positions that are below zero after adding the offset start nothing.
-        int trackIndex = i + positionOffset;
+        int trackIndex = position + positionOffset;
         if(trackIndex >= 0)
             playTrack(trackIndex);
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listview, view, position, id);
     }
     
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
-        switch(menuitem.getItemId()) {
+        switch(item.getItemId()) {
         default:
             break;
 
@@ -1309,9 +1297,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
             break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, menuitem);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if(!handled) {
-                handled = super.onOptionsItemSelected(menuitem);
+                handled = super.onOptionsItemSelected(item);
             }
         }
         return handled;
@@ -1326,9 +1314,9 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         configChanging = false;
     }
     
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
-        if(i == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if(id == 2) {
             // Each field has a heading, a line and a text view. All three are hidden together when
             // the value is empty.
             if(showingTrackInfo && trackInfoView != null) {
@@ -1338,101 +1326,101 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         view.setText(trackInfoTitle);
                     else
                         view.setText(getString(com.mivorio.dev315366.app301216.R.string.track_has_no_title));
-                View view1 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_line);
-                TextView view3 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.artist_text);
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if(view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if(view2 != null)
-                        view2.setVisibility(View.VISIBLE);
-                    if(view3 != null) {
-                        view3.setText(trackInfoArtist);
-                        view3.setVisibility(View.VISIBLE);
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if(artistText != null) {
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if(view2 != null)
-                        view2.setVisibility(View.GONE);
-                    if(view3 != null)
-                        view3.setVisibility(View.GONE);
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if(artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                View view4 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_heading);
-                View view5 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_line);
-                TextView view6 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.album_text);
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if(view4 != null)
-                        view4.setVisibility(View.VISIBLE);
-                    if(view5 != null)
-                        view5.setVisibility(View.VISIBLE);
-                    if(view6 != null) {
-                        view6.setText(trackInfoAlbum);
-                        view6.setVisibility(View.VISIBLE);
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if(albumText != null) {
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if(view5 != null)
-                        view5.setVisibility(View.GONE);
-                    if(view6 != null)
-                        view6.setVisibility(View.GONE);
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if(albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                View view7 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_heading);
-                View view8 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_line);
-                TextView view9 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.year_text);
                 if(trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if(view7 != null)
-                        view7.setVisibility(View.VISIBLE);
-                    if(view8 != null)
-                        view8.setVisibility(View.VISIBLE);
-                    if(view9 != null) {
-                        view9.setText(trackInfoYear);
-                        view9.setVisibility(View.VISIBLE);
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if(yearText != null) {
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view7 != null)
-                        view7.setVisibility(View.GONE);
-                    if(view8 != null)
-                        view8.setVisibility(View.GONE);
-                    if(view9 != null)
-                        view9.setVisibility(View.GONE);
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if(yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
-                View view10 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_heading);
-                View view11 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_line);
-                TextView view12 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.shoutcast_text);
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if(view10 != null)
-                        view10.setVisibility(View.VISIBLE);
-                    if(view11 != null)
-                        view11.setVisibility(View.VISIBLE);
-                    if(view12 != null) {
-                        view12.setText(trackInfoShoutcast);
-                        view12.setVisibility(View.VISIBLE);
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if(shoutcastText != null) {
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view10 != null)
-                        view10.setVisibility(View.GONE);
-                    if(view11 != null)
-                        view11.setVisibility(View.GONE);
-                    if(view12 != null)
-                        view12.setVisibility(View.GONE);
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if(shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
-                View view13 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_heading);
-                View view14 = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_line);
-                TextView view15 = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.description_text);
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if(view13 != null)
-                        view13.setVisibility(View.VISIBLE);
-                    if(view14 != null)
-                        view14.setVisibility(View.VISIBLE);
-                    if(view15 != null) {
-                        view15.setText(trackInfoDescription);
-                        view15.setVisibility(View.VISIBLE);
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if(descriptionText != null) {
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(com.mivorio.dev315366.app301216.R.id.scrollview);
                         // Posted so the scroll runs after the dialog has laid out the description.
                         if(scrollview != null)
@@ -1440,16 +1428,16 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     }
                 } else
                 {
-                    if(view13 != null)
-                        view13.setVisibility(View.GONE);
-                    if(view14 != null)
-                        view14.setVisibility(View.GONE);
-                    if(view15 != null)
-                        view15.setVisibility(View.GONE);
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if(descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
-        if(i == 3) {
+        if(id == 3) {
             AudioItem audioitem = pendingTrackItem;
             if(audioitem != null) {
                 // Live streams are loaded by StreamMetadataTask from their URI. Asset items go
@@ -1459,10 +1447,8 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                     RemoteInfoCallback remoteinfocallback = new RemoteInfoCallback(this, audioitem);
                     StreamMetadataTask asyncloader = new StreamMetadataTask(remoteinfocallback);
                     trackInfoTask = asyncloader;
-                    String as[] = new String[1];
-                    String s = audioitem.getUri();
-                    as[0] = s;
-                    asyncloader.execute(as);
+                    String uri = audioitem.getUri();
+                    asyncloader.execute(uri);
                 } else {
                     pendingTrackItem = audioitem;
                     Radio42414TrackInfoCallback trackinfocallback = new Radio42414TrackInfoCallback(this, audioitem);
@@ -1471,19 +1457,17 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                         trackInfoTask = metadatatask;
                         try {
                             AssetFileDescriptor assetfiledescriptor = null;
-                            String s1 = audioitem.getUri();
-                            String s2 = playlist != null ? playlist.getAssetFolder() : null;
+                            String fileName = audioitem.getUri();
+                            String assetPath = playlist != null ? playlist.getAssetFolder() : null;
                             // Asset path is folder plus "/" plus the URI, or the URI alone with no
                             // folder.
                             // Example: "Radio42414" and "a.mp3" give "Radio42414/a.mp3".
-                            if(s2 == null || "".equals(s2))
-                                s2 = s1;
+                            if(assetPath == null || "".equals(assetPath))
+                                assetPath = fileName;
                             else
-                                s2 = s2 + "/" + s1;
-                            assetfiledescriptor = getAssets().openFd(s2);
-                            AssetFileDescriptor aassetfiledescriptor[] = new AssetFileDescriptor[1];
-                            aassetfiledescriptor[0] = assetfiledescriptor;
-                            metadatatask.execute(aassetfiledescriptor);
+                                assetPath = assetPath + "/" + fileName;
+                            assetfiledescriptor = getAssets().openFd(assetPath);
+                            metadatatask.execute(assetfiledescriptor);
                         }
                         catch(IOException ioexception) {
                             ioexception.printStackTrace();
@@ -1492,27 +1476,21 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if(handler != null) {
-                                Handler handler1 = handler;
-                                FileInfoErrorRunnable fileinfoerrorrunnable = new FileInfoErrorRunnable(this, audioitem);
-                                handler1.post(fileinfoerrorrunnable);
+                                handler.post(new FileInfoErrorRunnable(this, audioitem));
                             }
                         }
                     } else {
                         FileInfoTask fileinfotask = new FileInfoTask(trackinfocallback);
                         trackInfoTask = fileinfotask;
-                        String as1[] = new String[1];
-                        String s3 = audioitem.getUri();
-                        as1[0] = s3;
-                        fileinfotask.execute(as1);
+                        String uri = audioitem.getUri();
+                        fileinfotask.execute(uri);
                     }
                 }
             } else
             if(handler != null) {
                 // With no pending item, for example after onDestroy cleared it, the no-track
                 // message is posted instead.
-                Handler handler2 = handler;
-                NoTrackRunnable notrackrunnable = new NoTrackRunnable(this);
-                handler2.post(notrackrunnable);
+                handler.post(new NoTrackRunnable(this));
             }
         }
     }
@@ -1594,43 +1572,43 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
         // together with serviceConnected.
         if(!serviceConnected && !bindingStarted) {
             bindingStarted = true;
-            Intent i = new Intent("com.mivorio.dev315366.app301216.audio.action.START", null, this, com.mivorio.dev315366.app301216.AudioService.class);
-            i.putExtra("com.mivorio.dev315366.app301216.extra.PLAYER_TYPE", 3);
-            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if needed.
-            bindService(i, audioConnection, 1);
+            Intent intent = new Intent("com.mivorio.dev315366.app301216.audio.action.START", null, this, com.mivorio.dev315366.app301216.AudioService.class);
+            intent.putExtra("com.mivorio.dev315366.app301216.extra.PLAYER_TYPE", 3);
+            // Binding creates the service if needed.
+            bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
-        IntentFilter i;
+        IntentFilter filter;
         // Each receiver is registered only when null. onStop unregisters and nulls it, keeping
         // registrations paired.
         if(audioReceiver == null) {
-            i = new IntentFilter("com.mivorio.dev315366.app301216.broadcast.STATE_CHANGED");
-            i.addAction("com.mivorio.dev315366.app301216.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            i.addAction("com.mivorio.dev315366.app301216.broadcast.POSITION_CHANGED");
-            i.addAction("com.mivorio.dev315366.app301216.broadcast.TRACK_CHANGED");
-            i.addAction("com.mivorio.dev315366.app301216.broadcast.ERROR");
-            i.addCategory("android.intent.category.DEFAULT");
+            filter = new IntentFilter("com.mivorio.dev315366.app301216.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app301216.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app301216.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app301216.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev315366.app301216.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new Radio42414$AudioServiceReceiver(this);
             if(audioReceiver != null)
-                registerReceiver(audioReceiver, i);
+                registerReceiver(audioReceiver, filter);
         }
         if(ringtoneReceiver == null) {
-            i = new IntentFilter("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_SET");
-            i.addAction("com.mivorio.dev315366.app301216.SetRingtoneService.ERROR");
-            i.addCategory("android.intent.category.DEFAULT");
+            filter = new IntentFilter("com.mivorio.dev315366.app301216.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev315366.app301216.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new Radio42414$SetRingtoneReceiver(this);
             if(ringtoneReceiver != null)
-                registerReceiver(ringtoneReceiver, i);
+                registerReceiver(ringtoneReceiver, filter);
         }
         if(playlistReceiver == null) {
-            i = new IntentFilter("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            i.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.ERROR");
-            i.addCategory("android.intent.category.DEFAULT");
+            filter = new IntentFilter("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev315366.app301216.Radio42414.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new Radio42414$PlaylistManagerReceiver(this);
             if(playlistReceiver != null)
-                registerReceiver(playlistReceiver, i);
+                registerReceiver(playlistReceiver, filter);
         }
         // Refreshes the controls with whatever the already bound service reports.
         updateNowPlaying();
@@ -1682,15 +1660,15 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
      * Selects the index, hands the playlist to the service and starts playback. If the service is
      * not bound yet, it binds with the same intent.
      */
-    void playTrack(int i) {
+    void playTrack(int index) {
         if(playlist != null)
-            playlist.setCurrentIndex(i);
-        if((AudioItem)getListAdapter().getItem(i) != null && audioService != null) {
+            playlist.setCurrentIndex(index);
+        if((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev315366.app301216.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing the cached view makes updateNowPlaying set the new title.
             trackTitleView = null;
@@ -1705,12 +1683,12 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
     }
     
     /**
-     * Pause shows only when flag is true and the service plays this playlist. Otherwise play
+     * Pause shows only when playing is true and the service plays this playlist. Otherwise play
      * shows, so exactly one of the two is visible.
      */
-    void updatePlayButtons(boolean flag) {
+    void updatePlayButtons(boolean playing) {
         boolean playingThis = false;
-        if(flag) {
+        if(playing) {
             if(isPlayingPlaylist())
                 playingThis = true;
         }
@@ -1730,11 +1708,11 @@ public class Radio42414 extends SherlockListActivity implements android.view.Vie
                 pauseButton.setVisibility(View.GONE);
     }
     
-    void setElapsedText(String s) {
+    void setElapsedText(String text) {
         if(currentTimeView == null)
             currentTimeView = (TextView)findViewById(com.mivorio.dev315366.app301216.R.id.time_current);
         if(currentTimeView != null)
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
     }
     
 }
