@@ -315,7 +315,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			if (out.exists()) {
 				DeleteCacheTask deletetask = new DeleteCacheTask(
 						new DeleteCallback(this, url, path));
-				deletetask.execute(new String[] {path});
+				deletetask.execute(path);
 			}
 			else {
 				cache.setDownloaded(url, false);

@@ -2050,7 +2050,7 @@ public class Radio42405 extends SherlockListActivity
                     StreamMetadataTask task = new StreamMetadataTask(
                             callback);
                     infoTask = task;
-                    task.execute(new String[] { audioItem.getUri() });
+                    task.execute(audioItem.getUri());
                 }
                 else
                 {
@@ -2094,7 +2094,7 @@ public class Radio42405 extends SherlockListActivity
                         FileInfoTask task = new FileInfoTask(
                                 callback);
                         infoTask = task;
-                        task.execute(new String[] { audioItem.getUri() });
+                        task.execute(audioItem.getUri());
                     }
                 } // else
             }

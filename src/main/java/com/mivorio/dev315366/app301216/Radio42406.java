@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1526,7 +1525,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					MetadataCallback callback = new MetadataCallback(this, item);
 					StreamMetadataTask task = new StreamMetadataTask(callback);
 					infoLoadTask = task;
-					task.execute(new String[] { item.getUri() });
+					task.execute(item.getUri());
 				}
 				else {
 					pendingTrackInfoItem = item;
@@ -1540,7 +1539,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 							// With folder "music" and url "a.mp3" the asset path is "music/a.mp3".
 							// With a null or empty folder it is "a.mp3".
 							String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + path : path;
-							task.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
+							task.execute(getAssets().openFd(assetPath));
 						} catch(IOException e) {
 							e.printStackTrace();
 							// If the asset cannot be opened, the pending state is cleared and the
@@ -1555,7 +1554,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 					else {
 						FileInfoTask task = new FileInfoTask(callback);
 						infoLoadTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(item.getUri());
 					}
 				}
 			}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1486,7 +1485,7 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
     				LiveMetadataCallback callback = new LiveMetadataCallback(this, item);
     				StreamMetadataTask loader = new StreamMetadataTask(callback);
     				loadTask = loader;
-    				loader.execute(new String[] { item.getUri() });
+    				loader.execute(item.getUri());
     			} else {
 	    			// File: try to load the metadata from the file
     				gettingTrackInfo = item;
@@ -1501,7 +1500,7 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
     			            // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
     			            // null or empty folder uses the uri alone.
     			            String path = base != null && !"".equals(base) ? base + "/" + uri : uri;
-							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+							task.execute(getAssets().openFd(path));
 						} catch (IOException e) {
 							e.printStackTrace();
 							loadTask = null;
@@ -1515,7 +1514,7 @@ public class Radio42407 extends SherlockListActivity implements View.OnClickList
     				} else {
     					FileInfoTask task = new FileInfoTask(callback);
     					loadTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(item.getUri());
     				}
     			}
     		} else {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1487,7 +1486,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     				LiveMetadataCallbackV2 callback = new LiveMetadataCallbackV2(this, item);
     				StreamMetadataTask loader = new StreamMetadataTask(callback);
     				trackInfoLoader = loader;
-    				loader.execute(new String[] { item.getUri() });
+    				loader.execute(item.getUri());
     			} else {
 	    			// File: try to load the metadata from the file
     				gettingTrackInfo = item;
@@ -1502,7 +1501,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     			            // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
     			            // null or empty folder uses the uri alone.
     			            String path = base != null && !"".equals(base) ? base + "/" + uri : uri;
-							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+							task.execute(getAssets().openFd(path));
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoLoader = null;
@@ -1516,7 +1515,7 @@ public class Radio42408 extends SherlockListActivity implements View.OnClickList
     				} else {
     					FileInfoTask task = new FileInfoTask(callback);
     					trackInfoLoader = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(item.getUri());
     				}
     			}
     		} else {

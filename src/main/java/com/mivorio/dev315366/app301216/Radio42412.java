@@ -1601,7 +1601,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 					final MetadataUpdateListener listener = new MetadataUpdateListener(this, p);
 					final StreamMetadataTask loader = new StreamMetadataTask(listener);
 					this.infoTask = loader;
-					loader.execute(new String[]{p.getUri()});
+					loader.execute(p.getUri());
 				} else {
 					this.pendingTrack = p;
 					final PlaylistLoadListener listener = new PlaylistLoadListener(this, p);
@@ -1617,7 +1617,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 								source = folder + "/" + source;
 							}
 							final AssetFileDescriptor afd = this.getAssets().openFd(source);
-							metadataTask.execute(new AssetFileDescriptor[]{afd});
+							metadataTask.execute(afd);
 						} catch (final IOException ex) {
 							// If the asset cannot be opened, the task and the pending track are
 							// cleared, and RadioTrackInfoUpdater is posted with the track.
@@ -1631,7 +1631,7 @@ public class Radio42412 extends SherlockListActivity implements View.OnClickList
 					} else {
 						final FileInfoTask fileInfoTask = new FileInfoTask(listener);
 						this.infoTask = fileInfoTask;
-						fileInfoTask.execute(new String[]{p.getUri()});
+						fileInfoTask.execute(p.getUri());
 					}
 				}
 			} else if (this.uiHandler != null) {
