@@ -88,7 +88,7 @@ class ActivityChooserModel extends DataSetObservable {
                dataModel.mCanReadHistory = false;
                dataModel.mHistoryRead = true;
                if(!TextUtils.isEmpty(dataModel.mHistoryFileName)) {
-                  sExecutor.execute(new ReadHistoryTask(dataModel, (byte) 0));
+                  sExecutor.execute(new ReadHistoryTask(dataModel));
                }
             }
          }
@@ -121,7 +121,7 @@ class ActivityChooserModel extends DataSetObservable {
                   // before it queues one.
                   this.mCanReadHistory = true;
                   if(!TextUtils.isEmpty(this.mHistoryFileName)) {
-                     sExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+                     sExecutor.execute(new PersistHistoryTask(this));
                   }
                }
             }

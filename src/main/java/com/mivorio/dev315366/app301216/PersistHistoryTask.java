@@ -17,12 +17,8 @@ import java.util.List;
 final class PersistHistoryTask implements Runnable {
     final ActivityChooserModel model;
 
-    private PersistHistoryTask(ActivityChooserModel model) {
+    PersistHistoryTask(ActivityChooserModel model) {
         this.model = model;
-    }
-
-    PersistHistoryTask(ActivityChooserModel model, byte unused) {
-        this(model);
     }
 
     @Override

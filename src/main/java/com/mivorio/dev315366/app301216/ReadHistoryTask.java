@@ -20,12 +20,8 @@ import java.util.List;
 final class ReadHistoryTask implements Runnable {
     final ActivityChooserModel model;
 
-    private ReadHistoryTask(ActivityChooserModel model) {
+    ReadHistoryTask(ActivityChooserModel model) {
         this.model = model;
-    }
-
-    ReadHistoryTask(ActivityChooserModel model, byte unused) {
-        this(model);
     }
 
     @Override
