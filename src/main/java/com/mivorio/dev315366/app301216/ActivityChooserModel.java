@@ -49,7 +49,7 @@ class ActivityChooserModel extends DataSetObservable {
    final String mHistoryFileName;
 
    private ActivityChooserModel(Context context, String historyFileName) {
-      this.mSorter = new AppUsageRanker(this, (byte) 0);
+      this.mSorter = new AppUsageRanker(this);
       // At most 50 history records are kept; pruneHistory drops the oldest first.
       this.mHistoryLimit = 50;
       this.mCanReadHistory = true;

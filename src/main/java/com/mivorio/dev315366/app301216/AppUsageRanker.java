@@ -13,13 +13,9 @@ final class AppUsageRanker implements ListPairListener {
     final ActivityChooserModel source;
     private final Map scores;
 
-    private AppUsageRanker(ActivityChooserModel source) {
+    AppUsageRanker(ActivityChooserModel source) {
         this.source = source;
         this.scores = new HashMap();
-    }
-
-    AppUsageRanker(ActivityChooserModel model, byte b) {
-        this(model);
     }
 
     /**

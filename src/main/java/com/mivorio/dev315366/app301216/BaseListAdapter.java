@@ -63,7 +63,7 @@ public class BaseListAdapter extends BaseAdapter
         ImageView icon = (ImageView) row.findViewById(android.R.id.icon);
         icon.setImageDrawable(null);
         icon.setTag(Integer.valueOf(position));
-        IconRequest request = new IconRequest(iconLoader, (byte) 0);
+        IconRequest request = new IconRequest(iconLoader);
         request.iconId = position;
         request.callback = new ImageViewTarget(icon, position);
         synchronized (iconLoader.loaderTask)

@@ -13,7 +13,7 @@ public final class IconLoader {
      * Created on the constructing thread, so deliveries posted to it run on that thread.
      */
     final Handler handler = new Handler();
-    final IconLoaderTask loaderTask = new IconLoaderTask(this, (byte) 0);
+    final IconLoaderTask loaderTask = new IconLoaderTask(this);
     final IconCache iconCache;
     final ArrayList pendingRequests;
     WeakReference contextRef = null;

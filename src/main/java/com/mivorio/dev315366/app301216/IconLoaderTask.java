@@ -7,12 +7,8 @@ import android.graphics.drawable.Drawable;
 
 final class IconLoaderTask implements Runnable {
     final IconLoader owner;
-    private IconLoaderTask(IconLoader owner) {
+    IconLoaderTask(IconLoader owner) {
         this.owner = owner;
-    }
-
-    IconLoaderTask(IconLoader owner, byte unused) {
-        this(owner);
     }
 
     @Override

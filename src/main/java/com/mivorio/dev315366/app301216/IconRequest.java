@@ -4,14 +4,7 @@ final class IconRequest {
     public int iconId;
     public DrawableCallback callback;
     final IconLoader owner;
-    private IconRequest(IconLoader owner) {
+    IconRequest(IconLoader owner) {
         this.owner = owner;
-    }
-
-    /**
-     * The byte argument is ignored; only the owner is stored.
-     */
-    IconRequest(IconLoader owner, byte unused) {
-        this(owner);
     }
 }

@@ -4,5 +4,5 @@ final class SentinelHolder {
     /**
      * One shared instance, built when this holder class is first initialized.
      */
-    public static final Sentinel INSTANCE = new Sentinel((byte) 0);
+    public static final Sentinel INSTANCE = new Sentinel();
 }

@@ -1,5 +1,5 @@
 package com.mivorio.dev315366.app301216;
 
 final class SentinelTwoHolder {
-    public static final SentinelTwo INSTANCE = new SentinelTwo((byte) 0);
+    public static final SentinelTwo INSTANCE = new SentinelTwo();
 }

@@ -7,14 +7,10 @@ import android.view.View;
 class SlidingPanel$SavedState extends View.BaseSavedState {
     int value;
 
-    private SlidingPanel$SavedState(Parcel parcel) {
+    SlidingPanel$SavedState(Parcel parcel) {
         super(parcel);
         // Must read in the same order writeToParcel() writes: base state first, then value.
         value = parcel.readInt();
-    }
-
-    SlidingPanel$SavedState(Parcel parcel, byte ignored) {
-        this(parcel);
     }
 
     public static final Parcelable.Creator CREATOR = new SavedStateCreator();
