@@ -13,7 +13,6 @@ final class TrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(Radio42404.DIALOG_GETTING_TRACK_INFO);
-		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.radio,
 				R.string.unable_to_get_track_info, 1).show();
 	}
