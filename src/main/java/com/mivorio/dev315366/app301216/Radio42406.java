@@ -199,7 +199,7 @@ public class Radio42406 extends SherlockListActivity implements View.OnClickList
 	 * one of the three RingtoneManager types, or getRingtoneTypeName throws.
 	 */
 	private void setRingtone(int position, int type) {
-		if("mounted".equals(Environment.getExternalStorageState())) {
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if(playlist != null) {
 				AudioItem item;
 				if(playlist.isValidIndex(position)) {

@@ -358,7 +358,7 @@ public class Radio42411 extends SherlockListActivity implements View.OnClickList
 	 * SetRingtoneService.
 	 */
 	private void setItemAsSound(int listIndex, int soundType) {
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
 	

@@ -14,6 +14,6 @@ final class TrackInfoErrorRunnable implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(Radio42404.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(this.radio,
-				R.string.unable_to_get_track_info, 1).show();
+				R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
