@@ -545,13 +545,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * @see android.app.Service#onStartCommand(android.content.Intent, int, int)
 	 */
 	@Override
-	public int onStartCommand(Intent i, int flags, int r) {
-		final String action = i.getAction();
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		final String action = intent.getAction();
 		if (action.equals("com.mivorio.dev315366.app301216.AudioCache.action.START")) {
 			// Starting the service needs no further work.
 		}
 		else if (action.equals("com.mivorio.dev315366.app301216.AudioCache.action.SAVE_CACHE")) {
-			String fileName = i.getStringExtra("com.mivorio.dev315366.app301216.extra.FILENAME");
+			String fileName = intent.getStringExtra("com.mivorio.dev315366.app301216.extra.FILENAME");
 			if (fileName == null || fileName.length() == 0) {
 				// A missing or empty file name falls back to the default cache file. The
 				// LOAD_CACHE branch below does the same.
@@ -560,7 +560,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			startSaving(fileName);
 		}
 		else if (action.equals("com.mivorio.dev315366.app301216.AudioCache.action.LOAD_CACHE")) {
-			String fileName = i.getStringExtra("com.mivorio.dev315366.app301216.extra.FILENAME");
+			String fileName = intent.getStringExtra("com.mivorio.dev315366.app301216.extra.FILENAME");
 			if (fileName == null || fileName.length() == 0) {
 				fileName = "com.mivorio.dev315366.app301216_cache.dat";
 			}
@@ -571,16 +571,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		}
 		else if (action.equals("com.mivorio.dev315366.app301216.AudioCache.action.DOWNLOAD")) {
 			String url = 
-				i.getStringExtra("com.mivorio.dev315366.app301216.extra.FROM_URI");
-			boolean overwrite = i.getBooleanExtra("com.mivorio.dev315366.app301216.extra.OVERWRITE",
+				intent.getStringExtra("com.mivorio.dev315366.app301216.extra.FROM_URI");
+			boolean overwrite = intent.getBooleanExtra("com.mivorio.dev315366.app301216.extra.OVERWRITE",
 					false);
-			boolean autoplay = i.getBooleanExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY",
+			boolean autoplay = intent.getBooleanExtra("com.mivorio.dev315366.app301216.extra.AUTOPLAY",
 					false);
 			startDownload(url, overwrite, autoplay);
 		}
 		else if (action.equals("com.mivorio.dev315366.app301216.AudioCache.action.DELETE")) {
 			String url = 
-				i.getStringExtra("com.mivorio.dev315366.app301216.extra.FROM_URI");
+				intent.getStringExtra("com.mivorio.dev315366.app301216.extra.FROM_URI");
 			deleteCached(url);
 		}
 		// The system does not recreate the service on its own after killing it.

@@ -24,17 +24,17 @@ final class MetadataCallback
         // Both null and the shared empty() instance fall back to the plain title.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
-            String s = System.getProperty("line.separator");
+            String separator = System.getProperty("line.separator");
             // A non-empty song title goes after a blank line. With a "\n" separator, "Station"
             // plus "Song" gives "Station\n\nSong".
             if(streammetadata.getSongTitle().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streammetadata.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online. It is followed by lines for
             // current and unique listeners, peak listeners, max listeners and bitrate, with no
             // trailing separator.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, streammetadata.getCurrentListeners(), streammetadata.getUniqueListeners())).append(s).append(radio.getString(R.string.metadata_peak_listeners, streammetadata.getPeakListeners())).append(s).append(radio.getString(R.string.metadata_max_listeners, streammetadata.getMaxListeners())).append(s).append(radio.getString(R.string.metadata_bitrate, streammetadata.getBitrate())).toString();
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, streammetadata.getCurrentListeners(), streammetadata.getUniqueListeners())).append(separator).append(radio.getString(R.string.metadata_peak_listeners, streammetadata.getPeakListeners())).append(separator).append(radio.getString(R.string.metadata_max_listeners, streammetadata.getMaxListeners())).append(separator).append(radio.getString(R.string.metadata_bitrate, streammetadata.getBitrate())).toString();
         } else
         {
             radio.trackInfoTitle = item.getTitle();

@@ -20,15 +20,15 @@ final class ProgressUpdateRunnable2
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
-                if(i != -1)
+                if(position != -1)
                 {
-                    radio.seekBar.setProgress(i);
-                    radio.setTimeText(TimeFormatter.format(i));
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    radio.seekBar.setProgress(i);
+                    radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
                 }
                 // The update is posted again only while playing, so it stops on its own after

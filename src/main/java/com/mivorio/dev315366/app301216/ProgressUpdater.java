@@ -15,15 +15,15 @@ final class ProgressUpdater implements Runnable
   public final void run() {
     if (this.radio.audioService != null) {
       if (this.radio.seekBar != null) {
-        int i = this.radio.audioService.getPosition();
+        int position = this.radio.audioService.getPosition();
         // -1 means no known position. The time then reads "0:00", but the seek bar is still given
         // -1.
-        if (i != -1) {
-          this.radio.seekBar.setProgress(i);
-          this.radio.setCurrentTime(TimeFormatter.format(i));
+        if (position != -1) {
+          this.radio.seekBar.setProgress(position);
+          this.radio.setCurrentTime(TimeFormatter.format(position));
         }
         else {
-          this.radio.seekBar.setProgress(i);
+          this.radio.seekBar.setProgress(position);
           this.radio.setCurrentTime("0:00");
         }if (this.radio.audioService.isPlaying())
         this.radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
@@ -31,9 +31,9 @@ final class ProgressUpdater implements Runnable
       else {
         // Without a seek bar, the time text alone is updated, and the next run is posted on the
         // time view.
-        int i = radio.audioService.getPosition();
-        if (i != -1) {
-          this.radio.setCurrentTime(TimeFormatter.format(i));
+        int position = radio.audioService.getPosition();
+        if (position != -1) {
+          this.radio.setCurrentTime(TimeFormatter.format(position));
         } else {
           this.radio.setCurrentTime("0:00");
         }if (radio.audioService.isPlaying()) {
