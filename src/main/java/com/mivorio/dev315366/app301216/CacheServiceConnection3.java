@@ -9,15 +9,15 @@ final class CacheServiceConnection3
 {
   final Radio42410 activity;
 
-  CacheServiceConnection3(Radio42410 paramMainActivity)
+  CacheServiceConnection3(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder binder)
   {
-    this.activity.audioCacheService = ((AudioCacheService)((LocalServiceBinder)paramIBinder).getService());
+    this.activity.audioCacheService = ((AudioCacheService)((LocalServiceBinder)binder).getService());
     // cacheServiceBound is set before the load request is made.
     this.activity.cacheServiceBound = true;
     // The file name carries the activity name, so each activity loads its own cache file.
@@ -25,7 +25,7 @@ final class CacheServiceConnection3
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Losing the service clears the bound flag and the references to it.
     this.activity.cacheServiceBound = false;

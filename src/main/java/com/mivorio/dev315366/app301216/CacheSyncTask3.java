@@ -12,12 +12,12 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
   Radio42410 activity;
 
   @Override
-  protected final Boolean doInBackground(Void[] paramArrayOfVoid)
+  protected final Boolean doInBackground(Void[] params)
   {
-    boolean bool = false;
+    boolean changed = false;
     // Without a playlist or cache service nothing is reconciled and no change is reported.
     if ((CacheSyncTask3.this.activity.playlist == null) || (CacheSyncTask3.this.activity.audioCacheService == null))
-      return Boolean.valueOf(bool);
+      return Boolean.valueOf(changed);
     boolean storageAvailable = FileUtils.isExternalStorageAvailable();
     boolean storageMounted = FileUtils.isExternalStorageMounted();
     if (CacheSyncTask3.this.activity.audioService != null)
@@ -52,7 +52,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
             if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!Radio42410.isCached(CacheSyncTask3.this.activity, virtualPath))))
             {
               CacheSyncTask3.this.activity.audioCacheService.setDownloaded(virtualPath, false);
-              bool = true;
+              changed = true;
             }
             CacheState state = cacheItem.getState();
             // Queued entries start downloading only with storage mounted, and only for
@@ -69,7 +69,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
                   // A PLAYING or STREAMING mark on anything but the service's current item of this
                   // playlist becomes STOPPED.
                   CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.STOPPED);
-                  bool = true;
+                  changed = true;
                 }
           }
           // The current item's status follows the service: STREAMING or PLAYING while playing,
@@ -80,18 +80,18 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
               if (CacheSyncTask3.this.activity.audioService.isStreaming())
               {
                 CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.STREAMING);
-                bool = true;
+                changed = true;
               }
               else
               {
                 CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.PLAYING);
-                bool = true;
+                changed = true;
               }
             }
             else if (CacheSyncTask3.this.activity.audioService.isPaused())
             {
               CacheSyncTask3.this.activity.audioCacheService.setStatus(virtualPath, CacheState.PAUSED);
-              bool = true;
+              changed = true;
             }
           
         }
@@ -113,13 +113,13 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
             if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!Radio42410.isCached(CacheSyncTask3.this.activity, virtualPath))))
             {
               CacheSyncTask3.this.activity.audioCacheService.setDownloaded(virtualPath, false);
-              bool = true;
+              changed = true;
             }
           }
         }
       }
     }
-    return Boolean.valueOf(bool);
+    return Boolean.valueOf(changed);
   }
 
   /**
@@ -131,10 +131,10 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
   }
 
   @Override
-  protected final void onPostExecute(Boolean paramBoolean)
+  protected final void onPostExecute(Boolean changed)
   {
     // The list is redrawn only when the run finished uncancelled and changed something.
-    if ((!isCancelled()) && (paramBoolean.booleanValue()))
+    if ((!isCancelled()) && (changed.booleanValue()))
     {
       BaseAdapter listAdapter = (BaseAdapter)CacheSyncTask3.this.activity.getListAdapter();
       if (listAdapter != null)

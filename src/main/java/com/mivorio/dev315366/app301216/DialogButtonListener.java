@@ -7,13 +7,13 @@ final class DialogButtonListener
 {
   final Radio42410 activity;
 
-  DialogButtonListener(Radio42410 paramMainActivity)
+  DialogButtonListener(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
 	  // Any button, whatever its index, clears the showing flag.
 	  DialogButtonListener.this.activity.showingTrackInfo = false;

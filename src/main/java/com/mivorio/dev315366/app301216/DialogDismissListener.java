@@ -7,13 +7,13 @@ final class DialogDismissListener
 {
   final Radio42410 activity;
 
-  DialogDismissListener(Radio42410 paramMainActivity)
+  DialogDismissListener(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
 	  // Cancelling the dialog clears the flag set just before it was shown.
 	  DialogDismissListener.this.activity.showingTrackInfo = false;

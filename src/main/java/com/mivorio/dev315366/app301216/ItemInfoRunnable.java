@@ -9,10 +9,10 @@ final class ItemInfoRunnable
   final Radio42410 activity;
   final AudioItem item;
 
-  ItemInfoRunnable(Radio42410 paramMainActivity, AudioItem paramAudioItem)
+  ItemInfoRunnable(Radio42410 activity, AudioItem item)
   {
-    this.activity = paramMainActivity;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override

@@ -7,13 +7,13 @@ final class LoadCancelListener
 {
   final Radio42410 activity;
 
-  LoadCancelListener(Radio42410 paramMainActivity)
+  LoadCancelListener(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Does nothing when no info task exists.
     if (this.activity.infoLoadTask != null)

@@ -12,9 +12,9 @@ final class PlayerServiceConnection
 {
   final Radio42410 activity;
 
-  PlayerServiceConnection(Radio42410 paramMainActivity)
+  PlayerServiceConnection(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -34,24 +34,24 @@ final class PlayerServiceConnection
 
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
-      Playlist localPlaylist = this.activity.audioService.getPlaylist();
+      Playlist servicePlaylist = this.activity.audioService.getPlaylist();
       // A service with no playlist, or an empty one, takes the activity's playlist.
-      if ((localPlaylist == null) || (localPlaylist.size() == 0))
+      if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.syncPlaylist();
         this.activity.audioService.setDebug(Radio42410.sEnabled);
       }
-      else if (this.activity.playlist.matches(localPlaylist))
+      else if (this.activity.playlist.matches(servicePlaylist))
       {
         // With the same items, activity and adapter switch to the service's instance so all share
         // one playlist; a different service playlist is left untouched.
-        this.activity.playlist = localPlaylist;
+        this.activity.playlist = servicePlaylist;
         this.activity.audioService.syncPlaylist();
         this.activity.audioService.setDebug(Radio42410.sEnabled);
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
-        if (localPlaylistAdapter != null)
-          localPlaylistAdapter.setPlaylist(localPlaylist);
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
+        if (playlistAdapter != null)
+          playlistAdapter.setPlaylist(servicePlaylist);
       }
       if (this.activity.pendingPlaylistSync)
       {
@@ -62,7 +62,7 @@ final class PlayerServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the bound flag is cleared here.
     this.activity.serviceBound = false;

@@ -5,9 +5,9 @@ final class ProgressUpdateRunnable3
 {
   final Radio42410 activity;
 
-  ProgressUpdateRunnable3(Radio42410 paramMainActivity)
+  ProgressUpdateRunnable3(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -19,16 +19,16 @@ final class ProgressUpdateRunnable3
     {
       if (this.activity.seekBar != null)
       {
-        int i = this.activity.audioService.getPosition();
+        int position = this.activity.audioService.getPosition();
         // -1 means no position; the label then reads 0:00.
-        if (i != -1)
+        if (position != -1)
         {
-        	this.activity.seekBar.setProgress(i);
-        	this.activity.setCurrentTime(Radio42410.formatTime(i));
+        	this.activity.seekBar.setProgress(position);
+        	this.activity.setCurrentTime(Radio42410.formatTime(position));
         }
         else
         {
-        	this.activity.seekBar.setProgress(i);
+        	this.activity.seekBar.setProgress(position);
         	this.activity.setCurrentTime("0:00");
         }
         if (this.activity.audioService.isPlaying())

@@ -8,10 +8,10 @@ final class ScrollToPositionRunnable
   final Radio42410 activity;
   final ScrollView scrollView;
 
-  ScrollToPositionRunnable(Radio42410 paramMainActivity, ScrollView paramScrollView)
+  ScrollToPositionRunnable(Radio42410 activity, ScrollView scrollView)
   {
-    this.activity = paramMainActivity;
-    this.scrollView = paramScrollView;
+    this.activity = activity;
+    this.scrollView = scrollView;
   }
 
   @Override

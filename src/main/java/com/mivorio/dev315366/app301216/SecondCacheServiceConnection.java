@@ -9,15 +9,15 @@ final class SecondCacheServiceConnection
 {
   final Radio42411 activity;
 
-  SecondCacheServiceConnection(Radio42411 paramMainActivity)
+  SecondCacheServiceConnection(Radio42411 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder binder)
   {
-	  this.activity.audioCacheService = ((AudioCacheService)((LocalServiceBinder)paramIBinder).getService());
+	  this.activity.audioCacheService = ((AudioCacheService)((LocalServiceBinder)binder).getService());
 	  // autoPlayPending is set before the load request is made.
 	  this.activity.autoPlayPending = true;
 	  // The file name carries the activity name, so each activity loads its own cache file.
@@ -25,7 +25,7 @@ final class SecondCacheServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
 	  // Losing the service cancels any pending auto play.
 	  this.activity.autoPlayPending = false;

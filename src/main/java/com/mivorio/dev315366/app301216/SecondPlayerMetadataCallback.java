@@ -10,20 +10,20 @@ final class SecondPlayerMetadataCallback
   final Radio42411 activity;
   final AudioItem item;
 
-  SecondPlayerMetadataCallback(Radio42411 paramMainActivity, AudioItem paramAudioItem)
+  SecondPlayerMetadataCallback(Radio42411 activity, AudioItem item)
   {
-    this.activity = paramMainActivity;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onMetadata(StreamMetadata paramStreamMetadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
     // Dialog 3 and the loading state are cleared first, whichever path follows.
     this.activity.removeDialog(3);
     this.activity.pendingTrackItem = null;
     // The empty instance is compared by identity, so only that exact object counts as no metadata.
-    if ((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+    if ((metadata == null) || (metadata == StreamMetadata.empty()))
     {
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoShoutcast = "";
@@ -34,27 +34,25 @@ final class SecondPlayerMetadataCallback
       this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.trackInfoTask = null;
-      Radio42411 localMainActivity = this.activity;
-      int i = 2;
-      localMainActivity.showDialog(i);
+      this.activity.showDialog(2);
       return;
     }
-    String str1 = System.getProperty("line.separator");
+    String separator = System.getProperty("line.separator");
     // With a song title the text is item title, blank line, song title, e.g. "Station\n\nSong"
     // where the separator is "\n".
-    if (paramStreamMetadata.getSongTitle().length() > 0)
-      this.activity.trackInfoTitle = (this.item.getTitle() + str1 + str1 + paramStreamMetadata.getSongTitle());
+    if (metadata.getSongTitle().length() > 0)
+      this.activity.trackInfoTitle = (this.item.getTitle() + separator + separator + metadata.getSongTitle());
     else
       this.activity.trackInfoTitle = this.item.getTitle();
     // Five lines: online or offline (any non-zero status counts as online), current and unique
     // listeners, peak, max, bitrate.
     this.activity.trackInfoShoutcast = new StringBuilder()
-      .append(paramStreamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)
+      .append(metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)
         : this.activity.getString(R.string.metadata_status_offline))
-      .append(str1).append(this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners())))
-      .append(str1).append(this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamMetadata.getPeakListeners())))
-      .append(str1).append(this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamMetadata.getMaxListeners())))
-      .append(str1).append(this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamMetadata.getBitrate())))
+      .append(separator).append(this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+      .append(separator).append(this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
+      .append(separator).append(this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
+      .append(separator).append(this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
       .toString();
     // Stream metadata carries no artist, album or year, so values left from an earlier item are
     // cleared.

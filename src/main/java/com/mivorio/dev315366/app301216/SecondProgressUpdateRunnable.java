@@ -5,9 +5,9 @@ final class SecondProgressUpdateRunnable
 {
   final Radio42411 activity;
 
-  SecondProgressUpdateRunnable(Radio42411 paramMainActivity)
+  SecondProgressUpdateRunnable(Radio42411 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -19,16 +19,16 @@ final class SecondProgressUpdateRunnable
     {
       if (this.activity.seekBar != null)
       {
-        int i = this.activity.audioService.getPosition();
+        int position = this.activity.audioService.getPosition();
         // -1 means no position; the label then reads 0:00.
-        if (i != -1)
+        if (position != -1)
         {
-        	this.activity.seekBar.setProgress(i);
-        	this.activity.setCurrentTime(TimeFormatter.format(i));
+        	this.activity.seekBar.setProgress(position);
+        	this.activity.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {
-        	this.activity.seekBar.setProgress(i);
+        	this.activity.seekBar.setProgress(position);
         	this.activity.setCurrentTime("0:00");
         }
         if (this.activity.audioService.isPlaying())

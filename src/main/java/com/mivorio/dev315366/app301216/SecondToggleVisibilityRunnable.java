@@ -7,9 +7,9 @@ final class SecondToggleVisibilityRunnable
 {
   final Radio42411 activity;
 
-  SecondToggleVisibilityRunnable(Radio42411 paramMainActivity)
+  SecondToggleVisibilityRunnable(Radio42411 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override

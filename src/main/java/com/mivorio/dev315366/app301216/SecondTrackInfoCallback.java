@@ -9,25 +9,24 @@ final class SecondTrackInfoCallback
   final Radio42411 activity;
   final AudioItem item;
 
-  SecondTrackInfoCallback(Radio42411 paramMainActivity, AudioItem paramAudioItem)
+  SecondTrackInfoCallback(Radio42411 activity, AudioItem item)
   {
-    this.activity = paramMainActivity;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
 	this.activity.removeDialog(3);
     this.activity.pendingTrackItem = null;
-    TrackInfo localTrackInfo = paramTrackInfo;
     this.activity.trackInfoTitle = this.item.getTitle();
     // Null info leaves artist, album and year as empty strings, not null.
-    if (localTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.activity.trackInfoArtist = localTrackInfo.getArtist();
-      this.activity.trackInfoAlbum = localTrackInfo.getAlbum();
-      this.activity.trackInfoYear = localTrackInfo.getYear();
+      this.activity.trackInfoArtist = trackInfo.getArtist();
+      this.activity.trackInfoAlbum = trackInfo.getAlbum();
+      this.activity.trackInfoYear = trackInfo.getYear();
     }
     else
     {

@@ -7,9 +7,9 @@ final class ToggleVisibilityRunnable
 {
   final Radio42410 activity;
 
-  ToggleVisibilityRunnable(Radio42410 paramMainActivity)
+  ToggleVisibilityRunnable(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -7,9 +7,9 @@ final class UnableToGetInfoRunnable
 {
   final Radio42410 activity;
 
-  UnableToGetInfoRunnable(Radio42410 paramMainActivity)
+  UnableToGetInfoRunnable(Radio42410 activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
