@@ -109,11 +109,12 @@ public class SetRingtoneService extends IntentService {
             } else {
                 File file = new File(Environment.getExternalStoragePublicDirectory(getDirectory(type)), name);
                 file.getParentFile().mkdirs();
-                output = new FileOutputStream(file);
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 Uri tableUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                // A copy set before under the same name is replaced.
+                // A copy set before under the same name is replaced. Deleting its row deletes its
+                // file too, so the new file is opened after that.
                 resolver.delete(tableUri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
+                output = new FileOutputStream(file);
                 contentUri = resolver.insert(tableUri, values);
             }
             if (contentUri == null || output == null) {
