@@ -16,9 +16,9 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (radio.playlistLoadTask != null) {
-            radio.playlistLoadTask.cancel(true);
-            radio.playlistLoadTask = null;
+        if (radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            radio.trackInfoLoader = null;
             radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }

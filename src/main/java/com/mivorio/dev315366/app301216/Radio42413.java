@@ -84,7 +84,6 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
     private Radio42413$SetRingtoneReceiver ringtoneReceiver;
     AudioCacheService audioCacheService;
     boolean audioCacheBound;
-    AudioLoadTask playlistLoadTask;
     private ExpandTask expandTask;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
@@ -1356,9 +1355,9 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
         // Cancels the outstanding track info task so it cannot call back into a destroyed
         // activity.
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (trackInfoLoader != null) {
+            trackInfoLoader.cancel(true);
+            trackInfoLoader = null;
         }
         pendingTrackItem = null;
         audioService = null;
@@ -1642,7 +1641,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
             case 3:
                 // The loader depends on the item type. Live streams go to StreamMetadataTask with
                 // the URI. Assets go to MetadataTask with an asset descriptor. Everything else
-                // goes to FileInfoTask with the URI. Each task is kept in playlistLoadTask so
+                // goes to FileInfoTask with the URI. Each task is kept in trackInfoLoader so
                 // onDestroy can cancel it.
                 AudioItem item = pendingTrackItem;
                 if (item != null) {
@@ -1650,7 +1649,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                         pendingTrackItem = item;
                         RadioMetadataUpdateListener callback = new RadioMetadataUpdateListener(this, item);
                         StreamMetadataTask task = new StreamMetadataTask(callback);
-                        playlistLoadTask = task;
+                        trackInfoLoader = task;
                         String path = item.getUri();
                         task.execute(path);
                     } else {
@@ -1659,7 +1658,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                         boolean isAsset = item.isAsset();
                         if (isAsset) {
                             MetadataTask task = new MetadataTask(callback);
-                            playlistLoadTask = task;
+                            trackInfoLoader = task;
                             AssetFileDescriptor descriptor = null;
                             try {
                                 String path = item.getUri();
@@ -1682,7 +1681,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                                 // the failure is reported through a posted runnable instead of
                                 // inline.
                                 ioe.printStackTrace();
-                                playlistLoadTask = null;
+                                trackInfoLoader = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
                                     handler.post(new TrackInfoFailureRunnable(this, item));
@@ -1690,7 +1689,7 @@ public class Radio42413 extends SherlockListActivity implements View.OnClickList
                             }
                         } else {
                             FileInfoTask task = new FileInfoTask(callback);
-                            playlistLoadTask = task;
+                            trackInfoLoader = task;
                             String fileName = item.getUri();
                             task.execute(fileName);
                         }

@@ -27,7 +27,7 @@ final class Radio42413TrackInfoCallback implements TrackInfoListener {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.playlistLoadTask = null;
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

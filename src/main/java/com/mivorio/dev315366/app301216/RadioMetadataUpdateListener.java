@@ -79,7 +79,7 @@ final class RadioMetadataUpdateListener implements MetadataListener2
         radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2) so the opened dialog is already marked as showing.
         radio.showingTrackInfo = true;
-        radio.playlistLoadTask = null;
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

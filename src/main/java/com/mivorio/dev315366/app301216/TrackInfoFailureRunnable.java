@@ -19,7 +19,7 @@ final class TrackInfoFailureRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.pendingTrackItem = null;
-        radio.playlistLoadTask = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
